@@ -1,0 +1,59 @@
+package app.filters;
+
+import android.content.res.Resources;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.FieldPacker;
+import android.renderscript.RenderScript;
+import android.renderscript.Script;
+import android.renderscript.ScriptC;
+
+import pic.photoeditor.collagemaker.R;
+
+/**
+ * Binding for noisereduction. Strength is slot 0 and inputMap is slot 1.
+ */
+public final class NoiseReductionFilter extends ScriptC {
+	private Element __F32;
+    private Element __ALLOCATION;
+    private Element __U8_4;
+	
+	private float mExportVar_strength;
+	private Allocation mExportVar_inputMap;
+	
+	
+	
+	public NoiseReductionFilter(RenderScript rs, Resources resources) {
+		super(rs, resources, R.raw.noisereduction);
+		
+		this.__F32 = Element.F32(rs);
+		this.__ALLOCATION = Element.ALLOCATION(rs);
+		this.__U8_4 = Element.U8_4(rs);
+	}
+	
+	
+	
+	/**
+	 * Sets slot 0 first, then the mirror, both under this instance's lock.
+	 */
+	public final synchronized void setStrength(float v) {
+		setVar(0, v);
+		this.mExportVar_strength = v;
+	}
+	
+	public final synchronized void setInputMap(Allocation v) {
+		setVar(1, v);
+		this.mExportVar_inputMap = v;
+	}
+
+	/**
+	 * Passes script, input and output, in this order, to exported function 0.
+	 */
+	public final void runKernel(Script script, Allocation input, Allocation output) {
+		FieldPacker fp = new FieldPacker(4 + 8);
+        fp.addObj(script);
+        fp.addObj(input);
+        fp.addObj(output);
+        invoke(0, fp);
+	}
+}

@@ -1,0 +1,41 @@
+package pic.photoeditor.collagemaker.Utils.photo_service.photo_invokers;
+
+import android.content.Context;
+
+import app.filters.amz;
+import app.filters.aou;
+import app.filters.bjh;
+
+import pic.photoeditor.collagemaker.Utils.photo_service.photo_model.HttpResponse;
+
+public class PhotoGcmTokeInvokerPhoto extends PhotoBaseInvoker<PhotoGcmTokeInvokerPhoto.Response> {
+
+    public PhotoGcmTokeInvokerPhoto(Context context, PhotoApiListener<Response> listener) {
+        super(context, listener);
+    }
+
+    /**
+     * Sends the push token as a POST.
+     */
+    public void sendToken(String pushToken) {
+        bjh params = new bjh("token", pushToken);
+        params.a("service_id");
+        // The url starts with "http", so execute replaces it with serverUrl. The host written here
+        // is never contacted.
+        executePost("http://service.example/api/set", params);
+    }
+
+    @Override
+    protected HttpResponse<Response> parseResponse(byte[] responseBody) {
+        // Decodes the body with the platform default charset, then parses it against the token's
+        // type.
+        return (HttpResponse<Response>) new amz().a(new String(responseBody), new GcmTokenResponseToken().getType());
+    }
+
+    class GcmTokenResponseToken extends aou<HttpResponse<Response>> {
+    }
+
+    public static class Response {
+        public Boolean status;
+    }
+}

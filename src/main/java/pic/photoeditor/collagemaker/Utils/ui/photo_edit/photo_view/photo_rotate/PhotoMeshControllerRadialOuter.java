@@ -1,0 +1,30 @@
+package pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_rotate;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.util.TypedValue;
+
+/**
+ * Tap-only variant. Strength 1 pushes vertices within one inch away from the tap point, and drags
+ * do nothing.
+ */
+public class PhotoMeshControllerRadialOuter extends PhotoMeshController {
+
+    private final float radius;
+    private Context context;
+
+    public PhotoMeshControllerRadialOuter(Context context) {
+        super(context);
+        this.context = context;
+        radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN, 1f, context.getResources().getDisplayMetrics());
+    }
+
+    @Override
+    public void warpSingleTap(float[] verts, int x, int y, int meshWidth, int w, int h, Matrix matrix) {
+        warpSingleTap(verts, x, y, meshWidth, w, h, matrix, 1, radius);
+    }
+
+    @Override
+    protected void warp(float[] verts, float x, float y, float xDirection, float yDirection, int meshWidth, int w, int h, Matrix matrix) {
+    }
+}
