@@ -10,11 +10,12 @@ base=$1; out=$2; framework=$3
 unpacked=$out/aars/unpacked
 mkdir -p "$out/classes" "$out/test-classes" "$unpacked" "$out/generated-sources/r"
 
-# classes that stubs/ writes again (the renderer stand-in and the fork's filters)
+# classes that stubs/ writes again (the renderer stand-in, the fork's filters, imagezoom's bitmap drawable)
 replaced='jp/co/cyberagent/android/gpuimage/GPUImage.class jp/co/cyberagent/android/gpuimage/GPUImage$*.class
  jp/co/cyberagent/android/gpuimage/GPUImageRenderer.class jp/co/cyberagent/android/gpuimage/GPUImageRenderer$*.class
  jp/co/cyberagent/android/gpuimage/GPUImageView.class jp/co/cyberagent/android/gpuimage/GPUImageView$*.class
- jp/co/cyberagent/android/gpuimage/GPUImageSharpenFilter.class jp/co/cyberagent/android/gpuimage/GPUImageOverlayBlendFilter.class'
+ jp/co/cyberagent/android/gpuimage/GPUImageSharpenFilter.class jp/co/cyberagent/android/gpuimage/GPUImageOverlayBlendFilter.class
+ it/sephiroth/android/library/imagezoom/graphics/FastBitmapDrawable.class'
 
 unjar() { # $1 jar, $2 destination
   [ -s "$1" ] || return 0

@@ -32,7 +32,7 @@ public final class BlendScreenFilter extends ScriptC {
      * Writes the allocation into the script and keeps a Java-side reference. The script keeps it
      * until it is set again.
      */
-    public final synchronized void setMCur(Allocation value) {
+    public final synchronized void setInputAllocation(Allocation value) {
         setVar(__rs_slot_0, value);
         mCur = value;
     }

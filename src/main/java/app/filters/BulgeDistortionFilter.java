@@ -48,14 +48,14 @@ public class BulgeDistortionFilter extends ScriptC {
      * Synchronized like the other setters, so the script value and the Java copy are updated
      * together.
      */
-    public final synchronized void setMCur(Allocation value) {
+    public final synchronized void setInputMap(Allocation value) {
         setVar(2, value);
         _auto_mCur = value;
     }
 
     private static final int __rs_kid_0 = 0;
 
-    public final void apply(Script __return, Allocation in, Allocation out) {
+    public final void runKernel(Script __return, Allocation in, Allocation out) {
         // Twelve bytes fit three 4-byte object references, packed in the order invokable function
         // 0 takes them.
         FieldPacker __rs_params = new FieldPacker(12);

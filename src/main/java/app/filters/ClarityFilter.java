@@ -36,7 +36,7 @@ public final class ClarityFilter extends ScriptC {
         mClarity = value;
     }
 
-    public final synchronized void setMCur(Allocation value) {
+    public final synchronized void setInputAllocation(Allocation value) {
         // Slot 1 follows clarity in the script's global order. Writing to another index would set
         // the wrong global.
         setVar(1, value);

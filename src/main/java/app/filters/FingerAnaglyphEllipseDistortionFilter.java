@@ -60,7 +60,7 @@ public class FingerAnaglyphEllipseDistortionFilter extends ScriptC {
     /**
      * Each value stays in the script until set again. The fields are only Java-side copies.
      */
-    public final synchronized void setMCur(Allocation value) {
+    public final synchronized void setInputAllocation(Allocation value) {
         setVar(4, value);
         _auto_mCur = value;
     }

@@ -56,12 +56,12 @@ public class FingerEllipseDistortionFilter extends ScriptC {
 		this.mExportVar_centerY = v;
 	}
    
-   public final synchronized void setAmount(float v) {
+   public final synchronized void setStrength(float v) {
 		setVar(3, v);
 		this.mExportVar_amount = v;
 	}
    
-   public final synchronized void setInputMap(Allocation v) {
+   public final synchronized void setInputAllocation(Allocation v) {
 		setVar(4, v);
 		this.mExportVar_inputMap = v;
 	}
@@ -70,7 +70,7 @@ public class FingerEllipseDistortionFilter extends ScriptC {
 	 * Packs script, input and output in this order and calls exported function 0. The order must
 	 * match that function's parameters.
 	 */
-	public final void runKernel(Script script, Allocation input, Allocation output) {
+	public final void apply(Script script, Allocation input, Allocation output) {
 		FieldPacker fp = new FieldPacker(4 + 8);
 		fp.addObj(script);
 		fp.addObj(input);

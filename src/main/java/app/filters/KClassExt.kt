@@ -10,15 +10,15 @@ fun <T : Any> KClass<T>.javaObjectType(): Class<T> =
         // Matches Java primitive names, e.g. "int" gives Integer; an unlisted name returns the
         // primitive class.
         when(it.name){
-            "int" -> java.lang.Integer::class.java
-            "double" -> java.lang.Double::class.java
-            "long" -> java.lang.Long::class.java
-            "float" -> java.lang.Float::class.java
-            "boolean" -> java.lang.Boolean::class.java
-            "char" -> java.lang.Character::class.java
-            "byte" -> java.lang.Byte::class.java
-            "short" -> java.lang.Short::class.java
-            "void" -> java.lang.Void::class.java
+            "int" -> Int::class.javaObjectType
+            "double" -> Double::class.javaObjectType
+            "long" -> Long::class.javaObjectType
+            "float" -> Float::class.javaObjectType
+            "boolean" -> Boolean::class.javaObjectType
+            "char" -> Char::class.javaObjectType
+            "byte" -> Byte::class.javaObjectType
+            "short" -> Short::class.javaObjectType
+            "void" -> Void::class.java
             else -> it
         }
     }as Class<T>}

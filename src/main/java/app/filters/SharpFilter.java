@@ -34,7 +34,7 @@ public class SharpFilter extends ScriptC {
         this.inputImage = v;
     }
 	
-	public final synchronized void setColorMatrix(Matrix3f v) {
+	public final synchronized void setKernel(Matrix3f v) {
         this.colorMatrix = v;
         // 36 bytes holds 9 floats of 4 bytes each, the size of a 3x3 matrix.
         FieldPacker fp = new FieldPacker(36);

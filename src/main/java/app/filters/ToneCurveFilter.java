@@ -41,7 +41,7 @@ public class ToneCurveFilter extends ScriptC {
 	/**
 	 * Calls exported function 0 with script, input and output, in this order.
 	 */
-	public final void runKernel(Script script, Allocation input, Allocation output) {
+	public final void apply(Script script, Allocation input, Allocation output) {
 		FieldPacker fp = new FieldPacker(4 + 8);
 		fp.addObj(script);
 		fp.addObj(input);

@@ -1,6 +1,7 @@
 package pic.photoeditor.collagemaker.Utils.photo_models;
 
 public class Data {
+    public int folderPath;
     public int iconRes;
     public int id;
     public int position;
@@ -14,6 +15,7 @@ public class Data {
         this.id = id;
         this.title = title;
         this.iconRes = iconRes;
+        this.folderPath = iconRes;
         this.description = description;
         this.position = position;
     }

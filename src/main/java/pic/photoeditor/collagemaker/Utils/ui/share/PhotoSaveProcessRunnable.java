@@ -242,7 +242,7 @@ public class PhotoSaveProcessRunnable implements Runnable {
 
         // The quad-to-quad matrix is applied to the reference rect from createStartRect10. The
         // edge lengths of the mapped rect give the width and height.
-        float[] mx = UtilsRect.getMatrixPolyToPoly(pointsStartsOriginal, pointsEndsOriginal);
+        android.graphics.Matrix mx = UtilsRect.getMatrixPolyToPoly(pointsStartsOriginal, pointsEndsOriginal);
         pointsStartsOriginal = UtilsRect.createStartRect10();
         pointsEndsOriginal = UtilsRect.applayMatrixToPoints(pointsStartsOriginal, mx);
         float w = (float)UtilsRect.distance(pointsEndsOriginal[0], pointsEndsOriginal[1]);

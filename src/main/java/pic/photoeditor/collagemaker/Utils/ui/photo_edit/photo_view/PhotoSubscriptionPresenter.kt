@@ -21,7 +21,7 @@ class PhotoSubscriptionPresenter(val activity: Activity) {
 
     private fun mapModel(packs: FilterPacks?): List<PhotoShopItemModel>? {
         if (packs != null) {
-            for (`object` in packs) {
+            for (`object` in packs.list) {
             }
         }
         return null

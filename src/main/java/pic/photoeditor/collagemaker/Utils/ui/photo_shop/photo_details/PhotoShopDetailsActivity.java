@@ -736,7 +736,7 @@ public class PhotoShopDetailsActivity extends PhotoBaseActivity implements ViewP
                 loadPack(false, true, false, purchase.getOrderId());
                 Utils.googleActionSend("filterspack", "buy", "from_shop",PhotoShopDetailsActivity.this);
                 if (shopItemModel != null) {
-                    Utils.googleItemSend(PhotoShopDetailsActivity.this, purchase.getOrderId(), purchase.getSku(), purchase.getSku(), "filter", shopItemModel.getPriceValue(), 1, shopItemModel.getPriceCurrencyCode());
+                    Utils.googleItemSend(PhotoShopDetailsActivity.this, purchase.getOrderId(), purchase.getSku(), purchase.getSku(), "filter", shopItemModel.getPriceValue(), 1L, shopItemModel.getPriceCurrencyCode());
                 }
             }
         }

@@ -443,11 +443,15 @@ public abstract class PhotoBasePercentViewFragment extends FrameLayout implement
         adView.setNativeAd(nativeAppInstallAd);
     }
 
+    protected int getBaseLayout() {
+        return R.layout.view_edit_lights_sun;
+    }
+
     protected void init() {
         // Created before inflation so the touch listeners always find a controller.
         matrixController = createMatrixControllerBaseLight();
 
-        LayoutInflater.from(getContext()).inflate(R.layout.view_edit_lights_sun, this);
+        LayoutInflater.from(getContext()).inflate(getBaseLayout(), this);
 
         context = getContext();
         relative_banner_ad = (FrameLayout) findViewById(R.id.relative_banner_ad);

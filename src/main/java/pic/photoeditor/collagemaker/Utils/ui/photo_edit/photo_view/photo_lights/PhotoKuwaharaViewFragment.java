@@ -129,7 +129,7 @@ public class PhotoKuwaharaViewFragment extends PhotoBasePercentViewFragment {
                         double radiusX = Math.max(gpuImage.getBitmapSrc().getWidth(), gpuImage.getBitmapSrc().getHeight());
                         Effect effect = new Effect();
                         effect.setType("kuwahara");
-                        effect.setValue(percentage);
+                        effect.setValue((double) percentage);
                         Filter filterLut = new Filter();
                         filterLut.setName("kuwahara");
                         filterLut.getEffects().add(effect);

@@ -154,7 +154,6 @@ public class PhotoImageViewMesh extends ImageViewTouchScaled {
         }
     }
 
-    @Override
     public void init() {
         paint = new Paint();
         paint.setColor(0xFF00FF00);

@@ -19,7 +19,7 @@ import pic.photoeditor.collagemaker.R
 import pic.photoeditor.collagemaker.Utils.photo_utils.Utils
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_adjust.photo_colorLight.PhotoImageColorSelected
-import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_retouch.photo_inpaint.clamp
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_retouch.photo_inpaint.PhotoExtensionsKt.clamp
 
 /**
  * Skin-tone picker: swatches plus a sampled color strip. Every pick goes through setSelectedColor,
@@ -39,8 +39,7 @@ class PhotoColorSelectorPanel : FrameLayout, View.OnClickListener {
     )
 
     val colors = colorHexes6.map { Color.parseColor(it) }
-    @Suppress("UNCHECKED_CAST")
-    private val colorViews = colors as List<PhotoImageColorSelected>
+    private val colorViews = colors.map { PhotoImageColorSelected(context).apply { setColor(it) } }
     /**
      * Starts as the first swatch color, before any touch or click.
      */

@@ -504,8 +504,8 @@ public class PhotoCurveDrawer {
             PhotoCurvePoint point = modelPoints.get(i);
 
             boolean isSelected = point.isSelected;
-            float x = convertX01ToScreen(point.pointX);
-            float y = convertY01ToScreen(point.pointY);
+            float x = convertX01ToScreen(point.posX);
+            float y = convertY01ToScreen(point.posY);
             float pointWidth = isSelected ? widthSelected : width;
 
             int pointColor = color;

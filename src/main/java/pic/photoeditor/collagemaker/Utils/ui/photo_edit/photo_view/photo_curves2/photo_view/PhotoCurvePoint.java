@@ -7,18 +7,18 @@ import android.graphics.PointF;
  */
 public class PhotoCurvePoint {
 
-    public float pointX;
+    public float posX;
 
-    public float pointY;
+    public float posY;
 
     /**
      * A boolean to check if a point is selected or not.
      */
     boolean isSelected;
 
-    public PhotoCurvePoint(float pointX, float pointY, boolean isSelected) {
-        this.pointX = pointX;
-        this.pointY = pointY;
+    public PhotoCurvePoint(float posX, float posY, boolean isSelected) {
+        this.posX = posX;
+        this.posY = posY;
         this.isSelected = isSelected;
     }
 
@@ -26,10 +26,10 @@ public class PhotoCurvePoint {
      * Euclidean distance in model units, so 0.1 is a tenth of the grid on either axis.
      */
     public double distanceTo(float x, float y) {
-        return Math.sqrt((pointX - x) * (pointX - x) + (pointY - y) * (pointY - y));
+        return Math.sqrt((posX - x) * (posX - x) + (posY - y) * (posY - y));
     }
 
     public PointF getPoint() {
-        return new PointF(pointX, pointY);
+        return new PointF(posX, posY);
     }
 }

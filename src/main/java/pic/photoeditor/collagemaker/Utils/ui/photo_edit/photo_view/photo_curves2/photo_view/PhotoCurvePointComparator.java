@@ -3,7 +3,7 @@ package pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_curves
 import java.util.Comparator;
 
 /**
- * Orders points by ascending pointX, with nulls first. Collections.sort is stable, so points with
+ * Orders points by ascending posX, with nulls first. Collections.sort is stable, so points with
  * equal x keep their insertion order.
  */
 public class PhotoCurvePointComparator implements Comparator<PhotoCurvePoint> {
@@ -26,11 +26,11 @@ public class PhotoCurvePointComparator implements Comparator<PhotoCurvePoint> {
             return 1;
         }
 
-        if (o1.pointX > o2.pointX) {
+        if (o1.posX > o2.posX) {
             return 1;
         }
 
-        if (o1.pointX < o2.pointX) {
+        if (o1.posX < o2.posX) {
             return -1;
         }
 

@@ -15,8 +15,8 @@ public class PhotoSplineHelper {
         double[] y = new double[points.size()];
         for (int i = 0; i < points.size(); i++) {
             PhotoCurvePoint point = points.get(i);
-            x[i] = point.pointX;
-            y[i] = point.pointY;
+            x[i] = point.posX;
+            y[i] = point.posY;
         }
 
         this.spline = new PhotoCubicSplineFast(x, y);

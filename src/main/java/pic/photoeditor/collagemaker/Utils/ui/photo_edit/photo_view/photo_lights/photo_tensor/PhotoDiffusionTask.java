@@ -74,7 +74,7 @@ public class PhotoDiffusionTask {
   }
 
   private static void logMessage(String message) {
-    Logger.e("PhotoDiffusionTask", message);
+    Logger.logElapsedTime("PhotoDiffusionTask", message);
   }
 
   public boolean isInited() {

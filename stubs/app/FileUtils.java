@@ -1,0 +1,15 @@
+// Facade over Universal Image Loader StorageUtils (final).
+package app;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+
+public class FileUtils {
+
+    public static File getCacheDirectory(Context context, boolean preferExternal) {
+        return StorageUtils.getCacheDirectory(context, preferExternal);
+    }
+}

@@ -1,0 +1,17 @@
+// Facade over Universal Image Loader ImageLoader: clears the one engine's memory cache.
+package app.filters;
+
+import uilbridge.Engine;
+
+public class ImageCacheManager {
+
+    private static final ImageCacheManager INSTANCE = new ImageCacheManager();
+
+    public static ImageCacheManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void clearMemoryCache() {
+        Engine.clearMemoryCache();
+    }
+}

@@ -1,0 +1,20 @@
+// Outside code: the stream helper of the app's embedded async HTTP client, over the JDK streams.
+package app.filters;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class StreamUtils {
+
+    /** Closes the stream, ignoring null and any failure to close. */
+    public static void closeQuietly(final OutputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            // nothing to do
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Facade over Universal Image Loader ImageSize.
+package imageloader;
+
+public class ImageSize extends com.nostra13.universalimageloader.core.assist.ImageSize {
+
+    public ImageSize(int width, int height) {
+        super(width, height);
+    }
+}

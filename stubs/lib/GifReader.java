@@ -1,0 +1,5 @@
+// Facade over metadata-extractor GifReader.
+package lib;
+
+public class GifReader extends com.drew.metadata.gif.GifReader {
+}

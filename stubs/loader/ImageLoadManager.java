@@ -1,0 +1,24 @@
+// Facade over Universal Image Loader ImageLoader: clearMemoryCache and loadImageSync on the one
+// engine.
+package loader;
+
+import android.graphics.Bitmap;
+
+import uilbridge.Engine;
+
+public class ImageLoadManager {
+
+    private static final ImageLoadManager INSTANCE = new ImageLoadManager();
+
+    public static ImageLoadManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void clearMemoryCache() {
+        Engine.clearMemoryCache();
+    }
+
+    public Bitmap loadBitmap(String uri, TargetSize targetSize, ImageLoadOptions options) {
+        return Engine.loader().loadImageSync(uri, targetSize, Engine.options(options));
+    }
+}
