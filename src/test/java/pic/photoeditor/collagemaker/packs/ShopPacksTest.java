@@ -1,0 +1,87 @@
+package pic.photoeditor.collagemaker.packs;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import localserver.LocalServer;
+import pic.photoeditor.collagemaker.R;
+import pic.photoeditor.collagemaker.TestSupport;
+import pic.photoeditor.collagemaker.Utils.photo_storage.FilterStorage;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_shop.PhotoShopActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_shop.PhotoShopItemModel;
+import pic.photoeditor.collagemaker.Utils.ui.photo_shop.photo_details.PhotoShopDetailsActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_shop.photo_details.PhotoShopDetailsBundleActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 46: the shop lists the server's packs; a free one loads into the strip, a paid one stays locked. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopPacksTest {
+
+    private PhotoEditActivity editor;
+    private GridView list;
+    private PhotoShopActivity shop;
+
+    @Before
+    public void openShop() throws Exception {
+        TestSupport.startServer();
+        editor = PreinstallPacksTest.openEditor();
+        TestSupport.click(editor, R.id.filter_shop);
+        shop = TestSupport.next(editor, PhotoShopActivity.class);
+        list = shop.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2, 10000);
+
+        // The server's list, parsed into the shop's models (PhotoShopInvokerPhoto).
+        PhotoShopItemModel free = (PhotoShopItemModel) list.getAdapter().getItem(0);
+        assertEquals("Local Free Filters", free.getName());
+        assertEquals("9001", free.getIdForSimple());
+        assertTrue(((PhotoShopItemModel) list.getAdapter().getItem(1)).isBundle());
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void freePackLoadsIntoStrip() throws Exception {
+        assertEquals(shop.getString(R.string.shop_item_price_free),
+                ((TextView) list.getChildAt(0).findViewById(R.id.price)).getText().toString());
+        list.getChildAt(0).performClick();
+        PhotoShopDetailsActivity details = TestSupport.next(shop, PhotoShopDetailsActivity.class);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.load).getVisibility());
+
+        TestSupport.click(details, R.id.load);
+        TestSupport.idleUntil(() -> details.findViewById(R.id.loaded).getVisibility() == View.VISIBLE, 20000);
+
+        assertEquals(List.of("Basic", "Local Free Filters"), PreinstallPacksTest.strip(editor));
+        assertTrue(FilterStorage.isAllFilesExitsForFilter(FilterStorage.isFilterExist("9001", editor), editor));
+    }
+
+    @Test
+    public void paidBundleStaysLocked() throws Exception {
+        list.getChildAt(1).performClick();
+        PhotoShopDetailsBundleActivity bundle = TestSupport.next(shop, PhotoShopDetailsBundleActivity.class);
+        TestSupport.idle(2000);
+        assertEquals(View.GONE, bundle.findViewById(R.id.load).getVisibility());
+
+        // Buying does nothing here: no pack is installed.
+        TestSupport.click(bundle, R.id.by);
+        TestSupport.idle(2000);
+        assertEquals(View.GONE, bundle.findViewById(R.id.load).getVisibility());
+        assertNull(FilterStorage.isFilterExist("9002", bundle));
+        assertEquals(List.of("Basic"), PreinstallPacksTest.strip(editor));
+    }
+}
