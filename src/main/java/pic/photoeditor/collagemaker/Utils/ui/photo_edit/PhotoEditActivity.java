@@ -483,7 +483,7 @@ public class PhotoEditActivity extends PhotoBaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         stateRestoreManager = new PhotoStateRestoreManager(this);
         new SettingsApp(this).setIsGoogleUnAvailablewShowed(false);
-        sendBroadcast(new Intent("com.camlyapp.Camly.ui.edit.EVENT_CLEAR_IMAGE"));
+        sendBroadcast(new Intent(pic.photoeditor.collagemaker.Utils.ui.PhotoHomeActivity.EVENT_CLEAR_IMAGE));
 
         super.onCreate(savedInstanceState);
         context = this;

@@ -191,7 +191,7 @@ public class PhotoInstaSizeAction extends PhotoBaseAction {
         return resultBitmap;
     }
 
-    private Bitmap bitmap22;
+    private transient Bitmap bitmap22;
 
     @Override
     public void removeFiles() {
