@@ -19,12 +19,13 @@ import pic.photoeditor.collagemaker.Utils.photo_utils.Utils;
 public class PhotoProImagesCacher {
     public static final String TAG = "PhotoProImagesCacher";
     private Handler handler;
-    private final String pathToResources = getPathToResources();
+    private final String pathToResources;
     private Context context;
     public static final String ACTION_IMAGES_LOADING = "ACTION_IMAGES_LOADING ";
 
     public PhotoProImagesCacher(Context context) {
         this.context = context;
+        pathToResources = getPathToResources();
     }
 
 

@@ -96,10 +96,12 @@ public class PhotoActionJson {
 
                 if (fVal != null && fVal instanceof PhotoAction) {
                     try {
-                        return (PhotoAction) fVal;
+                        // Restored actions get the context back; those without one have no setContext.
+                        fVal.getClass().getMethod("setContext", Context.class).invoke(fVal, context);
                     } catch (Exception e) {
                         e.getMessage();
                     }
+                    return (PhotoAction) fVal;
                 }
 
             }

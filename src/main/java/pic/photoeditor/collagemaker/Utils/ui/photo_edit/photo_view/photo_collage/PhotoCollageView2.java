@@ -23,6 +23,7 @@ public class PhotoCollageView2 extends PhotoCollageView {
         this.viewRects = viewRects;
         for (int i = 0; i < viewRects.length; i++) {
             PhotoImageViewTouchCollage imageViewTouch = new PhotoImageViewTouchCollage(getContext());
+            imageViewTouch.setViewRect(viewRects[i]);
             views.add(imageViewTouch);
             addView(imageViewTouch);
         }

@@ -37,6 +37,7 @@ import cache.ImageCache;
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.photo_utils.Utils;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoCollageAction;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_filter.photo_applay.PhotoIBitmapLoadListener;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_lights.PhotoCustomSeekBar;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_size.PhotoColorView;
@@ -236,9 +237,13 @@ public class PhotoCollageViewFragment extends FrameLayout implements View.OnClic
             // throws.
             isClickable = false;
             try {
-                // The collage is rendered and handed to the activity before close(), because close
-                // clears the collage's images.
-                activity.setBitmap(collageView.applay());
+                // The collage is rendered, recorded in the history and handed to the activity
+                // before close(), because close clears the collage's images.
+                PhotoCollageAction action = collageView.createAction();
+                action.setContext(activity);
+                Bitmap collage = collageView.applay();
+                activity.getHistory().addAction(action);
+                activity.setBitmap(collage);
                 close();
                 try {
                     // A failure to show the ad is swallowed so the applied result stands.

@@ -50,6 +50,10 @@ public abstract class PhotoControllerItem {
         }
     }
 
+    public int getColor() {
+        return color;
+    }
+
     public Matrix getMatrix() {
         return matrix;
     }

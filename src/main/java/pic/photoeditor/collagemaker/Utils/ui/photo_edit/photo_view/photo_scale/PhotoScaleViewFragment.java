@@ -36,6 +36,7 @@ import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.photo_utils.Utils;
 import pic.photoeditor.collagemaker.Utils.photo_utils.view.Ressumed;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoStickersAction;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_filter.photo_applay.PhotoIBitmapLoadListener;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_scale.photo_text.PhotoTextEditActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_scale.photo_text.PhotoTextModel;
@@ -234,9 +235,12 @@ public class PhotoScaleViewFragment extends FrameLayout implements View.OnClickL
             Canvas canvas = new Canvas(canvasBitmap);
             List<PhotoController> localSvgList = this.imageView.getControllers();
             // Controllers are drawn in list order, so later ones end up on top of earlier ones.
+            PhotoStickersAction action = new PhotoStickersAction();
             for (PhotoController item : localSvgList) {
                 item.getItem().draw(canvas);
+                action.addItem(item.getItem(), canvasBitmap.getWidth(), canvasBitmap.getHeight());
             }
+            activity.getHistory().addAction(action);
             activity.setBitmap(canvasBitmap);
             onCancel();
         } catch (OutOfMemoryError e) {

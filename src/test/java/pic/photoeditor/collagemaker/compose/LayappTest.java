@@ -1,0 +1,74 @@
+package pic.photoeditor.collagemaker.compose;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.karumi.dexter.Dexter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import pic.photoeditor.collagemaker.R;
+import pic.photoeditor.collagemaker.TestSupport;
+import pic.photoeditor.collagemaker.Utils.ui.PhotoHomeActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
+import pic.photoeditor.collagemaker.Utils.ui.pro_baner.PhotoProBanerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 38: the collage panel's button to the other collage app or its banner. It shows only when
+ * banner data is stored and its images are on disk. Nothing in the program stores that data (the
+ * settings have a reader, no writer), so the button stays hidden; the test stores it as the
+ * missing writer would, and the rest runs as the program joins it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayappTest {
+
+    @Test
+    public void buttonAppearsOnceTheBannerIsCachedAndOpensTheBannerThenTheInstalledApp() throws Exception {
+        String base = TestSupport.startServer();
+        PhotoEditActivity edit = CollageTest.openEditor(TestSupport.image("photo.png", 40, 30, 0xff808080));
+        TestSupport.click(edit, R.id.tool_colage);
+        View button = edit.findViewById(R.id.tool_colage_layapp);
+        assertEquals(View.GONE, button.getVisibility());
+
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString("layapp",
+                "{\"images\":[\"" + base + "files/img/banner.png\"],\"schemas\":[\"layapp\"],"
+                        + "\"appLink\":\"" + base + "files/app.html\",\"enable\":true,\"showBanner\":true}").commit();
+        // The home screen has the banner images cached; the cacher's broadcast updates the editor.
+        Field dexter = Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
+        Robolectric.buildActivity(PhotoHomeActivity.class).setup();
+        TestSupport.idleUntil(() -> button.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        // The app is not installed and the data asks for the banner; its button opens the link.
+        button.performClick();
+        PhotoProBanerActivity banner = TestSupport.next(edit, PhotoProBanerActivity.class);
+        TestSupport.click(banner, R.id.buy_button);
+        Intent link = shadowOf(banner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(base + "files/app.html", link.getDataString());
+
+        // Installed, the app itself is started.
+        PackageInfo info = new PackageInfo();
+        info.packageName = "layapp.collage.maker";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        TestSupport.idle(600);
+        button.performClick();
+        Intent started = shadowOf(edit).getNextStartedActivity();
+        assertEquals("layapp.collage.maker", started.getComponent().getPackageName());
+        assertEquals(Intent.ACTION_MAIN, started.getAction());
+    }
+}
