@@ -2,6 +2,7 @@ package pic.photoeditor.collagemaker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,11 @@ public class LaunchApp {
         int port = LocalServer.start(0);
         System.setProperty("localserver.url", "http://127.0.0.1:" + port + "/");
         try {
+            // A device grants an app that targets SDK 22 the permissions of its manifest at install.
+            String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS)
+                    .requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

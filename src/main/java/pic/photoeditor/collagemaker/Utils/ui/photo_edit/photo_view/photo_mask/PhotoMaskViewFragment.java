@@ -17,6 +17,7 @@ import app.filters.ImageCacheManager;
 
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoMaskAction;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_filter.photo_applay.PhotoIBitmapLoadListener;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_lights.PhotoCustomSeekBar;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_size.PhotoColorView;
@@ -39,8 +40,10 @@ public class PhotoMaskViewFragment extends FrameLayout implements View.OnClickLi
     private DisplayOptions displayOptions;
     private boolean isClickable;
     private String url;
+    private int mask;
     public PhotoMaskViewFragment(Context ctx, int mask) {
         super(ctx);
+        this.mask = mask;
         DisplayOptions.Builder builder = new DisplayOptions.Builder();
 
         builder.cacheInMemory = true;
@@ -106,6 +109,11 @@ public class PhotoMaskViewFragment extends FrameLayout implements View.OnClickLi
         // overlay open so the user can retry.
         isClickable = false;
         try {
+            PhotoMaskAction action = new PhotoMaskAction();
+            action.setTypeId(mask);
+            action.setContext(getContext());
+            imageView.bindMaskAction(action);
+            activity.getHistory().addAction(action);
             activity.setBitmap(this.imageView.getCroppedImage());
 
             close();

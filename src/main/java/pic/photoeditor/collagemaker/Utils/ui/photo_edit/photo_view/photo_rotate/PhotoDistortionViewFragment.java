@@ -41,6 +41,8 @@ import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.photo_utils.Utils;
 import pic.photoeditor.collagemaker.Utils.photo_utils.view.PercentScroller;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoAction;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoAdjustAction;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_filter.photo_applay.PhotoIBitmapLoadListener;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_stickers.PhotoSvgHash;
 
@@ -267,6 +269,7 @@ public class PhotoDistortionViewFragment extends FrameLayout implements View.OnC
         // Blocks further button clicks while applying.
         isClickable = false;
         try {
+            activity.getHistory().addAction(getAdjustAction());
             activity.setBitmap(gpuImage.getBitmapWithFilterApplied());
             close();
         } catch (OutOfMemoryError e) {
@@ -285,6 +288,14 @@ public class PhotoDistortionViewFragment extends FrameLayout implements View.OnC
             e.printStackTrace();
             close();
         }
+    }
+
+    /**
+     * The history step: the adjuster's filter title names the effect type that the applyer
+     * replays, with the scroller's percent as its value.
+     */
+    protected PhotoAction getAdjustAction() {
+        return new PhotoAdjustAction(adjuster.getFilterTitle(), percentScroller.getPercent(), getContext());
     }
 
     /**

@@ -1,0 +1,169 @@
+package pic.photoeditor.collagemaker.geometry;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import pic.photoeditor.collagemaker.R;
+import pic.photoeditor.collagemaker.TestSupport;
+import pic.photoeditor.collagemaker.Utils.photo_utils.view.PercentScroller;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoAction;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoBitmapTransformAction;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoSkewAction;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_crop.PhotoCropViewCustom;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_crop.PhotoCropViewFragment;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_rotate.PhotoImageViewRotate;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_rotate.PhotoRotateViewFragment;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_rotate.PhotoSkewViewFragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 29-32: crop, rotate 90 / mirror, straighten, perspective. The host draws no matrix
+ * transforms into pixels, so results are checked by size and by the geometry each action records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CropRotateTest {
+
+    @Test
+    public void cropAtOneToOneGivesSquareAndUndoRestores() throws Exception {
+        PhotoEditActivity editor = openEditor();
+        TestSupport.click(editor, R.id.tool_crop);
+        PhotoCropViewFragment crop = panel(editor, PhotoCropViewFragment.class);
+        TestSupport.idle(100); // the opening animation enables the buttons
+        crop.findViewById(R.id.proportion_1).performClick();
+        RectF frame = ((PhotoCropViewCustom) crop.findViewById(R.id.cropView)).getCropRectPercentage();
+        assertEquals(frame.width() * 200, frame.height() * 100, 1f);
+
+        crop.findViewById(R.id.tool_applay).performClick();
+        assertEquals(100, editor.getBitmap().getWidth());
+        assertEquals(100, editor.getBitmap().getHeight());
+        assertStepThenUndo(editor, PhotoBitmapTransformAction.class);
+    }
+
+    @Test
+    public void rotate90TurnsPhotoAndMirrorFlipsIt() throws Exception {
+        PhotoEditActivity editor = openEditor();
+        TestSupport.click(editor, R.id.tool_rotate);
+        TestSupport.click(editor, R.id.tool_rotate_90);
+        assertEquals(100, editor.getBitmap().getWidth());
+        assertEquals(200, editor.getBitmap().getHeight());
+        assertStepThenUndo(editor, PhotoBitmapTransformAction.class);
+
+        TestSupport.idle(600); // the button is disabled for a moment after each tap
+        TestSupport.click(editor, R.id.tool_rotate_mirrow_horizontal);
+        assertEquals(200, editor.getBitmap().getWidth());
+        // The recorded crop of the original runs right to left: corner 0 sits at x = 1.
+        PointF[] corners = editor.getHistory().getLastCropData();
+        assertArrayEquals(new float[]{1, 0, 0, 0, 0, 1, 1, 1}, flat(corners), 1e-4f);
+        assertStepThenUndo(editor, PhotoBitmapTransformAction.class);
+    }
+
+    @Test
+    public void straightenCropsToTheTurnedFrame() throws Exception {
+        PhotoEditActivity editor = openEditor();
+        TestSupport.click(editor, R.id.tool_rotate);
+        TestSupport.click(editor, R.id.tool_rotate_smart);
+        PhotoRotateViewFragment straighten = panel(editor, PhotoRotateViewFragment.class);
+        TestSupport.idle(100);
+        ((PercentScroller) straighten.findViewById(R.id.percentScroller)).setPercent(0.75);
+        PhotoImageViewRotate preview = straighten.findViewById(R.id.cropView);
+        assertEquals(12.5f, preview.getOldRotation(), 0.2f);
+
+        straighten.findViewById(R.id.tool_applay).performClick();
+        TestSupport.idle(100); // the wait dialog closes when the interstitial fails to load
+        // At 12.5 degrees a 2:1 frame needs a zoom of cos + 2 sin = 1.409: 200x100 keeps 142x71.
+        assertEquals(142, editor.getBitmap().getWidth());
+        assertEquals(71, editor.getBitmap().getHeight());
+        assertStepThenUndo(editor, PhotoBitmapTransformAction.class);
+    }
+
+    @Test
+    public void perspectiveRecordsSkewAndRotation() throws Exception {
+        PhotoEditActivity editor = openEditor();
+        TestSupport.click(editor, R.id.tool_rotate);
+        TestSupport.click(editor, R.id.tool_skew);
+        PhotoSkewViewFragment skew = panel(editor, PhotoSkewViewFragment.class);
+        TestSupport.idle(100);
+        PercentScroller scroller = skew.findViewById(R.id.percentScroller);
+        scroller.setPercent(0.75);
+        skew.findViewById(R.id.rotate).performClick();
+        assertEquals(0.5, scroller.getPercent(), 0.01); // each mode keeps its own value
+        scroller.setPercent(0.7);
+
+        skew.findViewById(R.id.tool_applay).performClick();
+        TestSupport.idleUntil(() -> skew.getParent() == null, 5000);
+        assertEquals(200, editor.getBitmap().getWidth());
+        assertEquals(100, editor.getBitmap().getHeight());
+        // The 10 degree turn is kept for the original's crop (show original, save).
+        assertNotEquals(0f, editor.getHistory().getLastCropData()[0].x, 1e-3f);
+        assertStepThenUndo(editor, PhotoSkewAction.class);
+    }
+
+    // --- shared by the geometry tests ---
+
+    /** Opens the editor on a 200x100 grey photo, as the home screen does. */
+    static PhotoEditActivity openEditor() throws Exception {
+        TestSupport.grantPermissions();
+        File photo = TestSupport.image("photo.png", 200, 100, 0xff808080);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
+        intent.putExtra("KEY_URL", photo.getAbsolutePath());
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        TestSupport.idleUntil(() -> editor.getBitmap() != null, 10000);
+        return editor;
+    }
+
+    /** The tool screen the editor laid over its photo. */
+    static <T extends View> T panel(PhotoEditActivity editor, Class<T> type) {
+        ViewGroup center = editor.getCenterView();
+        for (int i = 0; i < center.getChildCount(); i++) {
+            if (type.isInstance(center.getChildAt(i))) {
+                return type.cast(center.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * The last history step is of the given kind; undo in the header removes it and brings back
+     * the state before it.
+     */
+    static void assertStepThenUndo(PhotoEditActivity editor, Class<? extends PhotoAction> kind) throws Exception {
+        int steps = editor.getHistory().getActions().size();
+        assertTrue(steps > 0);
+        assertEquals(kind, editor.getHistory().getActions().get(steps - 1).getClass());
+        int width = steps > 1 ? -1 : 200;
+        TestSupport.idleUntil(() -> editor.getHistory().hasUndo(), 5000);
+        TestSupport.click(editor, R.id.undoImage);
+        TestSupport.idleUntil(() -> editor.getBitmap() != null && (width < 0 || editor.getBitmap().getWidth() == width), 5000);
+        assertEquals(steps - 1, editor.getHistory().getActions().size());
+        if (width > 0) {
+            assertEquals(200, editor.getBitmap().getWidth());
+            assertEquals(100, editor.getBitmap().getHeight());
+        }
+    }
+
+    private static float[] flat(PointF[] points) {
+        float[] values = new float[points.length * 2];
+        for (int i = 0; i < points.length; i++) {
+            values[2 * i] = points[i].x;
+            values[2 * i + 1] = points[i].y;
+        }
+        return values;
+    }
+}
