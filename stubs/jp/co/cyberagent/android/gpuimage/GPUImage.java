@@ -40,11 +40,14 @@ public class GPUImage {
 
     /**
      * With a surface view set, draws one frame now: the queued image and filter changes, the
-     * filter's draw, then the queued RunnableGl tasks (which get a null GL10).
+     * filter's draw, then the queued RunnableGl tasks (which get a null GL10). One frame at a
+     * time, as on a device's single GL thread.
      */
     public void requestRender() {
         if (mGlSurfaceView != null) {
-            mRenderer.onDrawFrame(null);
+            synchronized (mRenderer) {
+                mRenderer.onDrawFrame(null);
+            }
         }
     }
 

@@ -536,7 +536,7 @@ public abstract class PhotoBasePercentViewFragment extends FrameLayout implement
         activity.hideWater();
         // The header may have no logo view, and that failure is ignored.
         try {
-            activity.getHeaderLayout().findViewById(R.id.logo).setVisibility(View.GONE);
+            activity.getHeaderLayout().findViewById(R.id.logo).setVisibility(View.VISIBLE);
         } catch (Throwable e) {
             e.printStackTrace();
         }

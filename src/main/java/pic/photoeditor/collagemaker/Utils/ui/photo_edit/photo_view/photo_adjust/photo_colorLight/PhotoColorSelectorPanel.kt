@@ -31,7 +31,7 @@ class PhotoColorSelectorPanel : FrameLayout, View.OnClickListener {
     private val colorViews: List<PhotoImageColorSelected> =
         colors
             .map { layoutInflater.inflate(R.layout.view_edit_lights_sun_color_light_color_panel_item, null) as PhotoImageColorSelected }
-            .apply { forEachIndexed { index, view -> view.setColor(colors[index]) } }
+            .apply { forEachIndexed { index, view -> view.setColor(colors[index]); view.setOnClickListener { setSelectedColor(colors[index]) } } }
     private var colorPin: ImageView? = null
     val statusbarHeight: Int
     private var colorTouchListener: View.OnTouchListener? = null

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import jp.co.cyberagent.android.gpuimage.GPUImageColorLightFilter;
 
 import app.filters.axz;
+import external.SingleArgFunction;
 
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Effect;
@@ -49,6 +50,7 @@ public class PhotoColorShadowViewFragment extends PhotoBasePercentViewFragment {
         getSeekBar().setPercent(0.5);
         setPurchaseBySubscription(true);
         colorSelectorPanel = findViewById(R.id.colorSelectorPanel);
+        colorSelectorPanel.setListener((SingleArgFunction) color -> onColorSelected((Integer) color));
     }
 
     private Integer color = Color.WHITE;

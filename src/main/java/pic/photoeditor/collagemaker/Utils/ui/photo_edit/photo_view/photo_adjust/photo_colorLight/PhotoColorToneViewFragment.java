@@ -49,6 +49,7 @@ public class PhotoColorToneViewFragment extends PhotoBasePercentViewFragment {
         getSeekBar().setCountItems(10);
         setPurchaseBySubscription(true);
         colorSelectorPanel = findViewById(R.id.colorSelectorPanel);
+        colorSelectorPanel.setListener((kotlin.jvm.functions.Function1) new ColorToneColorListener(this));
     }
 
     private Integer color = Color.WHITE;

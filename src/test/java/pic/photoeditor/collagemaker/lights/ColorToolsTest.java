@@ -1,0 +1,44 @@
+package pic.photoeditor.collagemaker.lights;
+
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pic.photoeditor.collagemaker.R;
+import pic.photoeditor.collagemaker.TestSupport;
+import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Effect;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoAdjustAction;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_lights.PhotoBasePercentViewFragment;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Jobs 27 and 28: colour tone, colour highlights, colour shadows (with a colour picked from the
+ * swatches) and zoom blur, opened from the mask panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ColorToolsTest {
+
+    @Test
+    public void colourToolsApplyWithThePickedColourAndZoomBlurApplies() throws Exception {
+        PhotoEditActivity editor = LightsSlidersTest.openEditor();
+        TestSupport.click(editor, R.id.tool_mask);
+        int[] buttons = {R.id.toonLight, R.id.tool_lights_color_light, R.id.tool_lights_color_shadow, R.id.tool_zoom_blur};
+        String[] types = {"color_tone", "color_highlights", "color_shadows", "zoom_blur"};
+        for (int i = 0; i < buttons.length; i++) {
+            PhotoBasePercentViewFragment panel = LightsSlidersTest.open(editor, buttons[i], PhotoBasePercentViewFragment.class);
+            ViewGroup swatches = panel.findViewById(R.id.colorsListPanel);
+            if (swatches != null) {
+                swatches.getChildAt(1).performClick(); // the second swatch, #FF4D4D
+            }
+            Effect effect = ((PhotoAdjustAction) LightsSlidersTest.apply(editor, panel)).getFilter().getEffects().get(0);
+            assertEquals(types[i], effect.getType());
+            if (swatches != null) {
+                assertEquals(types[i], "ffff4d4d", effect.getColor());
+            }
+        }
+    }
+}
