@@ -129,7 +129,9 @@ public class PhotoUpgradeBannerManager {
                     activity.sendBroadcast(new Intent("pic.photoeditor.collagemaker.EVENT_UPDATE_PRO_BUTTON"));
 
                 }
-
+                // No store answers the inventory query here (billing stays unpaid), so the request
+                // ends with the data, as the store-not-available callback ends it.
+                onUpgradeRequestFinish();
              }
         }).getData();
     }

@@ -568,7 +568,7 @@ public class PhotoEditActivity extends PhotoBaseActivity implements View.OnClick
             stickerFilter.addAction("text_sticker_add");
             registerReceiver(textStickerReceiver, stickerFilter);
 
-            registerReceiver(upgradeProPurchasedReceiver, new IntentFilter("photo.editor.photo.grid.collagemaker.edit.photos.photoeditor.Utils.ui.photo_edit.photo_view.photo_upgrade.PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED"));
+            registerReceiver(upgradeProPurchasedReceiver, new IntentFilter(PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED));
         } catch (Throwable e) {
             e.printStackTrace();
         }

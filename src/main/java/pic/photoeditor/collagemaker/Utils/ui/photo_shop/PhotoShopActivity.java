@@ -118,7 +118,7 @@ public class PhotoShopActivity extends PhotoBaseActivity implements View.OnClick
         updateColumnsNum();
 
         registerReceiver(upgradeProPurchasedReceiver,
-                new IntentFilter("com.camlyapp.Camly.ui.edit.view.upgrade.PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED"));
+                new IntentFilter(pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_upgrade.PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED));
     }
 
     @Override

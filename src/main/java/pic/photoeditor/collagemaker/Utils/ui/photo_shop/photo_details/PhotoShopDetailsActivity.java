@@ -190,7 +190,7 @@ public class PhotoShopDetailsActivity extends PhotoBaseActivity implements ViewP
         }
         // Either broadcast means purchase state may have changed. The receiver re-checks it and
         // rebinds the buttons.
-        IntentFilter filter = new IntentFilter("com.camlyapp.Camly.ui.edit.view.upgrade.PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED");
+        IntentFilter filter = new IntentFilter(pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_upgrade.PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED);
         filter.addAction("pic.photoeditor.collagemaker.EVENT_UPDATE_PRO_BUTTON");
         registerReceiver(upgradeProPurchasedReceiver, filter);
     }

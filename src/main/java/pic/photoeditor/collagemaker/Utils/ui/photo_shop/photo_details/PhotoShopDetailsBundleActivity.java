@@ -342,7 +342,7 @@ public class PhotoShopDetailsBundleActivity extends PhotoBaseActivity implements
         }
 
         // Registered on every onCreate path; onDestroy is the only place it is released.
-        registerReceiver(upgradeProPurchasedReceiver, new IntentFilter("com.camlyapp.Camly.ui.edit.view.upgrade.PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED"));
+        registerReceiver(upgradeProPurchasedReceiver, new IntentFilter(pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_upgrade.PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED));
 
     }
 

@@ -96,7 +96,7 @@ public class PhotoShopNotifyControllerOnlyPro {
 
         try {
             // Both actions go to the same receiver, and each one re-runs updateBannerVisible.
-            IntentFilter filter = new IntentFilter("com.camlyapp.Camly.ui.edit.view.upgrade.PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED");
+            IntentFilter filter = new IntentFilter(PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED);
             filter.addAction("pic.photoeditor.collagemaker.EVENT_UPDATE_PRO_BUTTON");
             context.registerReceiver(upgradeProPurchasedReceiver, filter);
         } catch (Throwable e) {

@@ -42,7 +42,7 @@ import pic.photoeditor.collagemaker.Utils.ui.pro_baner.PhotoProBannerAdapter;
 
 public class PhotoNewUpgradeBannerActivity extends PhotoBaseActivity implements View.OnClickListener {
 
-    public static final String UPGRADE_PRO_PURCHASED = "photo.editor.photo.grid.collagemaker.edit.photos.photoeditor.Utils.ui.photo_edit.photo_view.photo_upgrade.PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED";
+    public static final String UPGRADE_PRO_PURCHASED = PhotoUpgradeBannerActivity.UPGRADE_PRO_PURCHASED;
     private static final String KEY_START_TYPE = "start_type";
 
     private BuyHelperImpl buyHelper;

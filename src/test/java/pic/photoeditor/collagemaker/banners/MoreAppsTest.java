@@ -1,0 +1,80 @@
+package pic.photoeditor.collagemaker.banners;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
+import localserver.LocalServer;
+import pic.photoeditor.collagemaker.R;
+import pic.photoeditor.collagemaker.TestSupport;
+import pic.photoeditor.collagemaker.Utils.JSONParser;
+import pic.photoeditor.collagemaker.Utils.MarketActivity;
+import pic.photoeditor.collagemaker.Utils.ui.PhotoHomeActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 52: More apps from home lists the server's apps; a tap opens the app's link; no server, no list. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreAppsTest {
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void moreAppsListsTheServersAppsAndATapOpensTheLink() throws Exception {
+        String base = TestSupport.startServer();
+        PhotoHomeActivity home = Banners.home();
+        TestSupport.click(home, R.id.more);
+        MarketActivity market = TestSupport.next(home, MarketActivity.class);
+        RecyclerView top6 = market.findViewById(R.id.recycler_top6);
+        TestSupport.idleUntil(() -> top6.getAdapter() != null && top6.getAdapter().getItemCount() == 6, 10000);
+        Banners.layout(top6);
+
+        top6.getChildAt(1).findViewById(R.id.img_download).performClick();
+        Intent view = shadowOf(market).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(base + "files/app.html?id=2", view.getDataString());
+
+        // Back waits on an interstitial; the ad stand-in fails to load, which closes the screen
+        market.onBackPressed();
+        TestSupport.idle(100);
+        assertTrue(market.isFinishing());
+    }
+
+    @Test
+    public void anUnreachableServerLeavesMoreAppsEmpty() throws Exception {
+        TestSupport.startServer();
+        LocalServer.stop();
+        // the parser keeps its last answer in statics: start as a process that never had one
+        for (String name : new String[]{"is", "jObj", "json"}) {
+            Field field = JSONParser.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("json") ? "" : null);
+        }
+        PhotoHomeActivity home = Banners.home();
+        TestSupport.click(home, R.id.more);
+        MarketActivity market = TestSupport.next(home, MarketActivity.class);
+        // the list is fetched on the AsyncTask serial executor: this runs after it
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        TestSupport.idleUntil(() -> fetched.getCount() == 0, 30000);
+
+        assertEquals(0, fetched.getCount());
+        assertEquals(0, ((RecyclerView) market.findViewById(R.id.recycler_top6)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) market.findViewById(R.id.recyclerview_all)).getAdapter().getItemCount());
+        assertFalse(market.isFinishing());
+    }
+}
