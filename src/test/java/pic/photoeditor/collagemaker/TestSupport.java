@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_invokers.PhotoBaseInvoker;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,26 @@ public final class TestSupport {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Opens the editor on a grey photo of that size (as home does with a picked file) and waits for it. */
+    public static PhotoEditActivity openEditor(int width, int height) throws IOException, InterruptedException {
+        grantPermissions();
+        File photo = image("photo.png", width, height, 0xff808080);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
+        intent.putExtra("KEY_URL", photo.getAbsolutePath());
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        idleUntil(() -> editor.getBitmap() != null, 10000);
+        return editor;
+    }
+
+    /** The open tool panel of the given class in the editor's centre, or null. */
+    public static <T extends View> T panel(PhotoEditActivity editor, Class<T> type) {
+        ViewGroup center = editor.getCenterView();
+        for (int i = 0; i < center.getChildCount(); i++) {
+            if (type.isInstance(center.getChildAt(i))) return type.cast(center.getChildAt(i));
+        }
+        return null;
     }
 
     public static void click(Activity activity, int id) {

@@ -52,15 +52,6 @@ public class CollageTest {
         return edit;
     }
 
-    /** The open tool panel of the given class in the editor's centre, or null. */
-    static <T extends View> T panel(PhotoEditActivity edit, Class<T> type) {
-        ViewGroup center = edit.getCenterView();
-        for (int i = 0; i < center.getChildCount(); i++) {
-            if (type.isInstance(center.getChildAt(i))) return type.cast(center.getChildAt(i));
-        }
-        return null;
-    }
-
     private static void collect(View view, int id, List<View> found) {
         if (view.getId() == id) found.add(view);
         if (view instanceof ViewGroup) {
@@ -77,7 +68,7 @@ public class CollageTest {
         // Template 1: two halves side by side; the photo being edited fills the left one.
         TestSupport.click(edit, R.id.tool_colage);
         TestSupport.click(edit, R.id.tool_colage_1);
-        PhotoCollageViewFragment collage = panel(edit, PhotoCollageViewFragment.class);
+        PhotoCollageViewFragment collage = TestSupport.panel(edit, PhotoCollageViewFragment.class);
         List<View> choosers = new ArrayList<>();
         collect(collage, R.id.select_image, choosers);
         assertEquals(View.GONE, choosers.get(0).getVisibility());

@@ -43,7 +43,7 @@ public class InstaSizeTest {
     public void colourBackgroundGivesASquareWithThePhotoCentred() throws Exception {
         PhotoEditActivity edit = CollageTest.openEditor(TestSupport.image("photo.png", 200, 100, 0xff808080));
         TestSupport.click(edit, R.id.tool_instagram);
-        PhotoSizeViewFragment size = CollageTest.panel(edit, PhotoSizeViewFragment.class);
+        PhotoSizeViewFragment size = TestSupport.panel(edit, PhotoSizeViewFragment.class);
         TestSupport.idle(300);
 
         // The colour editor is the one shown first; a touch on its palette picks the colour there.

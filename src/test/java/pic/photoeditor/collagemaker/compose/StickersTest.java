@@ -68,7 +68,7 @@ public class StickersTest {
         assertEquals(100, sticker.getPoints()[0], 0.5f);
 
         // Add copies the selected sticker, the bin removes the selected one (the copy).
-        PhotoScaleViewFragment panel = CollageTest.panel(edit, PhotoScaleViewFragment.class);
+        PhotoScaleViewFragment panel = TestSupport.panel(edit, PhotoScaleViewFragment.class);
         panel.findViewById(R.id.add).performClick();
         assertEquals(2, board.getControllers().size());
         panel.findViewById(R.id.trash).performClick();
@@ -89,7 +89,7 @@ public class StickersTest {
 
     /** The sticker board of the open sticker panel, or null. */
     static PhotoImageViewRotate board(PhotoEditActivity edit) {
-        PhotoScaleViewFragment panel = CollageTest.panel(edit, PhotoScaleViewFragment.class);
+        PhotoScaleViewFragment panel = TestSupport.panel(edit, PhotoScaleViewFragment.class);
         return panel == null ? null : panel.findViewById(R.id.sizeView);
     }
 }

@@ -66,7 +66,7 @@ public class TextTest {
         assertTrue(text.isFinishing());
 
         TestSupport.idleUntil(() -> StickersTest.board(edit) != null && !StickersTest.board(edit).getControllers().isEmpty(), 10000);
-        PhotoScaleViewFragment board = CollageTest.panel(edit, PhotoScaleViewFragment.class);
+        PhotoScaleViewFragment board = TestSupport.panel(edit, PhotoScaleViewFragment.class);
         PhotoTextControllerItem item = (PhotoTextControllerItem) StickersTest.board(edit).getControllers().get(0).getItem();
         PhotoTextModel model = item.getTextModel();
         assertEquals("Hello", model.getText());
@@ -99,6 +99,6 @@ public class TextTest {
         TestSupport.click(text, R.id.menu_applay);
         TestSupport.idle(500);
         assertFalse(text.isFinishing());
-        assertNull(CollageTest.panel(edit, PhotoScaleViewFragment.class));
+        assertNull(TestSupport.panel(edit, PhotoScaleViewFragment.class));
     }
 }

@@ -1,19 +1,11 @@
 package pic.photoeditor.collagemaker.geometry;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.TestSupport;
@@ -44,7 +36,7 @@ public class CropRotateTest {
     public void cropAtOneToOneGivesSquareAndUndoRestores() throws Exception {
         PhotoEditActivity editor = openEditor();
         TestSupport.click(editor, R.id.tool_crop);
-        PhotoCropViewFragment crop = panel(editor, PhotoCropViewFragment.class);
+        PhotoCropViewFragment crop = TestSupport.panel(editor, PhotoCropViewFragment.class);
         TestSupport.idle(100); // the opening animation enables the buttons
         crop.findViewById(R.id.proportion_1).performClick();
         RectF frame = ((PhotoCropViewCustom) crop.findViewById(R.id.cropView)).getCropRectPercentage();
@@ -79,7 +71,7 @@ public class CropRotateTest {
         PhotoEditActivity editor = openEditor();
         TestSupport.click(editor, R.id.tool_rotate);
         TestSupport.click(editor, R.id.tool_rotate_smart);
-        PhotoRotateViewFragment straighten = panel(editor, PhotoRotateViewFragment.class);
+        PhotoRotateViewFragment straighten = TestSupport.panel(editor, PhotoRotateViewFragment.class);
         TestSupport.idle(100);
         ((PercentScroller) straighten.findViewById(R.id.percentScroller)).setPercent(0.75);
         PhotoImageViewRotate preview = straighten.findViewById(R.id.cropView);
@@ -98,7 +90,7 @@ public class CropRotateTest {
         PhotoEditActivity editor = openEditor();
         TestSupport.click(editor, R.id.tool_rotate);
         TestSupport.click(editor, R.id.tool_skew);
-        PhotoSkewViewFragment skew = panel(editor, PhotoSkewViewFragment.class);
+        PhotoSkewViewFragment skew = TestSupport.panel(editor, PhotoSkewViewFragment.class);
         TestSupport.idle(100);
         PercentScroller scroller = skew.findViewById(R.id.percentScroller);
         scroller.setPercent(0.75);
@@ -119,24 +111,7 @@ public class CropRotateTest {
 
     /** Opens the editor on a 200x100 grey photo, as the home screen does. */
     static PhotoEditActivity openEditor() throws Exception {
-        TestSupport.grantPermissions();
-        File photo = TestSupport.image("photo.png", 200, 100, 0xff808080);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
-        intent.putExtra("KEY_URL", photo.getAbsolutePath());
-        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
-        TestSupport.idleUntil(() -> editor.getBitmap() != null, 10000);
-        return editor;
-    }
-
-    /** The tool screen the editor laid over its photo. */
-    static <T extends View> T panel(PhotoEditActivity editor, Class<T> type) {
-        ViewGroup center = editor.getCenterView();
-        for (int i = 0; i < center.getChildCount(); i++) {
-            if (type.isInstance(center.getChildAt(i))) {
-                return type.cast(center.getChildAt(i));
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return TestSupport.openEditor(200, 100);
     }
 
     /**

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static pic.photoeditor.collagemaker.geometry.CropRotateTest.assertStepThenUndo;
 import static pic.photoeditor.collagemaker.geometry.CropRotateTest.openEditor;
-import static pic.photoeditor.collagemaker.geometry.CropRotateTest.panel;
+import static pic.photoeditor.collagemaker.TestSupport.panel;
 
 /**
  * Jobs 33-36: the one-slider distortions, fish-eye, mesh warp and finger warp. Their pixels come

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static pic.photoeditor.collagemaker.geometry.CropRotateTest.assertStepThenUndo;
 import static pic.photoeditor.collagemaker.geometry.CropRotateTest.openEditor;
-import static pic.photoeditor.collagemaker.geometry.CropRotateTest.panel;
+import static pic.photoeditor.collagemaker.TestSupport.panel;
 
 /**
  * Job 39: a shape mask frames the photo in a square. The host draws no paths, so the shape's

@@ -1,6 +1,5 @@
 package pic.photoeditor.collagemaker.lights;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -9,9 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -77,17 +74,7 @@ public class LightsSlidersTest {
 
     /** Opens the editor on a grey test photo with a blue top-left pixel, as the home screen does. */
     static PhotoEditActivity openEditor() throws Exception {
-        return openEditor(120, 90);
-    }
-
-    static PhotoEditActivity openEditor(int width, int height) throws Exception {
-        TestSupport.grantPermissions();
-        File photo = TestSupport.image("photo.png", width, height, 0xff808080);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
-        intent.putExtra("KEY_URL", photo.getAbsolutePath());
-        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
-        TestSupport.idleUntil(() -> editor.getBitmap() != null, 10000);
-        return editor;
+        return TestSupport.openEditor(120, 90);
     }
 
     /** Taps a tool button and returns the panel it put into the editor's centre. */

@@ -19,7 +19,7 @@ public class TensorPaintTest {
     @Test
     public void paintOnPaperFinishesThenApplies() throws Exception {
         // A small photo keeps the brush strokes few: Robolectric's canvas logs every draw.
-        PhotoEditActivity editor = LightsSlidersTest.openEditor(16, 16);
+        PhotoEditActivity editor = TestSupport.openEditor(16, 16);
         TestSupport.click(editor, R.id.tool_sun);
         PhotoDiffusionTensorViewFragment panel = LightsSlidersTest.open(editor, R.id.tool_lights_diffusionTensor4, PhotoDiffusionTensorViewFragment.class);
 

@@ -1,18 +1,15 @@
 package pic.photoeditor.collagemaker.packs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +30,7 @@ public class PreinstallPacksTest {
     public void firstStartPutsPreinstalledPackInStrip() throws Exception {
         // The editor opens while the application's preinstall task may still run: the strip
         // follows the PACK_BY broadcast.
-        PhotoEditActivity editor = startEditor();
+        PhotoEditActivity editor = TestSupport.openEditor(120, 90);
         TestSupport.idleUntil(() -> strip(editor).contains("Basic"), 10000);
 
         assertEquals(List.of("Basic"), strip(editor));
@@ -48,18 +45,9 @@ public class PreinstallPacksTest {
      */
     static PhotoEditActivity openEditor() throws Exception {
         TestSupport.idleUntil(() -> !new SettingsApp(RuntimeEnvironment.getApplication()).getFilterPacks().isEmpty(), 10000);
-        return startEditor();
+        return TestSupport.openEditor(120, 90);
     }
 
-    private static PhotoEditActivity startEditor() throws Exception {
-        TestSupport.grantPermissions();
-        File photo = TestSupport.image("photo.png", 120, 90, 0xff808080);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
-        intent.putExtra("KEY_URL", photo.getAbsolutePath());
-        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
-        TestSupport.idleUntil(() -> editor.getBitmap() != null, 10000);
-        return editor;
-    }
 
     /** Names of the pack tiles in the editor's filter strip, in order. */
     static List<String> strip(Activity editor) {
