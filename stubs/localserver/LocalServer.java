@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
  * <li>"/" : shop pack list and upgrade banner in one object (data/shop.json), in the API envelope</li>
  * <li>"/apps" : more-apps list (data/apps.json), as it is</li>
  * <li>"/news.get" : latest news (data/news.json), in the API envelope</li>
+ * <li>"/config.get" : the app's config, push reminders included (data/config.json), in the API envelope</li>
  * <li>"/packs/&lt;id&gt;.zip" : filter pack, zipped at request time from data/packs/&lt;id&gt;/</li>
  * <li>"/files/&lt;path&gt;" : images and pages from data/files/</li>
  * </ul>
@@ -109,6 +110,8 @@ public class LocalServer {
                     status = sendJson(exchange, readData("apps.json"));
                 } else if (path.equals("/news.get")) {
                     status = sendJson(exchange, envelope(readData("news.json")));
+                } else if (path.equals("/config.get")) {
+                    status = sendJson(exchange, envelope(readData("config.json")));
                 } else if (path.startsWith("/packs/") && path.endsWith(".zip")) {
                     String id = path.substring("/packs/".length(), path.length() - ".zip".length());
                     File packDir = new File(new File(dataDir, "packs"), id);

@@ -223,8 +223,8 @@ public class MarketActivity extends PhotoBaseActivity implements View.OnClickLis
     }
 
     /**
-     * Fills the vertical list with entries from index 7 on. With 10 entries that is entries 7, 8
-     * and 9; with 7 or fewer it is empty.
+     * Fills the vertical list with entries from index 6 on, after the grid's six. With 10 entries
+     * that is entries 6 to 9; with 6 or fewer it is empty.
      */
     private void setAdapter() {
         if (Utils.userOnlineOrNot(context)){
@@ -232,7 +232,7 @@ public class MarketActivity extends PhotoBaseActivity implements View.OnClickLis
             // already handed to the grid adapter is not changed.
             Utils.userList = new ArrayList<>();
             for (int i = 0; i<Utils.service_list.size();i++){
-                if (i>6){
+                if (i>5){
                     Utils.userList.add(Utils.service_list.get(i));
                 }
             }
@@ -249,7 +249,7 @@ public class MarketActivity extends PhotoBaseActivity implements View.OnClickLis
 
             Utils.userList = new ArrayList<>();
             for (int i = 0; i<Utils.service_list.size();i++){
-                if (i>6){
+                if (i>5){
                     Utils.userList.add(Utils.service_list.get(i));
                 }
             }

@@ -377,7 +377,7 @@ public class PhotoCustomeGalleryActivity extends PhotoBaseActivity {
         if (uri == null && mMakePhotoUri != null) {
             Uri cameraPhotoUri = mMakePhotoUri;
             onUrlSelected(cameraPhotoUri.toString(),data);
-            Utils.copyImageToGalleryAsync(cameraPhotoUri.toString(), this);
+            Utils.copyImageToGalleryAsync(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), cameraPhotoUri.getLastPathSegment()).getPath(), this);
         } else if (uri != null) {
             // The camera returned its own image. Copy it to a temp file first, delete the original
             // only when the copy succeeded, and switch to the copy only when that delete did not

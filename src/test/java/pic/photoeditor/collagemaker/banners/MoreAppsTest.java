@@ -3,6 +3,7 @@ package pic.photoeditor.collagemaker.banners;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import localserver.LocalServer;
@@ -40,8 +44,19 @@ public class MoreAppsTest {
         TestSupport.click(home, R.id.more);
         MarketActivity market = TestSupport.next(home, MarketActivity.class);
         RecyclerView top6 = market.findViewById(R.id.recycler_top6);
-        TestSupport.idleUntil(() -> top6.getAdapter() != null && top6.getAdapter().getItemCount() == 6, 10000);
+        RecyclerView all = market.findViewById(R.id.recyclerview_all);
+        TestSupport.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 3, 10000);
         Banners.layout(top6);
+        Banners.layout(all);
+        // the server's nine apps: six in the grid, the rest in the list below, each once
+        List<String> names = new ArrayList<>();
+        for (RecyclerView list : new RecyclerView[]{top6, all}) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                names.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_app_name)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Sample App One", "Sample App Two", "Sample App Three", "Sample App Four", "Sample App Five",
+                "Sample App Six", "Sample App Seven", "Sample App Eight", "Sample App Nine"), names);
 
         top6.getChildAt(1).findViewById(R.id.img_download).performClick();
         Intent view = shadowOf(market).getNextStartedActivity();

@@ -18,12 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import app.filters.JsonConverter;
 import localserver.LocalServer;
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.TestSupport;
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_managers.photo_scheduler.PhotoScheduleBootReceiver;
-import pic.photoeditor.collagemaker.Utils.photo_service.photo_model.PhotoConfig;
 import pic.photoeditor.collagemaker.Utils.photo_utils.SettingsApp;
 import pic.photoeditor.collagemaker.Utils.ui.PhotoHomeActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_shop.photo_about.PhotoWebActivity;
@@ -35,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 55-56: the editor schedules the reminders for the server's offer (on a pack held on trial);
+ * Jobs 55-56: home fetches the server's config with its reminder; the reminders are scheduled for the
+ * server's offer (on a pack held on trial);
  * the first one fires, posts its notification, and its tap opens home and, for a news reminder while
  * the app runs, the server's news page.
  */
@@ -54,12 +53,10 @@ public class ReminderTest {
         Banners.holdPaidPackOnTrial();
         PhotoHomeActivity home = Banners.home();
         SettingsApp settings = new SettingsApp(home);
-        TestSupport.idleUntil(() -> settings.getUpgradeBannerModel() != null, 10000);
-        // the push config comes with the app's config, which nothing requests: stored as it would be
-        settings.setPushConfig(new JsonConverter().fromJson("{\"id\":1,\"message\":\"Fresh looks are waiting\","
-                + "\"countShows\":2,\"type\":4,\"fTime\":60,\"sTime\":3600}", PhotoConfig.PushConfig.class));
+        // home asks the server for the offer and for the config that holds the reminder
+        TestSupport.idleUntil(() -> settings.getUpgradeBannerModel() != null && settings.getPushConfig() != null, 10000);
 
-        Banners.editor(home);
+        TestSupport.openEditor(40, 30);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());
         // at fTime and sTime seconds from now

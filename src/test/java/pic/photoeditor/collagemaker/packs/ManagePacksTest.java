@@ -5,8 +5,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import localserver.LocalServer;
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.TestSupport;
 import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Pack;
 import pic.photoeditor.collagemaker.Utils.photo_utils.SettingsApp;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_shop.PhotoShopActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_filter.photo_order.PhotoManagePacksActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_filter.photo_order.photo_list_view.PhotoItemWrapper;
 
@@ -38,21 +42,16 @@ public class ManagePacksTest {
 
     @Before
     public void openManagePacks() throws Exception {
+        TestSupport.startServer();
         editor = PreinstallPacksTest.openEditor();
-        // A second, downloaded pack (no files to check), announced as the shop does.
-        SettingsApp settings = new SettingsApp(editor);
-        List<Pack> packs = settings.getFilterPacks();
-        Pack second = new Pack();
-        second.setId("9001");
-        second.setName("Second");
-        second.setFree(true);
-        second.setRibbonColor("#3A7BD5");
-        second.setRibbonCornersColor("#2A5BA0");
-        packs.add(second);
-        settings.setFilterPacks(packs);
-        editor.sendBroadcast(new Intent(PhotoEditActivity.EVENT_FILTERS_UPDATE));
+        // A second pack, loaded from the shop with its files.
+        TestSupport.click(editor, R.id.filter_shop);
+        PhotoShopActivity shop = TestSupport.next(editor, PhotoShopActivity.class);
+        GridView shopList = shop.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> shopList.getVisibility() == View.VISIBLE && shopList.getChildCount() == 2, 10000);
+        ShopPacksTest.loadFreePack(shop, shopList);
         TestSupport.idle(100);
-        assertEquals(List.of("Basic", "Second"), PreinstallPacksTest.strip(editor));
+        assertEquals(List.of("Basic", "Local Free Filters"), PreinstallPacksTest.strip(editor));
 
         // The strip's last tile opens Manage packs.
         View packsLayout = editor.findViewById(R.id.packsLayout);
@@ -63,6 +62,11 @@ public class ManagePacksTest {
         TestSupport.idle(100);
         // The tensor-paint row (Vincent) comes first by default.
         assertEquals(List.of("-123", "0", "9001"), rows());
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
     }
 
     @Test
@@ -80,7 +84,7 @@ public class ManagePacksTest {
         assertEquals(List.of("-123", "9001", "0"), rows());
 
         close();
-        assertEquals(List.of("Second", "Basic"), PreinstallPacksTest.strip(editor));
+        assertEquals(List.of("Local Free Filters", "Basic"), PreinstallPacksTest.strip(editor));
     }
 
     @Test
@@ -91,12 +95,14 @@ public class ManagePacksTest {
         TestSupport.idle(1000);
         swipe(list.getChildAt(1)); // Basic is built in: it does not move
         close();
-        assertEquals(List.of("Basic", "Second"), PreinstallPacksTest.strip(editor));
+        assertEquals(List.of("Basic", "Local Free Filters"), PreinstallPacksTest.strip(editor));
 
         reopen();
         swipe(list.getChildAt(2));
         close();
+        // its files are gone with it, and it stays out of the saved packs and the strip
         assertEquals(List.of("Basic"), PreinstallPacksTest.strip(editor));
+        assertEquals(1, new SettingsApp(editor).getFilterPacks().size());
         assertEquals("9001", new SettingsApp(editor).getRemovedPacks().get(0).getId());
     }
 

@@ -59,15 +59,20 @@ public class ShopPacksTest {
     public void freePackLoadsIntoStrip() throws Exception {
         assertEquals(shop.getString(R.string.shop_item_price_free),
                 ((TextView) list.getChildAt(0).findViewById(R.id.price)).getText().toString());
+        loadFreePack(shop, list);
+
+        assertEquals(List.of("Basic", "Local Free Filters"), PreinstallPacksTest.strip(editor));
+        assertTrue(FilterStorage.isAllFilesExitsForFilter(FilterStorage.isFilterExist("9001", editor), editor));
+    }
+
+    /** Opens the shop's free pack and loads it, as a user does. */
+    static void loadFreePack(PhotoShopActivity shop, GridView list) throws Exception {
         list.getChildAt(0).performClick();
         PhotoShopDetailsActivity details = TestSupport.next(shop, PhotoShopDetailsActivity.class);
         assertEquals(View.VISIBLE, details.findViewById(R.id.load).getVisibility());
 
         TestSupport.click(details, R.id.load);
         TestSupport.idleUntil(() -> details.findViewById(R.id.loaded).getVisibility() == View.VISIBLE, 20000);
-
-        assertEquals(List.of("Basic", "Local Free Filters"), PreinstallPacksTest.strip(editor));
-        assertTrue(FilterStorage.isAllFilesExitsForFilter(FilterStorage.isFilterExist("9001", editor), editor));
     }
 
     @Test

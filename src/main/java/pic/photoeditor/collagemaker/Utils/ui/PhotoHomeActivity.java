@@ -67,6 +67,7 @@ import pic.photoeditor.collagemaker.Utils.PhotoBaseApplication;
 import pic.photoeditor.collagemaker.Utils.PhotoMyCreationActivity;
 import pic.photoeditor.collagemaker.Utils.notification.NotificationUtils;
 import pic.photoeditor.collagemaker.Utils.photo_adapter.ServiceTop6Adapter;
+import pic.photoeditor.collagemaker.Utils.photo_service.photo_managers.PhotoConfigManager;
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_managers.PhotoStateRestoreManager;
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_managers.PhotoUpgradeBannerManager;
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_managers.PhotoVersionUpdateManager;
@@ -578,6 +579,7 @@ public class PhotoHomeActivity extends PhotoBaseActivity implements View.OnClick
         upgradeBannerManager = new PhotoUpgradeBannerManager(this);
         upgradeBannerManager.onCreate();
         upgradeBannerManager.requestUpgradeDialog();
+        new PhotoConfigManager(this).updateConfig();
 
         // Paired with the unregisterReceiver call in onDestroy. The action matches
         // EVENT_CLEAR_IMAGE.
@@ -834,7 +836,7 @@ public class PhotoHomeActivity extends PhotoBaseActivity implements View.OnClick
 
             final Uri uri2 = mMakePhotoUri;
             onUrlSelected(uri2.toString(), result);
-            Utils.copyImageToGalleryAsync(uri2.toString(), this);
+            Utils.copyImageToGalleryAsync(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri2.getLastPathSegment()).getPath(), this);
 
         } else if (uri != null) {
             String imagePath = Utils.getPathFromURI(this, uri);

@@ -198,12 +198,14 @@ public class PhotoManagePacksActivity extends PhotoBaseActivity {
         if (mItemWrappers != null) {
             SettingsApp settingsApp = new SettingsApp(mContext);
             List<Pack> listPacks = settingsApp.getFilterPacks();
+            List<Pack> deletedPacks = new ArrayList<>();
             for (Pack pack : listPacks) {
                 // isPackExist ignores rows marked deleted, so swiped-away packs lose their files
                 // here. Packs whose files are incomplete are never deleted, since they were never
                 // listed.
                 if (!isPackExist(mItemWrappers, pack) && FilterStorage.isAllFilesExitsForFilter(pack, this)) {
                     deletePack(pack);
+                    deletedPacks.add(pack);
                 }
             }
             int vincentPositionInFiltersList = 0, index = -1;
@@ -226,9 +228,9 @@ public class PhotoManagePacksActivity extends PhotoBaseActivity {
             }
             new SettingsApp(this).setVincentPositionInFiltersList(vincentPositionInFiltersList);
             // Packs hidden for incomplete files keep their place in settings, appended after the
-            // visible ones.
+            // visible ones; the packs just deleted are not among them.
             for (Pack pack : listPacks) {
-                if (!FilterStorage.isAllFilesExitsForFilter(pack, this)) {
+                if (!FilterStorage.isAllFilesExitsForFilter(pack, this) && !deletedPacks.contains(pack)) {
                     packs.add(pack);
                 }
             }
