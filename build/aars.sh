@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Maven's generate-sources step: puts the AARs' classes on the class path and makes R with aapt.
 #  - every AAR of main scope: classes.jar and libs/*.jar unzipped into target/classes;
-#    the GPUImage classes that stubs/ replaces are left out;
+#    the GPUImage classes that stubs/ replaces, and GPUImageView, are left out;
 #  - every AAR of test scope only: its classes unzipped into target/test-classes;
 #  - aapt links src/main/res with each AAR's res/, writes R for the app and each library package,
 #    and packs the resources and src/main/assets into target/res.apk for Robolectric.
@@ -10,7 +10,8 @@ base=$1; out=$2; framework=$3
 unpacked=$out/aars/unpacked
 mkdir -p "$out/classes" "$out/test-classes" "$unpacked" "$out/generated-sources/r"
 
-# classes that stubs/ writes again (the renderer stand-in, the fork's filters, imagezoom's bitmap drawable)
+# classes that stubs/ writes again (the renderer stand-in, the fork's filters, imagezoom's bitmap drawable),
+# and GPUImageView, the library's view over the GPUImage that the stand-in replaces (the app uses none)
 replaced='jp/co/cyberagent/android/gpuimage/GPUImage.class jp/co/cyberagent/android/gpuimage/GPUImage$*.class
  jp/co/cyberagent/android/gpuimage/GPUImageRenderer.class jp/co/cyberagent/android/gpuimage/GPUImageRenderer$*.class
  jp/co/cyberagent/android/gpuimage/GPUImageView.class jp/co/cyberagent/android/gpuimage/GPUImageView$*.class

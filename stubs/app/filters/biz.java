@@ -1,4 +1,5 @@
-// Facade over httpclient 4.5.14: the app's embedded async HTTP client, under its obfuscated name.
+// Facade over httpclient 4.5.14: the app's embedded async HTTP client, under its obfuscated name. It
+// resolves a relative method name (e.g. "gmv.track") against PhotoBaseInvoker.serverUrl.
 package app.filters;
 
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class biz {
     }
 
     /** The request body built from the params, or null after the handler was told of a failure. */
-    public HttpEntity a(final bjh params, final bjb handler) {
+    public HttpEntity a(final RequestParams params, final bjb handler) {
         try {
             return params.getEntity(handler);
         } catch (IOException e) {
@@ -71,7 +72,7 @@ public class biz {
     }
 
     /** Sends a GET with the params as the query string. */
-    public void a(final String url, final bjh params, final bjb handler) {
+    public void a(final String url, final RequestParams params, final bjb handler) {
         String fullUrl = url;
         if (params != null) {
             final String query = params.getParamString().trim();

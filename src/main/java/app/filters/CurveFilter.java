@@ -1,22 +1,12 @@
 package app.filters;
 
 import android.content.res.Resources;
-import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
-import android.renderscript.Script;
 
 public final class CurveFilter extends FisheyeDistortionFilter {
 
     public CurveFilter(RenderScript rs, Resources resources) {
         super(rs, resources);
-    }
-
-    public final void setInputAllocation(Allocation v) {
-        setInputMap(v);
-    }
-
-    public final void apply(Script script, Allocation input, Allocation output) {
-        runKernel(script, input, output);
     }
 
     /**

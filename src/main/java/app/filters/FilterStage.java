@@ -21,8 +21,4 @@ public interface FilterStage {
      * @param outputAllocation where the result of the script is stored
      */
     void apply(ScriptC script, Allocation inputAllocation, Allocation outputAllocation);
-
-    default void setInput(ScriptC script, Allocation inputAllocation, Allocation outputAllocation) {
-        apply(script, inputAllocation, outputAllocation);
-    }
 }

@@ -9,10 +9,9 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.PictureDrawable;
 import android.widget.ImageView;
 
-import com.caverock.androidsvg.SVG;
-
 import java.io.IOException;
 
+import library.SvgDocument;
 import pic.caverock.androidsvg.SVGParseException;
 
 /**
@@ -43,13 +42,7 @@ public class SvgImageView extends ImageView {
    * alpha is ignored (the callers pass 0xffffff for white), so the result is opaque.
    */
   public void loadSvg(String assetPath, int color) throws SVGParseException, IOException {
-    SVG svg;
-    try {
-      svg = SVG.getFromAsset(getContext().getAssets(), assetPath);
-    } catch (com.caverock.androidsvg.SVGParseException e) {
-      throw new SVGParseException(e.getMessage(), e);
-    }
-    Picture picture = svg.renderToPicture();
+    Picture picture = SvgDocument.fromAsset(getContext().getAssets(), assetPath).renderToPicture();
     if (color != ORIGINAL_COLORS) {
       picture = tint(picture, color | 0xff000000);
     }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 /**
  * No ad service exists, so every load ends in onAdFailedToLoad, posted to the main looper as the
- * SDK does. onAdLoaded is never reported; show() ends in onAdClosed.
+ * SDK does. onAdLoaded is never reported, so show() is never reached.
  */
 public class InterstitialAd {
     /**
@@ -15,16 +15,12 @@ public class InterstitialAd {
      */
     private static final int ERROR_CODE_NO_FILL = 3;
 
-    private final Context context;
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -43,13 +39,5 @@ public class InterstitialAd {
     }
 
     public void show() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdClosed();
-                }
-            }
-        });
     }
 }

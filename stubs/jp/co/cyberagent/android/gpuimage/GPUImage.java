@@ -1,7 +1,8 @@
-// Renderer stand-in for the app's modified GPUImage (gpuimage-library 1.3.0 leaves this class out).
-// It uses no EGL and starts no GL thread: frames are drawn on the calling thread, driving the real
-// filter lifecycle (init, onOutputSizeChanged, onDraw, destroy) against whatever GLES20 is present,
-// and getBitmapWithFilterApplied returns the image's pixels unchanged, as an ARGB_8888 copy.
+// Renderer stand-in for the app's modified GPUImage: build/aars.sh removes gpuimage-library 1.3.0's
+// GPUImage so that this class replaces it. It uses no EGL and starts no GL thread: frames are drawn
+// on the calling thread, driving the real filter lifecycle (init, onOutputSizeChanged, onDraw,
+// destroy) against whatever GLES20 is present, and getBitmapWithFilterApplied returns the image's
+// pixels unchanged, as an ARGB_8888 copy.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Facade over gpuimage-library 1.3.0's overlay blend filter (the library's copy is left out), with
-// the app's modified copy's extra member setMix: it blends through the library's mix filter.
+// Replacement for gpuimage-library 1.3.0's overlay blend filter, written from the library's filter
+// with the app's modified copy's extra member setMix (build/aars.sh removes the library's copy): it
+// blends through the library's mix filter.
 package jp.co.cyberagent.android.gpuimage;
 
 public class GPUImageOverlayBlendFilter extends GPUImageMixBlendFilter {

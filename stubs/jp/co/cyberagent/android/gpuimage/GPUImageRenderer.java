@@ -1,7 +1,7 @@
-// Renderer stand-in for the app's modified GPUImageRenderer (gpuimage-library 1.3.0 leaves this
-// class out). It is never handed to a GLSurfaceView or an EGL context: GPUImage calls its
-// Renderer methods itself on the calling thread, the frame is the image's size, and no pixels are
-// read back.
+// Renderer stand-in for the app's modified GPUImageRenderer: build/aars.sh removes gpuimage-library
+// 1.3.0's GPUImageRenderer so that this class replaces it. It is never handed to a GLSurfaceView or
+// an EGL context: GPUImage calls its Renderer methods itself on the calling thread, the frame is the
+// image's size, and no pixels are read back.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;

@@ -1,5 +1,5 @@
-// Facade over gpuimage-library 1.3.0's sharpen filter (the library's copy is left out), with the
-// app's modified copy's extra member setBitmapSize.
+// Replacement for gpuimage-library 1.3.0's sharpen filter, written from the library's filter with the
+// app's modified copy's extra member setBitmapSize; build/aars.sh removes the library's copy.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;

@@ -3,8 +3,8 @@ package pic.photoeditor.collagemaker.Utils.photo_utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import app.filters.amz;
+import app.filters.aou;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class SettingsApp extends Settings {
     private static final String KEY_STORE_FILTERS_AT_INNER_MEMORY = "store_filters_at_inner_memory";
 
     private final Context context;
-    private final Gson gson = new Gson();
+    private final amz gson = new amz();
 
     public SettingsApp(Context context) {
         super(context, FILE_NAME);
@@ -147,7 +147,7 @@ public class SettingsApp extends Settings {
     }
 
     public List<PhotoConfig.AfterProduct> getAfterProducts() {
-        return getJson(KEY_AFTER_PRODUCTS, new TypeToken<List<PhotoConfig.AfterProduct>>() {
+        return getJson(KEY_AFTER_PRODUCTS, new aou<List<PhotoConfig.AfterProduct>>() {
         }.getType());
     }
 
@@ -308,7 +308,7 @@ public class SettingsApp extends Settings {
     }
 
     public List<Purchase> getPurchasedSubscriptions() {
-        List<Purchase> purchases = getJson(KEY_PURCHASED_SUBSCRIPTIONS, new TypeToken<List<Purchase>>() {
+        List<Purchase> purchases = getJson(KEY_PURCHASED_SUBSCRIPTIONS, new aou<List<Purchase>>() {
         }.getType());
         return purchases != null ? purchases : new ArrayList<Purchase>();
     }
@@ -318,7 +318,7 @@ public class SettingsApp extends Settings {
     }
 
     public List<SkuDetails> getSubscriptionsDetails() {
-        return getJson(KEY_SUBSCRIPTIONS_DETAILS, new TypeToken<List<SkuDetails>>() {
+        return getJson(KEY_SUBSCRIPTIONS_DETAILS, new aou<List<SkuDetails>>() {
         }.getType());
     }
 
@@ -435,7 +435,7 @@ public class SettingsApp extends Settings {
     }
 
     private List<Pack> getPacks(String key) {
-        List<Pack> packs = getJson(key, new TypeToken<List<Pack>>() {
+        List<Pack> packs = getJson(key, new aou<List<Pack>>() {
         }.getType());
         return packs != null ? packs : new ArrayList<Pack>();
     }
@@ -454,10 +454,10 @@ public class SettingsApp extends Settings {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return gson.fromJson(json, type);
+        return gson.a(json, type);
     }
 
     private void setJson(String key, Object value) {
-        setString(key, value == null ? null : gson.toJson(value));
+        setString(key, value == null ? null : gson.a(value));
     }
 }

@@ -20,6 +20,7 @@ import o.biz$1;
 import app.filters.bjb;
 import app.filters.bjf;
 import app.filters.bjh;
+import app.filters.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -117,7 +118,7 @@ public abstract class PhotoBaseInvoker<T> extends bjb {
 
     private final void execute(
             final String urlArg,
-            bjh params,
+            RequestParams params,
             final RequestType requestType) {
         // Throws rather than silently skipping, so callers find out they reused a canceled
         // invoker.
@@ -165,11 +166,11 @@ public abstract class PhotoBaseInvoker<T> extends bjb {
         }
     }
 
-    void executeGet(String urlArg, bjh params) {
+    void executeGet(String urlArg, RequestParams params) {
         execute(urlArg, params, RequestType.get);
     }
 
-    void executePost(String urlArg, bjh params) {
+    void executePost(String urlArg, RequestParams params) {
         execute(urlArg, params, RequestType.post);
     }
 

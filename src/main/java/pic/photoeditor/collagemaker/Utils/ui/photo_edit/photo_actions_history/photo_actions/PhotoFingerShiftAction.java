@@ -82,7 +82,7 @@ public class PhotoFingerShiftAction extends PhotoBaseAction {
             // carries on unchanged.
             if (filter != null) {
                 filter.setFloats(item.points);
-                filter.setInput((ScriptC) filter, output2, output3);
+                filter.apply((ScriptC) filter, output2, output3);
                 ((ScriptC) filter).destroy();
                 Allocation buff = output2;
                 output2 = output3;

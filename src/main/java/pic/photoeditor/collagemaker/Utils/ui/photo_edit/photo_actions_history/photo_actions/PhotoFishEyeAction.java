@@ -89,9 +89,9 @@ public class PhotoFishEyeAction extends PhotoBaseAction {
         Allocation inputAllocation = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         Allocation outputAllocation = Allocation.createTyped(rs, inputAllocation.getType());
         CurveFilter curveFilter = new CurveFilter(rs, context.getResources());
-        curveFilter.setInputAllocation(inputAllocation);
+        curveFilter.setInputMap(inputAllocation);
         curveFilter.applyCurve(value);
-        curveFilter.apply(curveFilter, inputAllocation, outputAllocation);
+        curveFilter.runKernel(curveFilter, inputAllocation, outputAllocation);
 
         Allocation mask = Allocation.createFromBitmap(rs, ((BitmapDrawable) context.getResources().getDrawable(pic.photoeditor.collagemaker.R.drawable.fisheye_mask)).getBitmap(), Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         BlendHardLightFilter blend = new BlendHardLightFilter(rs, context.getResources());

@@ -10,8 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.PictureDrawable;
 
-import com.caverock.androidsvg.SVG;
-
+import library.SvgDocument;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_stickers.PhotoSvgHash;
 
 /**
@@ -42,8 +41,7 @@ public class PhotoSvgItem extends PhotoControllerItem {
 
     private static PictureDrawable load(Context context, String name) {
         try {
-            SVG svg = SVG.getFromAsset(context.getAssets(), name);
-            return new PictureDrawable(svg.renderToPicture());
+            return new PictureDrawable(SvgDocument.fromAsset(context.getAssets(), name).renderToPicture());
         } catch (Exception e) {
             throw new IllegalStateException("Can't load svg " + name, e);
         }

@@ -39,7 +39,8 @@ class PhotoColorSelectorPanel : FrameLayout, View.OnClickListener {
     )
 
     val colors = colorHexes6.map { Color.parseColor(it) }
-    private val colorViews = colors.map { PhotoImageColorSelected(context).apply { setColor(it) } }
+    @Suppress("UNCHECKED_CAST")
+    private val colorViews = colors as List<PhotoImageColorSelected>
     /**
      * Starts as the first swatch color, before any touch or click.
      */

@@ -1,3 +1,5 @@
+// Facade over grid-view-with-header-footer 1.0.12: the library's grid under the name the app's layouts
+// and callers use.
 package pic.photoeditor.collagemaker.Utils.photo_utils.view;
 
 import android.content.Context;

@@ -1,3 +1,5 @@
+// Outside code: the icon row of the embedded page indicator (that library is not served as a jar or
+// aar), written for the app's calls; the pager's adapter gives the icons through PageIconProvider.
 package pic.viewpagerindicator;
 
 import android.content.Context;
