@@ -8,12 +8,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.karumi.dexter.Dexter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
@@ -81,24 +84,35 @@ public final class TestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Opens the editor on a grey photo of that size (as home does with a picked file) and waits for it. */
+    /** Opens the editor on a grey photo of that size and waits for it. */
     public static PhotoEditActivity openEditor(int width, int height) throws IOException, InterruptedException {
+        return openEditor(image("photo.png", width, height, 0xff808080));
+    }
+
+    /** Opens the editor on a photo file as the gallery screen does, and waits for the image. */
+    public static PhotoEditActivity openEditor(File photo) throws InterruptedException {
         grantPermissions();
-        File photo = image("photo.png", width, height, 0xff808080);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
-        intent.putExtra("KEY_URL", photo.getAbsolutePath());
-        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditActivity.shows("file://" + photo.getAbsolutePath(), gallery, null);
+        PhotoEditActivity editor = next(gallery, PhotoEditActivity.class);
         idleUntil(() -> editor.getBitmap() != null, 10000);
         return editor;
     }
 
-    /** The open tool panel of the given class in the editor's centre, or null. */
+    /** The open tool panel of the given class in the editor's centre (the topmost one), or null. */
     public static <T extends View> T panel(PhotoEditActivity editor, Class<T> type) {
         ViewGroup center = editor.getCenterView();
-        for (int i = 0; i < center.getChildCount(); i++) {
+        for (int i = center.getChildCount() - 1; i >= 0; i--) {
             if (type.isInstance(center.getChildAt(i))) return type.cast(center.getChildAt(i));
         }
         return null;
+    }
+
+    /** Dexter keeps its request state in a static; a request left open by another test would block the next. */
+    public static void freshDexter() throws ReflectiveOperationException {
+        Field instance = Dexter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static void click(Activity activity, int id) {

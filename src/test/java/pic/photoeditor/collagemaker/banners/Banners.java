@@ -1,15 +1,11 @@
 package pic.photoeditor.collagemaker.banners;
 
-import android.app.Activity;
 import android.view.View;
-
-import com.karumi.dexter.Dexter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.filters.JsonConverter;
@@ -18,7 +14,6 @@ import pic.photoeditor.collagemaker.TestSupport;
 import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Pack;
 import pic.photoeditor.collagemaker.Utils.photo_utils.SettingsApp;
 import pic.photoeditor.collagemaker.Utils.ui.PhotoHomeActivity;
-import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
 
 /** What the tests of this package share. */
 final class Banners {
@@ -32,22 +27,11 @@ final class Banners {
     }
 
     static ActivityController<PhotoHomeActivity> homeController() throws Exception {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.freshDexter();
         TestSupport.grantPermissions();
         ActivityController<PhotoHomeActivity> home = Robolectric.buildActivity(PhotoHomeActivity.class).setup();
         TestSupport.idle(0);
         return home;
-    }
-
-    /** The editor on a small photo, opened from home as the app's pickers do. */
-    static PhotoEditActivity editor(Activity home) throws Exception {
-        String photo = TestSupport.image("photo.png", 40, 30, 0xff808080).getAbsolutePath();
-        PhotoEditActivity.shows(photo, home, photo);
-        PhotoEditActivity editor = TestSupport.next(home, PhotoEditActivity.class);
-        TestSupport.idleUntil(() -> editor.getBitmap() != null, 10000);
-        return editor;
     }
 
     /**

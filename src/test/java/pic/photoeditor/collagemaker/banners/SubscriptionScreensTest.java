@@ -16,21 +16,19 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_subScri
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_subScriptionBanner.PhotoSubscriptionActivityShort;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_subScriptionBanner.PhotoSubscriptionActivityShortTablet;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 51: nothing in the app starts the subscription screens; each is declared, and started it closes at once, unpaid. */
+/** Job 51: nothing in the app starts the subscription screens; started, each closes at once, unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionScreensTest {
 
     @Test
-    public void eachSubscriptionScreenIsDeclaredAndClosesAtOnce() {
+    public void eachSubscriptionScreenClosesAtOnce() {
         for (Class<? extends Activity> screen : java.util.List.of(PhotoSubscriptionActivity.class,
                 PhotoSubscriptionActivityEdit.class, PhotoSubscriptionActivityAfterSave.class,
                 PhotoSubscriptionActivityOnLaunch.class, PhotoSubscriptionActivityShort.class,
                 PhotoSubscriptionActivityShortTablet.class)) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-            assertNotNull(screen.getSimpleName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
             assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
         }
     }

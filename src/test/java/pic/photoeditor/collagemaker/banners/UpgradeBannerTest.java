@@ -54,7 +54,7 @@ public class UpgradeBannerTest {
                 && cacher.isAlImagesCached(settings.getUpgradeBannerModel().getImages())
                 && cacher.isFileExist(settings.getUpgradeBannerModel().getUrl()), 10000);
 
-        PhotoEditActivity editor = Banners.editor(home);
+        PhotoEditActivity editor = TestSupport.openEditor(40, 30);
         View pro = editor.findViewById(R.id.upgrade_pro_button);
         assertEquals(View.VISIBLE, pro.getVisibility());
         pro.performClick();
@@ -95,7 +95,7 @@ public class UpgradeBannerTest {
         LocalServer.stop();
         PhotoHomeActivity home = Banners.home();
         TestSupport.startServer();
-        PhotoEditActivity editor = Banners.editor(home);
+        PhotoEditActivity editor = TestSupport.openEditor(40, 30);
         TestSupport.click(editor, R.id.tool_sun);
         TestSupport.click(editor, R.id.tool_lights_balance);
         // the panel's PRO badge restarts its animation from its end, which never ends here

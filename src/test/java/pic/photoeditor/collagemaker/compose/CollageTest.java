@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,16 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
 
-    /** Opens the editor on a file as the gallery screen does, and waits for the image. */
-    static PhotoEditActivity openEditor(File photo) throws InterruptedException {
-        TestSupport.grantPermissions();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoEditActivity.shows("file://" + photo.getAbsolutePath(), caller, null);
-        PhotoEditActivity edit = TestSupport.next(caller, PhotoEditActivity.class);
-        TestSupport.idleUntil(() -> edit.getBitmap() != null, 10000);
-        return edit;
-    }
-
     private static void collect(View view, int id, List<View> found) {
         if (view.getId() == id) found.add(view);
         if (view instanceof ViewGroup) {
@@ -63,7 +52,7 @@ public class CollageTest {
     public void twoCellCollageOfTwoPhotosGivesOneSquareBitmapWithBoth() throws Exception {
         File first = TestSupport.image("first.png", 40, 30, 0xffff0000);
         File second = TestSupport.image("second.png", 30, 40, 0xff00ff00);
-        PhotoEditActivity edit = openEditor(first);
+        PhotoEditActivity edit = TestSupport.openEditor(first);
 
         // Template 1: two halves side by side; the photo being edited fills the left one.
         TestSupport.click(edit, R.id.tool_colage);

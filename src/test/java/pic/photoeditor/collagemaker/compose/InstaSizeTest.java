@@ -41,7 +41,7 @@ public class InstaSizeTest {
 
     @Test
     public void colourBackgroundGivesASquareWithThePhotoCentred() throws Exception {
-        PhotoEditActivity edit = CollageTest.openEditor(TestSupport.image("photo.png", 200, 100, 0xff808080));
+        PhotoEditActivity edit = TestSupport.openEditor(200, 100);
         TestSupport.click(edit, R.id.tool_instagram);
         PhotoSizeViewFragment size = TestSupport.panel(edit, PhotoSizeViewFragment.class);
         TestSupport.idle(300);

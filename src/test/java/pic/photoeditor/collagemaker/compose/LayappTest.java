@@ -3,9 +3,8 @@ package pic.photoeditor.collagemaker.compose;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-
-import com.karumi.dexter.Dexter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,13 +12,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import java.util.List;
 
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.TestSupport;
 import pic.photoeditor.collagemaker.Utils.ui.PhotoHomeActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
 import pic.photoeditor.collagemaker.Utils.ui.pro_baner.PhotoProBanerActivity;
+import pic.photoeditor.collagemaker.Utils.ui.pro_baner.PhotoProBannerAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +36,7 @@ public class LayappTest {
     @Test
     public void buttonAppearsOnceTheBannerIsCachedAndOpensTheBannerThenTheInstalledApp() throws Exception {
         String base = TestSupport.startServer();
-        PhotoEditActivity edit = CollageTest.openEditor(TestSupport.image("photo.png", 40, 30, 0xff808080));
+        PhotoEditActivity edit = TestSupport.openEditor(40, 30);
         TestSupport.click(edit, R.id.tool_colage);
         View button = edit.findViewById(R.id.tool_colage_layapp);
         assertEquals(View.GONE, button.getVisibility());
@@ -46,16 +46,17 @@ public class LayappTest {
                 "{\"images\":[\"" + base + "files/img/banner.png\"],\"schemas\":[\"layapp\"],"
                         + "\"appLink\":\"" + base + "files/app.html\",\"enable\":true,\"showBanner\":true}").commit();
         // The home screen has the banner images cached; the cacher's broadcast updates the editor.
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
+        TestSupport.freshDexter();
         Robolectric.buildActivity(PhotoHomeActivity.class).setup();
         TestSupport.idleUntil(() -> button.getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, button.getVisibility());
 
-        // The app is not installed and the data asks for the banner; its button opens the link.
+        // The app is not installed and the data asks for the banner: it pages through the cached
+        // images, and its button opens the link.
         button.performClick();
         PhotoProBanerActivity banner = TestSupport.next(edit, PhotoProBanerActivity.class);
+        assertEquals(List.of(base + "files/img/banner.png"),
+                ((PhotoProBannerAdapter) ((ViewPager) banner.findViewById(R.id.pager)).getAdapter()).getImages());
         TestSupport.click(banner, R.id.buy_button);
         Intent link = shadowOf(banner).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());

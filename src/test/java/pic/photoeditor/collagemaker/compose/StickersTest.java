@@ -40,7 +40,7 @@ public class StickersTest {
 
     @Test
     public void stickerChosenInTheShopLandsOnThePhotoAndIsDrawnOnApply() throws Exception {
-        PhotoEditActivity edit = CollageTest.openEditor(TestSupport.image("photo.png", 200, 100, 0xff808080));
+        PhotoEditActivity edit = TestSupport.openEditor(200, 100);
         Bitmap before = edit.getBitmap();
 
         TestSupport.click(edit, R.id.tool_mask);

@@ -46,7 +46,7 @@ public class TextTest {
 
     @Test
     public void typedTextWithFontColourAndOutlineIsDrawnOnThePhoto() throws Exception {
-        PhotoEditActivity edit = CollageTest.openEditor(TestSupport.image("photo.png", 200, 100, 0xff808080));
+        PhotoEditActivity edit = TestSupport.openEditor(200, 100);
         Bitmap before = edit.getBitmap();
         PhotoTextEditActivity text = openTextScreen(edit);
 
@@ -91,7 +91,7 @@ public class TextTest {
     /** The text screen's rule: with no text the style menus stay off and Done does nothing. */
     @Test
     public void emptyTextKeepsTheScreenOpenAndSendsNothing() throws Exception {
-        PhotoEditActivity edit = CollageTest.openEditor(TestSupport.image("photo.png", 200, 100, 0xff808080));
+        PhotoEditActivity edit = TestSupport.openEditor(200, 100);
         PhotoTextEditActivity text = openTextScreen(edit);
         assertFalse(text.findViewById(R.id.menu_settings).isEnabled());
         assertFalse(text.findViewById(R.id.menu_text).isEnabled());

@@ -33,14 +33,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 
-    /** Opens the editor on a file as the gallery screen does, and waits for the image. */
-    static PhotoEditActivity openEditor(Activity caller, File image) throws InterruptedException {
-        PhotoEditActivity.shows("file://" + image.getAbsolutePath(), caller, null);
-        PhotoEditActivity edit = TestSupport.next(caller, PhotoEditActivity.class);
-        TestSupport.idleUntil(() -> edit.getBitmap() != null, 10000);
-        return edit;
-    }
-
     /** Rotates by 90 degrees from the Transform sub-panel. */
     static void rotate90(PhotoEditActivity edit) {
         TestSupport.click(edit, R.id.tool_rotate);
@@ -63,7 +55,7 @@ public class EditorTest {
         ImageView background = home.findViewById(R.id.background);
         background.setImageResource(R.drawable.home_background_1);
 
-        PhotoEditActivity edit = openEditor(home, TestSupport.image("big.png", 1600, 800, 0xff00ff00));
+        PhotoEditActivity edit = TestSupport.openEditor(1600, 800);
 
         int max = Utils.getImageMaxSize(edit);
         assertEquals(max, edit.getBitmap().getWidth());
@@ -89,8 +81,7 @@ public class EditorTest {
 
     @Test
     public void showsTheOriginalWhilePressed() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoEditActivity edit = openEditor(caller, TestSupport.image("photo.png", 40, 20, 0xff00ff00));
+        PhotoEditActivity edit = TestSupport.openEditor(40, 20);
         rotate90(edit);
         View original = edit.findViewById(R.id.showOriginal);
         View toast = edit.findViewById(R.id.originalToast);
@@ -110,8 +101,7 @@ public class EditorTest {
 
     @Test
     public void undoesAndRedoesARotation() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoEditActivity edit = openEditor(caller, TestSupport.image("photo.png", 40, 20, 0xff00ff00));
+        PhotoEditActivity edit = TestSupport.openEditor(40, 20);
         View undo = edit.findViewById(R.id.undoImage);
         View redo = edit.findViewById(R.id.redoImage);
         assertEquals(View.GONE, undo.getVisibility());
@@ -136,13 +126,11 @@ public class EditorTest {
 
     @Test
     public void leavingWithUnsavedChangesAsksFirst() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        File image = TestSupport.image("photo.png", 40, 20, 0xff00ff00);
-        PhotoEditActivity clean = openEditor(caller, image);
+        PhotoEditActivity clean = TestSupport.openEditor(40, 20);
         clean.onBackPressed();
         assertTrue(clean.isFinishing());
 
-        PhotoEditActivity edit = openEditor(caller, image);
+        PhotoEditActivity edit = TestSupport.openEditor(40, 20);
         rotate90(edit);
         edit.findViewById(R.id.back).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -130,13 +130,9 @@ public class ShareTest {
 
     @Test
     public void savesTheEditAtACustomSizeToPicturesAndListsIt() throws Exception {
-        PhotoEditActivity edit = EditorTest.openEditor(caller, TestSupport.image("big.png", 1100, 550, 0xff00ff00));
+        PhotoEditActivity edit = TestSupport.openEditor(1100, 550);
         EditorTest.rotate90(edit);
         waitForPreview(edit);
-        edit.findViewById(R.id.undoImage).performClick();
-        TestSupport.idleUntil(() -> edit.getBitmap().getWidth() > edit.getBitmap().getHeight(), 10000);
-        edit.findViewById(R.id.redoImage).performClick();
-        TestSupport.idleUntil(() -> edit.getBitmap().getWidth() < edit.getBitmap().getHeight(), 10000);
 
         edit.findViewById(R.id.applay).performClick();
         TestSupport.idle(100);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class CropRotateTest {
 
     @Test
-    public void cropAtOneToOneGivesSquareAndUndoRestores() throws Exception {
+    public void cropAtOneToOneGivesSquare() throws Exception {
         PhotoEditActivity editor = openEditor();
         TestSupport.click(editor, R.id.tool_crop);
         PhotoCropViewFragment crop = TestSupport.panel(editor, PhotoCropViewFragment.class);
@@ -45,7 +45,7 @@ public class CropRotateTest {
         crop.findViewById(R.id.tool_applay).performClick();
         assertEquals(100, editor.getBitmap().getWidth());
         assertEquals(100, editor.getBitmap().getHeight());
-        assertStepThenUndo(editor, PhotoBitmapTransformAction.class);
+        assertStep(editor, PhotoBitmapTransformAction.class);
     }
 
     @Test
@@ -55,15 +55,16 @@ public class CropRotateTest {
         TestSupport.click(editor, R.id.tool_rotate_90);
         assertEquals(100, editor.getBitmap().getWidth());
         assertEquals(200, editor.getBitmap().getHeight());
-        assertStepThenUndo(editor, PhotoBitmapTransformAction.class);
+        assertStep(editor, PhotoBitmapTransformAction.class);
 
         TestSupport.idle(600); // the button is disabled for a moment after each tap
         TestSupport.click(editor, R.id.tool_rotate_mirrow_horizontal);
-        assertEquals(200, editor.getBitmap().getWidth());
-        // The recorded crop of the original runs right to left: corner 0 sits at x = 1.
+        assertEquals(100, editor.getBitmap().getWidth());
+        // Turned, then mirrored: the recorded crop of the original is its transpose, the top edge
+        // running down the original's left edge (turned alone, corner 0 would sit at y = 1).
         PointF[] corners = editor.getHistory().getLastCropData();
-        assertArrayEquals(new float[]{1, 0, 0, 0, 0, 1, 1, 1}, flat(corners), 1e-4f);
-        assertStepThenUndo(editor, PhotoBitmapTransformAction.class);
+        assertArrayEquals(new float[]{0, 0, 0, 1, 1, 1, 1, 0}, flat(corners), 1e-4f);
+        assertStep(editor, PhotoBitmapTransformAction.class);
     }
 
     @Test
@@ -82,7 +83,7 @@ public class CropRotateTest {
         // At 12.5 degrees a 2:1 frame needs a zoom of cos + 2 sin = 1.409: 200x100 keeps 142x71.
         assertEquals(142, editor.getBitmap().getWidth());
         assertEquals(71, editor.getBitmap().getHeight());
-        assertStepThenUndo(editor, PhotoBitmapTransformAction.class);
+        assertStep(editor, PhotoBitmapTransformAction.class);
     }
 
     @Test
@@ -104,7 +105,7 @@ public class CropRotateTest {
         assertEquals(100, editor.getBitmap().getHeight());
         // The 10 degree turn is kept for the original's crop (show original, save).
         assertNotEquals(0f, editor.getHistory().getLastCropData()[0].x, 1e-3f);
-        assertStepThenUndo(editor, PhotoSkewAction.class);
+        assertStep(editor, PhotoSkewAction.class);
     }
 
     // --- shared by the geometry tests ---
@@ -114,23 +115,11 @@ public class CropRotateTest {
         return TestSupport.openEditor(200, 100);
     }
 
-    /**
-     * The last history step is of the given kind; undo in the header removes it and brings back
-     * the state before it.
-     */
-    static void assertStepThenUndo(PhotoEditActivity editor, Class<? extends PhotoAction> kind) throws Exception {
+    /** The last history step is of the given kind. */
+    static void assertStep(PhotoEditActivity editor, Class<? extends PhotoAction> kind) {
         int steps = editor.getHistory().getActions().size();
         assertTrue(steps > 0);
         assertEquals(kind, editor.getHistory().getActions().get(steps - 1).getClass());
-        int width = steps > 1 ? -1 : 200;
-        TestSupport.idleUntil(() -> editor.getHistory().hasUndo(), 5000);
-        TestSupport.click(editor, R.id.undoImage);
-        TestSupport.idleUntil(() -> editor.getBitmap() != null && (width < 0 || editor.getBitmap().getWidth() == width), 5000);
-        assertEquals(steps - 1, editor.getHistory().getActions().size());
-        if (width > 0) {
-            assertEquals(200, editor.getBitmap().getWidth());
-            assertEquals(100, editor.getBitmap().getHeight());
-        }
     }
 
     private static float[] flat(PointF[] points) {

@@ -30,7 +30,7 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_rotate.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static pic.photoeditor.collagemaker.geometry.CropRotateTest.assertStepThenUndo;
+import static pic.photoeditor.collagemaker.geometry.CropRotateTest.assertStep;
 import static pic.photoeditor.collagemaker.geometry.CropRotateTest.openEditor;
 import static pic.photoeditor.collagemaker.TestSupport.panel;
 
@@ -57,7 +57,7 @@ public class DistortionTest {
         Effect effect = ((PhotoAdjustAction) editor.getHistory().getActions().get(0)).getFilter().getEffects().get(0);
         assertEquals("skewHorizontalDistortion", effect.getType());
         assertEquals(0.75, effect.getValue(), 0.01);
-        assertStepThenUndo(editor, PhotoAdjustAction.class);
+        assertStep(editor, PhotoAdjustAction.class);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class DistortionTest {
         fishEye.findViewById(R.id.tool_applay).performClick();
         assertEquals(100, editor.getBitmap().getWidth());
         assertEquals(100, editor.getBitmap().getHeight());
-        assertStepThenUndo(editor, PhotoFishEyeAction.class);
+        assertStep(editor, PhotoFishEyeAction.class);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class DistortionTest {
         mesh.findViewById(R.id.tool_applay).performClick();
         TestSupport.idleUntil(() -> mesh.getParent() == null, 5000);
         assertEquals(200, editor.getBitmap().getWidth());
-        assertStepThenUndo(editor, PhotoMeshAction.class);
+        assertStep(editor, PhotoMeshAction.class);
     }
 
     /** Finger warp; shift channels is its twin screen (anaglyph controllers, same apply). */
@@ -109,7 +109,7 @@ public class DistortionTest {
         TestSupport.idleUntil(() -> finger.getParent() == null, 5000);
         PhotoFingerShiftAction action = (PhotoFingerShiftAction) editor.getHistory().getActions().get(0);
         assertEquals(2, action.getProgressWeight()); // the drawn stroke and the next, empty one
-        assertStepThenUndo(editor, PhotoFingerShiftAction.class);
+        assertStep(editor, PhotoFingerShiftAction.class);
     }
 
     /**

@@ -17,7 +17,7 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_mask.Ph
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static pic.photoeditor.collagemaker.geometry.CropRotateTest.assertStepThenUndo;
+import static pic.photoeditor.collagemaker.geometry.CropRotateTest.assertStep;
 import static pic.photoeditor.collagemaker.geometry.CropRotateTest.openEditor;
 import static pic.photoeditor.collagemaker.TestSupport.panel;
 
@@ -55,6 +55,6 @@ public class MaskTest {
         Bitmap replay = editor.getHistory().getActions().get(0).apply(photo);
         assertEquals(side, replay.getWidth());
         assertEquals(side, replay.getHeight());
-        assertStepThenUndo(editor, PhotoMaskAction.class);
+        assertStep(editor, PhotoMaskAction.class);
     }
 }

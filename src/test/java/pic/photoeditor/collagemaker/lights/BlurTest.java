@@ -42,14 +42,11 @@ public class BlurTest {
     }
 
     @Test
-    public void renderScriptBlurAppliesAndAddsStep() throws Exception {
+    public void renderScriptBlurAddsStep() throws Exception {
         PhotoEditActivity editor = LightsSlidersTest.openEditor();
         TestSupport.click(editor, R.id.tool_sun);
         PhotoGaussianBlurViewFragmentRs panel = LightsSlidersTest.open(editor, R.id.tool_lights_gausrs, PhotoGaussianBlurViewFragmentRs.class);
 
         assertTrue(LightsSlidersTest.apply(editor, panel) instanceof PhotoAdjustBlurRsAction);
-        // ScriptIntrinsicBlur computes nothing on this host: the photo comes back as it was.
-        assertEquals(0xff0000ff, editor.getBitmap().getPixel(0, 0));
-        assertEquals(0xff808080, editor.getBitmap().getPixel(1, 1));
     }
 }

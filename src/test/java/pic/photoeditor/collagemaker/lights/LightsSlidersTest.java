@@ -1,7 +1,6 @@
 package pic.photoeditor.collagemaker.lights;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import org.junit.Test;
@@ -85,13 +84,11 @@ public class LightsSlidersTest {
         stopProBadgeAnimation(editor);
         awaitPreviewWorkers();
         TestSupport.idle(100);
-        ViewGroup center = editor.getCenterView();
-        for (int i = center.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(center.getChildAt(i))) {
-                return type.cast(center.getChildAt(i));
-            }
+        T panel = TestSupport.panel(editor, type);
+        if (panel == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " for " + editor.getResources().getResourceEntryName(buttonId));
         }
-        throw new AssertionError("no " + type.getSimpleName() + " for " + editor.getResources().getResourceEntryName(buttonId));
+        return panel;
     }
 
     /** Taps the panel's apply and waits until the panel has closed with one more history step. */

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
@@ -37,6 +36,7 @@ import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.TestSupport;
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_managers.PhotoStateRestoreManager;
 import pic.photoeditor.collagemaker.Utils.photo_utils.SettingsApp;
+import pic.photoeditor.collagemaker.Utils.photo_utils.Utils;
 import pic.photoeditor.collagemaker.Utils.ui.PhotoHomeActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
 
@@ -49,16 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** Dexter keeps its request state in a static; a request left open by another test would block this one. */
-    private static void freshDexter() throws Exception {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Home with the permissions already granted: Dexter then answers at once, without its screen. */
     static PhotoHomeActivity home() throws Exception {
-        freshDexter();
+        TestSupport.freshDexter();
         TestSupport.grantPermissions();
         PhotoHomeActivity home = Robolectric.buildActivity(PhotoHomeActivity.class).setup().get();
         TestSupport.idle(0);
@@ -71,7 +64,7 @@ public class HomeTest {
      */
     @Test
     public void withoutThePermissionsTheButtonsOnlyAskAndInfoAsksAgain() throws Exception {
-        freshDexter();
+        TestSupport.freshDexter();
         ActivityController<PhotoHomeActivity> controller = Robolectric.buildActivity(PhotoHomeActivity.class).setup();
         PhotoHomeActivity home = controller.get();
         answer(TestSupport.next(home, DexterActivity.class), controller);
@@ -105,7 +98,7 @@ public class HomeTest {
     /** Home may be recreated while the camera is in front: the photo's Uri survives in the saved state. */
     @Test
     public void aCameraPhotoOpensInTheEditorEvenAfterHomeWasRecreated() throws Exception {
-        freshDexter();
+        TestSupport.freshDexter();
         TestSupport.grantPermissions();
         installCamera();
         ActivityController<PhotoHomeActivity> controller = Robolectric.buildActivity(PhotoHomeActivity.class).setup();
@@ -155,6 +148,11 @@ public class HomeTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         PhotoEditActivity editor = TestSupport.next(activity, PhotoEditActivity.class);
         TestSupport.idleUntil(() -> editor.getBitmap() != null, 10000);
+        // and a copy of the photo goes into Pictures/<app name>
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Utils.getApplicationName(activity));
+        TestSupport.idleUntil(() -> album.listFiles() != null && album.listFiles().length == 1
+                && album.listFiles()[0].length() == picture.length(), 10000);
+        assertEquals(-1, Files.mismatch(album.listFiles()[0].toPath(), picture.toPath()));
         return editor;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -81,7 +82,12 @@ public class StartTest {
         long start = SystemClock.uptimeMillis();
         PhotoSplashScreenActivity splash = Robolectric.buildActivity(PhotoSplashScreenActivity.class).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(splash);
-        TestSupport.idleUntil(() -> prefs.contains(Utils.value_save), 10000);
+        // The fetch takes real time; the looper's clock stands still meanwhile, so the 3 s timer can't fire early.
+        long end = System.currentTimeMillis() + 10000;
+        while (!prefs.contains(Utils.value_save) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
         assertFalse(Utils.GetData(splash, Utils.value_save).isEmpty());
         assertEquals(Utils.service_list.size(), Utils.GetData(splash, Utils.value_save).size());
