@@ -3,17 +3,12 @@ package pic.photoeditor.collagemaker.banners;
 import android.view.View;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
-import app.filters.JsonConverter;
-
 import pic.photoeditor.collagemaker.TestSupport;
-import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Pack;
-import pic.photoeditor.collagemaker.Utils.photo_utils.SettingsApp;
+import pic.photoeditor.collagemaker.packs.ShopPacksTest;
 import pic.photoeditor.collagemaker.Utils.ui.PhotoHomeActivity;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
 
 /** What the tests of this package share. */
 final class Banners {
@@ -35,19 +30,15 @@ final class Banners {
     }
 
     /**
-     * Holds the offer's product, the server's paid pack 9002, on trial. Everything else the app
-     * sells is free in this build, so the upgrade offer and its reminders show only while a
-     * product is held unpaid. The shop's try button waits for store prices, which never come
-     * here: the trial is stored as the shop stores one.
+     * Holds the offer's product, the server's paid pack 9002, on trial, tried from the shop as a
+     * user does. Everything else the app sells is free in this build, so the upgrade offer and its
+     * reminders show only while a product is held unpaid.
      */
     static void holdPaidPackOnTrial() throws Exception {
-        SettingsApp settings = new SettingsApp(RuntimeEnvironment.getApplication());
-        TestSupport.idleUntil(() -> !settings.getFilterPacks().isEmpty(), 10000); // the preinstalled pack first
-        List<Pack> packs = settings.getFilterPacks();
-        packs.add(new JsonConverter().fromJson("{\"id\":\"9002\",\"systemName\":\"local.filters.paid1\","
-                + "\"name\":\"Local Paid Filters\",\"coverUrl\":\"media.9002/cover.png\",\"ribbonColor\":\"#3A6E9E\","
-                + "\"ribbonCornersColor\":\"#27507A\",\"price\":\"0.99\",\"isTryPack\":true}", Pack.class));
-        settings.setFilterPacks(packs);
+        PhotoEditActivity editor = TestSupport.openEditor(40, 30);
+        ShopPacksTest.tryPaidPack(ShopPacksTest.openShop(editor));
+        editor.onBackPressed(); // nothing edited: no edit is left to resume
+        TestSupport.idle(0);
     }
 
     /** Lays a list out at a phone's size, so that its rows exist as views. */

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -25,7 +24,6 @@ import pic.photoeditor.collagemaker.TestSupport;
 import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Pack;
 import pic.photoeditor.collagemaker.Utils.photo_utils.SettingsApp;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
-import pic.photoeditor.collagemaker.Utils.ui.photo_shop.PhotoShopActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_filter.photo_order.PhotoManagePacksActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_filter.photo_order.photo_list_view.PhotoItemWrapper;
 
@@ -45,11 +43,7 @@ public class ManagePacksTest {
         TestSupport.startServer();
         editor = PreinstallPacksTest.openEditor();
         // A second pack, loaded from the shop with its files.
-        TestSupport.click(editor, R.id.filter_shop);
-        PhotoShopActivity shop = TestSupport.next(editor, PhotoShopActivity.class);
-        GridView shopList = shop.findViewById(R.id.list);
-        TestSupport.idleUntil(() -> shopList.getVisibility() == View.VISIBLE && shopList.getChildCount() == 2, 10000);
-        ShopPacksTest.loadFreePack(shop, shopList);
+        ShopPacksTest.loadFreePack(ShopPacksTest.openShop(editor));
         TestSupport.idle(100);
         assertEquals(List.of("Basic", "Local Free Filters"), PreinstallPacksTest.strip(editor));
 

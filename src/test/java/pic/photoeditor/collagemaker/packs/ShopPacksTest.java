@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 46: the shop lists the server's packs; a free one loads into the strip, a paid one stays locked. */
+/** Job 46: the shop lists the server's packs; a free one loads into the strip, a paid one is tried, a paid bundle stays locked. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPacksTest {
 
@@ -38,16 +38,24 @@ public class ShopPacksTest {
     public void openShop() throws Exception {
         TestSupport.startServer();
         editor = PreinstallPacksTest.openEditor();
-        TestSupport.click(editor, R.id.filter_shop);
-        shop = TestSupport.next(editor, PhotoShopActivity.class);
+        shop = openShop(editor);
         list = shop.findViewById(R.id.list);
-        TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2, 10000);
 
         // The server's list, parsed into the shop's models (PhotoShopInvokerPhoto).
         PhotoShopItemModel free = (PhotoShopItemModel) list.getAdapter().getItem(0);
         assertEquals("Local Free Filters", free.getName());
         assertEquals("9001", free.getIdForSimple());
         assertTrue(((PhotoShopItemModel) list.getAdapter().getItem(1)).isBundle());
+        assertTrue(((PhotoShopItemModel) list.getAdapter().getItem(2)).isTryable());
+    }
+
+    /** The shop, opened from the editor's filter strip, once it lists the server's three items. */
+    public static PhotoShopActivity openShop(PhotoEditActivity editor) throws Exception {
+        TestSupport.click(editor, R.id.filter_shop);
+        PhotoShopActivity shop = TestSupport.next(editor, PhotoShopActivity.class);
+        GridView list = shop.findViewById(R.id.list);
+        TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3, 10000);
+        return shop;
     }
 
     @After
@@ -59,20 +67,35 @@ public class ShopPacksTest {
     public void freePackLoadsIntoStrip() throws Exception {
         assertEquals(shop.getString(R.string.shop_item_price_free),
                 ((TextView) list.getChildAt(0).findViewById(R.id.price)).getText().toString());
-        loadFreePack(shop, list);
+        loadFreePack(shop);
 
         assertEquals(List.of("Basic", "Local Free Filters"), PreinstallPacksTest.strip(editor));
         assertTrue(FilterStorage.isAllFilesExitsForFilter(FilterStorage.isFilterExist("9001", editor), editor));
     }
 
     /** Opens the shop's free pack and loads it, as a user does. */
-    static void loadFreePack(PhotoShopActivity shop, GridView list) throws Exception {
-        list.getChildAt(0).performClick();
+    static void loadFreePack(PhotoShopActivity shop) throws Exception {
+        ((GridView) shop.findViewById(R.id.list)).getChildAt(0).performClick();
         PhotoShopDetailsActivity details = TestSupport.next(shop, PhotoShopDetailsActivity.class);
         assertEquals(View.VISIBLE, details.findViewById(R.id.load).getVisibility());
 
         TestSupport.click(details, R.id.load);
         TestSupport.idleUntil(() -> details.findViewById(R.id.loaded).getVisibility() == View.VISIBLE, 20000);
+    }
+
+    @Test
+    public void paidPackIsTriedInTheStrip() throws Exception {
+        tryPaidPack(shop);
+        assertEquals(List.of("Basic", "Local Paid Filters"), PreinstallPacksTest.strip(editor));
+        assertTrue(FilterStorage.isFilterExist("9002", editor).isTryPack());
+    }
+
+    /** Opens the shop's paid pack and tries it, as a user does: it is installed on trial. */
+    public static void tryPaidPack(PhotoShopActivity shop) throws Exception {
+        ((GridView) shop.findViewById(R.id.list)).getChildAt(2).performClick();
+        PhotoShopDetailsActivity details = TestSupport.next(shop, PhotoShopDetailsActivity.class);
+        TestSupport.click(details, R.id.try_pack);
+        TestSupport.idleUntil(() -> FilterStorage.isFilterExist("9002", details) != null, 20000);
     }
 
     @Test
