@@ -86,6 +86,7 @@ public class ShopPacksTest {
     @Test
     public void paidPackIsTriedInTheStrip() throws Exception {
         tryPaidPack(shop);
+        TestSupport.idleUntil(() -> PreinstallPacksTest.strip(editor).size() == 2, 10000);
         assertEquals(List.of("Basic", "Local Paid Filters"), PreinstallPacksTest.strip(editor));
         assertTrue(FilterStorage.isFilterExist("9002", editor).isTryPack());
     }
@@ -95,7 +96,8 @@ public class ShopPacksTest {
         ((GridView) shop.findViewById(R.id.list)).getChildAt(2).performClick();
         PhotoShopDetailsActivity details = TestSupport.next(shop, PhotoShopDetailsActivity.class);
         TestSupport.click(details, R.id.try_pack);
-        TestSupport.idleUntil(() -> FilterStorage.isFilterExist("9002", details) != null, 20000);
+        TestSupport.idleUntil(() -> FilterStorage.isFilterExist("9002", details) != null
+                && FilterStorage.isAllFilesExitsForFilter(FilterStorage.isFilterExist("9002", details), details), 20000);
     }
 
     @Test
