@@ -1,42 +1,20 @@
-// Facade over androidsvg SVG: an asset parsed and rendered to a Picture. The getters are bound by
-// position to the drawable constructor they feed (Picture, width, height): getWidth gives the
-// Picture, getHeight its width, getPicture its height.
+// Facade over androidsvg SVG: the same asset picture as SvgLoader, under the name and factory the
+// insta-size action uses.
 package lib;
 
 import android.content.res.AssetManager;
-import android.graphics.Picture;
-
-import com.caverock.androidsvg.SVG;
 
 import java.io.IOException;
 
 import pic.caverock.androidsvg.SVGParseException;
 
-public class SvgFile {
+public class SvgFile extends SvgLoader {
 
-    private final Picture picture;
-
-    private SvgFile(Picture picture) {
-        this.picture = picture;
+    private SvgFile(SvgLoader loaded) {
+        super(loaded.getWidth());
     }
 
     public static SvgFile open(AssetManager assets, String path) throws SVGParseException, IOException {
-        try {
-            return new SvgFile(SVG.getFromAsset(assets, path).renderToPicture());
-        } catch (com.caverock.androidsvg.SVGParseException e) {
-            throw new SVGParseException(e.getMessage(), e);
-        }
-    }
-
-    public Picture getWidth() {
-        return picture;
-    }
-
-    public float getHeight() {
-        return picture.getWidth();
-    }
-
-    public float getPicture() {
-        return picture.getHeight();
+        return new SvgFile(load(assets, path));
     }
 }

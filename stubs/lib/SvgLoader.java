@@ -16,7 +16,7 @@ public class SvgLoader {
 
     private final Picture picture;
 
-    private SvgLoader(Picture picture) {
+    SvgLoader(Picture picture) {
         this.picture = picture;
     }
 

@@ -53,6 +53,10 @@ public class GPUImageClarityFilter extends GPUImageTwoInputFilter {
         super(CLARITY_FRAGMENT_SHADER);
     }
 
+    protected GPUImageClarityFilter(String fragmentShader) {
+        super(fragmentShader);
+    }
+
     @Override
     public void onInit() {
         super.onInit();
