@@ -10,8 +10,8 @@ public final class CurveFilter extends FisheyeDistortionFilter {
     }
 
     /**
-     * Strength is the raw progress. Radius is read from the first two table entries, by exact
-     * match at 1.0 or 0.94.
+     * Strength is the raw progress. Radius is interpolated from the table entries that bracket
+     * the progress.
      */
     public final void applyCurve(float curveProgress) {
         setStrength(curveProgress);
@@ -26,13 +26,17 @@ public final class CurveFilter extends FisheyeDistortionFilter {
         } else if (curveProgress == samples[1]) {
             value = curveRanges[1];
         } else {
-            // Progress strictly between 0.94 and 1.0 is interpolated; anything else takes
-            // curveRanges[1].
-            if (curveProgress < samples[0] && curveProgress > samples[1]) {
-                // Linear interpolation between the first two samples
-                value = (previousCurveRange - nextCurveRange) * ((curveProgress - samples[1]) / (samples[0] - samples[1])) + nextCurveRange;
-            } else {
-                value = curveRanges[1];
+            // Progress within the table is interpolated between its bracketing samples; anything
+            // else takes curveRanges[1].
+            value = curveRanges[1];
+            for (int i = 0; i < samples.length - 1; i++) {
+                if (curveProgress <= samples[i] && curveProgress >= samples[i + 1]) {
+                    previousCurveRange = curveRanges[i];
+                    nextCurveRange = curveRanges[i + 1];
+                    // Linear interpolation between the bracketing samples
+                    value = (previousCurveRange - nextCurveRange) * ((curveProgress - samples[i + 1]) / (samples[i] - samples[i + 1])) + nextCurveRange;
+                    break;
+                }
             }
         }
         range = value;
