@@ -71,6 +71,8 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
             }
 
             this.foregroundGravity = gravity;
+            boundsChanged = true;
+            invalidate();
 
             if (this.foregroundGravity == Gravity.FILL && foreground != null) {
                 final Rect padding = new Rect();
@@ -113,6 +115,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
             }
 
             foreground = drawable;
+            boundsChanged = true;
 
             if (drawable != null) {
                 // View groups start with willNotDraw set. Clearing it makes draw() run, so the
