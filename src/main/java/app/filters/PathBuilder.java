@@ -4,6 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class PathBuilder {
@@ -11,7 +12,7 @@ public final class PathBuilder {
   public float startY;
   public float currentX;
   public float currentY;
-  List<Segment> segments;
+  List<Segment> segments = new ArrayList<>();
 
   /**
    * Always ends at y 0 in local space and moves the current point to (x, 0).
