@@ -93,6 +93,16 @@ public final class ReflectionUtils {
         }
 
         /**
+         * Makes invoke() mark the method accessible before calling it, so non-public methods
+         * can be called.
+         */
+        public final MethodCall setAccessible(boolean accessible) {
+            this.accessible = accessible;
+
+            return this;
+        }
+
+        /**
          * Invokes the method with the parameters setup for this method.
          *
          * @return the invocation result.
