@@ -1,13 +1,13 @@
 // Outside code: the stream helper of the app's embedded async HTTP client, over the JDK streams.
 package app.filters;
 
+import java.io.Closeable;
 import java.io.IOException;
-import java.io.OutputStream;
 
 public class StreamUtils {
 
     /** Closes the stream, ignoring null and any failure to close. */
-    public static void closeQuietly(final OutputStream stream) {
+    public static void closeQuietly(final Closeable stream) {
         if (stream == null) {
             return;
         }

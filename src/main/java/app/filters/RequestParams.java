@@ -238,7 +238,7 @@ public class RequestParams {
                     }
                     entity.out.write(StreamingMultipartEntity.CR_LF);
                     entity.out.flush();
-                    StreamUtils.closeQuietly(entity.out);
+                    StreamUtils.closeQuietly(streamPart.inputStream);
                 }
             }
 
