@@ -334,15 +334,18 @@ public final class ToneCurve extends ToneCurveFilter {
 				pts.add(pt);
 			}
 
-			// Closed only when every read has succeeded.
-			in.close();
-
 			setBasePoints(new ArrayList<>(Arrays.asList(pts.get(0))));
 			setRedPoints(new ArrayList<>(Arrays.asList(pts.get(1))));
 			setGreenPoints(new ArrayList<>(Arrays.asList(pts.get(2))));
 			setBluePoints(new ArrayList<>(Arrays.asList(pts.get(3))));
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
