@@ -41,7 +41,7 @@ public class GPUImageBrightnessNormalizeFilter2 extends GPUImageFilter {
              "   highp float arg1 = (luminance*2.0-1.0);\n" +
             "   highp float lightNeed = (arg1*arg1*arg1*arg1*arg1+1.0)/2.0;\n" +
              "   highp float aditional =(lightNeed-luminance)*brightness;\n" +
-             "   highp float scaleK = (aditional+luminance)/luminance;\n" +
+             "   highp float scaleK = luminance > 0.0 ? (aditional+luminance)/luminance : 1.0;\n" +
              "   highp float b = color.b*scaleK;\n" +
              "   if (b>1.0){b=1.0-(b-1.0);};\n" +
              "   highp float g = color.g*scaleK;\n" +
