@@ -23,7 +23,7 @@ public class GPUImageRendererGalaxyY extends GPUImageRenderer {
     public GPUImageRendererGalaxyY(GPUImageFilter filter) {
         super(filter);
     }
-    public boolean isSaveToBitmap=false;
+    public volatile boolean isSaveToBitmap=false;
     public Bitmap savedBitmap=null;
     public Runnable savedCallback=null;
 
@@ -40,8 +40,10 @@ public class GPUImageRendererGalaxyY extends GPUImageRenderer {
 
         // A save was requested: capture the frame and hand it to the pending callback
         if (isSaveToBitmap){
+            isSaveToBitmap=false;
+            final Runnable callback = savedCallback;
             savedBitmap=savePixels(gl);
-            savedCallback.run();
+            callback.run();
         }
     }
 
@@ -58,7 +60,6 @@ public class GPUImageRendererGalaxyY extends GPUImageRenderer {
     public void getBitmapWithFilterApplied(final GLSurfaceView view, final BitmapListener listener) {
         // Only one request can be pending; a second call replaces the listener before the frame is
         // drawn.
-        isSaveToBitmap=true;
        savedCallback=new Runnable(){
            @Override
            public void run() {
@@ -67,6 +68,7 @@ public class GPUImageRendererGalaxyY extends GPUImageRenderer {
                savedBitmap = null;
            }
        };
+        isSaveToBitmap=true;
         view.requestRender();
     }
 
