@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class JSONParser {
 
     /**
-     * Static, so shared by all instances; a failed call leaves earlier values in place.
+     * Static, so shared by all instances; each call resets them before the request.
      */
     static InputStream is = null;
     static JSONObject jObj = null;
@@ -32,6 +32,9 @@ public class JSONParser {
     }
 
     public JSONObject getJSONFromUrl(String url) {
+        is = null;
+        jObj = null;
+        json = "";
         // Making HTTP request
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -51,10 +54,9 @@ public class JSONParser {
         // If the request failed, is may still be null and reading throws; that exception is
         // swallowed here.
         try {
-            // Decoded as ISO-8859-1 with an 8-character buffer, so multibyte UTF-8 text arrives as
-            // separate characters.
+            // Decoded as UTF-8 with an 8-character buffer.
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is, "iso-8859-1"), 8);
+                    is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -66,11 +68,18 @@ public class JSONParser {
             StringBuilder sb1 = new StringBuilder();
             sb1.append("Error converting result ").append(e.toString());
 
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         try {
-            // On a parse error jObj keeps its previous value, which is null before any successful
-            // call.
+            // On a parse error jObj stays null.
             jObj = new JSONObject(json);
         } catch (JSONException e) {
             StringBuilder sb1 = new StringBuilder();
