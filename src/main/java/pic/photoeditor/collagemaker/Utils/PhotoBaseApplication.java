@@ -119,7 +119,7 @@ public class PhotoBaseApplication extends BaseApplication
         try {
             new PreinstallManager(this).preinstallFiltersIfNeeded();
         }catch (Exception e){
-            new StringBuilder().append(e.getMessage());
+            e.printStackTrace();
         }
         // Runs after the preinstall step whether or not that step threw.
         new SettingsUID(this).createDeviceId();
