@@ -152,8 +152,17 @@ public class PhotoCustomeGalleryActivity extends PhotoBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mMakePhotoUri = savedInstanceState.getParcelable("mMakePhotoUri");
+        }
         setContentView(R.layout.activity_photo_custome_gallery);
         init();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mMakePhotoUri", mMakePhotoUri);
     }
 
     public void AppInstallAd() {
@@ -289,7 +298,7 @@ public class PhotoCustomeGalleryActivity extends PhotoBaseActivity {
         listener_t = new CustomeAdapter.CustomeAdapterListener() {
             @Override
             public void onItemClick(View v, int position) {
-                list = new ArrayList<>();
+                ArrayList<String> newList = new ArrayList<>();
                 File folder = new File(allSetList.get(position));
                 // listFiles returns null for an unreadable folder. The loop then throws, the
                 // exception is caught, and the dialog stays open.
@@ -297,8 +306,9 @@ public class PhotoCustomeGalleryActivity extends PhotoBaseActivity {
                 try {
                     for (int j = 0; j < filesPath.length; j++) {
                         String path = filesPath[j].getAbsolutePath();
-                        list.add(path);
+                        newList.add(path);
                     }
+                    list = newList;
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
                     recyclerView.setLayoutManager(gridLayoutManager);
                     adapter = new PhotoCustomeGalleryAdapter(context, list, listener);
@@ -367,8 +377,8 @@ public class PhotoCustomeGalleryActivity extends PhotoBaseActivity {
 
     private void onUriSelectedFromCamera(Intent data) {
 
-        // This field is null if the activity was recreated while the camera was open, so fall back
-        // to the value stored under "mMakePhotoUri".
+        // onCreate restores this field from the saved state if the activity was recreated while the
+        // camera was open; global storage is the last fallback.
         if(mMakePhotoUri==null){
             mMakePhotoUri=(Uri) PhotoBaseApplication.getInstance().getGlobalStorage().get("mMakePhotoUri");
         }
@@ -459,6 +469,7 @@ public class PhotoCustomeGalleryActivity extends PhotoBaseActivity {
             PathOfImage = cursor.getString(column_index_data);
             listOfAllImages.add(PathOfImage);
         }
+        cursor.close();
 
         return listOfAllImages;
     }
