@@ -192,6 +192,9 @@ public class PhotoMyCreationActivity extends Activity {
             relative_not_value.setVisibility(View.GONE);
             // Every entry of the folder is listed, not only images.
             filesPath = fsave.listFiles();
+            if (filesPath == null) {
+                filesPath = new File[0];
+            }
             new StringBuilder().append(filesPath.length);
             try {
                 for (int i = 0; i < filesPath.length; i++) {
