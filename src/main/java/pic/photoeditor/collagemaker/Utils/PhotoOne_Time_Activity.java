@@ -120,6 +120,7 @@ public class PhotoOne_Time_Activity extends Activity
 		{
 			// Returning users skip the layout entirely; no view fields are set on this path.
 			startActivity(new Intent(PhotoOne_Time_Activity.this,PhotoSplashScreenActivity.class));
+			finish();
 		}
 	}
 
