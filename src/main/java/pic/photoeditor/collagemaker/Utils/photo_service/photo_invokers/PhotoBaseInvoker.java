@@ -248,31 +248,34 @@ public abstract class PhotoBaseInvoker<T> extends bjb {
         if (statusCode != 200) {
             onDataLoad(null, new PhotoResponseCodeError("statusCode = " + statusCode));
         }else {
+            HttpResponse<T> response;
+            HttpResponse.Error error;
+            T data;
             try {
-                HttpResponse<T> response = parseResponse(responseBody);
+                response = parseResponse(responseBody);
                 if (response == null) {
                     onDataLoad(null, new PhotoResponseIsNull("response is null"));
                     return;
                 }
-                HttpResponse.Error error = response.getError();
-                T data = response.getData();
-                // Error code 0 counts as no error. A nonzero code passes the data along with the
-                // error.
-                if (error != null && error.getCode() != 0) {
-                    onDataLoad(data, new PhotoResponseError(error.getMessage(), error.getCode()));
-                } else if (data == null) {
-                    onDataLoad(null, new PhotoResponseDataIsNull("Response data is null"));
-                } else {
-                    onDataLoad(data, null);
-                }
+                error = response.getError();
+                data = response.getData();
             } catch (Throwable e) {
-                // A Throwable thrown by the listener inside the try is caught here too, so the
-                // listener is then called a second time with a parse error.
+                // Only parsing is inside the try, so a listener Throwable is not caught here.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     onDataLoad(null, new PhotoResponseParseError(e));
                 } else {
                     onDataLoad(null, new PhotoResponseParseError(e));
                 }
+                return;
+            }
+            // Error code 0 counts as no error. A nonzero code passes the data along with the
+            // error.
+            if (error != null && error.getCode() != 0) {
+                onDataLoad(data, new PhotoResponseError(error.getMessage(), error.getCode()));
+            } else if (data == null) {
+                onDataLoad(null, new PhotoResponseDataIsNull("Response data is null"));
+            } else {
+                onDataLoad(data, null);
             }
         }
     }
