@@ -66,7 +66,7 @@ public class FilterPacks {
             List<Pack> packs = getPacks();
             if (packs != null && packs.size()>0) {
                 Pack pack = packs.get(0);
-                if (pack != null) return pack.getCountFilters();
+                if (pack != null && pack.getCountFilters() != null) return pack.getCountFilters();
                 else                  return 0;
             }
             return 0;
