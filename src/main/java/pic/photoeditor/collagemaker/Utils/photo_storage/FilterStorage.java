@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -182,7 +183,7 @@ public class FilterStorage {
                     ZipArchive zipArchiv = new ZipArchive(path);
 
                     if (zipArchiv.isEncrypted()) {
-                        if (!StringUtils.isEmpty(zipPassword)) {
+                        if (StringUtils.isEmpty(zipPassword)) {
                             throw new NullPointerException();
                         }
                         zipArchiv.setPassword(zipPassword.toCharArray());
@@ -201,7 +202,12 @@ public class FilterStorage {
                     JsonConverter jsonConverter = new JsonConverter();
                     ShopPack shopPack;
 
-                    shopPack = jsonConverter.fromJson(new FileReader(FilterStorage.getFilterFile("pack." + id + ".json", context)), ShopPack.class);
+                    FileReader packReader = new FileReader(FilterStorage.getFilterFile("pack." + id + ".json", context));
+                    try {
+                        shopPack = jsonConverter.fromJson(packReader, ShopPack.class);
+                    } finally {
+                        packReader.close();
+                    }
 
                     Boolean isFreeTemp = shopItemModel.getIsFree();
                     boolean isFreePack = isFreeTemp == null ? false : isFreeTemp;
@@ -281,7 +287,7 @@ public class FilterStorage {
             Effect effect = new Effect();
             effect.setAcv(fe.getAcv());
             effect.setLayer(fe.getLayer());
-            effect.setColor(effect.getColor());
+            effect.setColor(fe.getColor());
             effect.setMode(fe.getMode());
             effect.setType(fe.getType());
             effect.setValue(fe.getValue());
@@ -316,6 +322,7 @@ public class FilterStorage {
         );
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
+        try {
 
         HttpUriRequest request = new HttpGet(url);
         request.getParams().setParameter("http.useragent", userAgent);
@@ -339,7 +346,7 @@ public class FilterStorage {
         HttpEntity entity = response.getEntity();
 
         try {
-            int totalSize = Integer.parseInt(response.getHeaders("Content-Length")[0].getValue());
+            int totalSize = response.containsHeader("Content-Length") ? Integer.parseInt(response.getHeaders("Content-Length")[0].getValue()) : 0;
 
             if (entity != null) {
                 InputStream input = entity.getContent();
@@ -349,12 +356,13 @@ public class FilterStorage {
                 BufferedOutputStream out = new BufferedOutputStream(
                         new FileOutputStream(path));
 
+                try {
                 while ((readBytes = input.read(data)) > 0) {
                     out.write(data, 0, readBytes);
                     totalReadBytes += readBytes;
 
                     try {
-                        if (listener != null) {
+                        if (listener != null && totalSize > 0) {
                             listener.onDownload((1.0 * totalReadBytes) / totalSize);
                         }
                     } catch (Throwable e) {
@@ -378,17 +386,33 @@ public class FilterStorage {
                     }
                 }
 
+                out.flush();
+                out.close();
                 try {
-                    out.flush();
-                    out.close();
                     input.close();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                }
+                } catch (IOException e) {
+                    closeSilently(out);
+                    closeSilently(input);
+                    throw e;
                 }
             }
         } catch (IOException ex) {
             Utils.removeFileSafe(path);
             throw ex;
+        }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
+    }
+
+    private static void closeSilently(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
