@@ -92,21 +92,27 @@ public class PreinstallManager {
 				zipfile.getParentFile().mkdirs();
 
 				FileOutputStream output = new FileOutputStream(zipfile.getAbsolutePath());
-				for (String file : files) {
-					InputStream input = context.getAssets().open("preinstall/zip/" +
-							file);
-					int size = 0;
-					byte[] buffer = new byte[1024];
-					while ((size = input.read(buffer)) != -1) {
-						output.write(buffer, 0, size);
+				try {
+					for (String file : files) {
+						InputStream input = context.getAssets().open("preinstall/zip/" +
+								file);
+						try {
+							int size = 0;
+							byte[] buffer = new byte[1024];
+							while ((size = input.read(buffer)) != -1) {
+								output.write(buffer, 0, size);
+							}
+							output.flush();
+						} finally {
+							input.close();
+						}
 					}
-					output.flush();
-					input.close();
+				} finally {
+					output.close();
 				}
-				output.close();
 			}
 		} catch (Exception ex) {
-
+			throw ex;
 		}
 	}
 
@@ -218,6 +224,7 @@ public class PreinstallManager {
 		ZipInputStream zis;
 		is = new FileInputStream(path + zipname);
 		zis = new ZipInputStream(new BufferedInputStream(is));
+		try {
 		ZipEntry ze;
 
 		byte[] buffer = new byte[1024];
@@ -233,14 +240,18 @@ public class PreinstallManager {
 			}
 
 			FileOutputStream fout = new FileOutputStream(path + filename);
-			while ((count = zis.read(buffer)) != -1) {
-				fout.write(buffer, 0, count);
+			try {
+				while ((count = zis.read(buffer)) != -1) {
+					fout.write(buffer, 0, count);
+				}
+			} finally {
+				fout.close();
 			}
-			fout.close();
 			zis.closeEntry();
 		}
-
-		zis.close();
+		} finally {
+			zis.close();
+		}
 	}
 
 	public interface Listener {
