@@ -130,8 +130,10 @@ public class Filter {
 	@Override
 	public String toString() {
 		String result = getName() + ":";
-		for (Effect effect : effects) {
-			result += " " + effect.toString();
+		if (effects != null) {
+			for (Effect effect : effects) {
+				result += " " + effect.toString();
+			}
 		}
 
 		return result;
