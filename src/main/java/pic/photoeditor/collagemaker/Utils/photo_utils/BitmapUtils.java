@@ -85,7 +85,9 @@ public class BitmapUtils {
             options.inJustDecodeBounds = false;
             BitmapRegionDecoder nBitmapRegionDecoder = BitmapRegionDecoder.newInstance(filePath, false);
             Bitmap croppedBitmap = nBitmapRegionDecoder.decodeRegion(nRect, options);
-            croppedBitmap.compress(CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+            FileOutputStream out = new FileOutputStream(filePath);
+            croppedBitmap.compress(CompressFormat.JPEG, 100, out);
+            out.close();
             nBitmapRegionDecoder.recycle();
             croppedBitmap.recycle();
         } catch (IOException e) {
@@ -184,10 +186,10 @@ public class BitmapUtils {
 
     /**
      * Crop and frame are the same unit rect, so the whole image is decoded, sampled toward
-     * 800x800.
+     * the requested size.
      */
     public static Bitmap loadImage(String filePath, int reqWidth, int reqHeight) {
-        return loadImageCropped(filePath, new RectF(0.0F, 0.0F, 1.0F, 1.0F), new RectF(0.0F, 0.0F, 1.0F, 1.0F));
+        return loadImageCropped(filePath, new RectF(0.0F, 0.0F, 1.0F, 1.0F), new RectF(0.0F, 0.0F, 1.0F, 1.0F), reqWidth, reqHeight);
     }
 
     public static Bitmap loadImageCropped(String filePath) {
@@ -290,11 +292,13 @@ public class BitmapUtils {
                     System.gc();
                     sampleSize *= 2;
                 } catch (Throwable ignored) {
+                    break;
                 }
             }
 
             // A 1x1 bitmap is returned instead of null when memory runs out at every tried sample
-            // size.
+            // size or the region cannot be decoded.
+            nBitmapRegionDecoder.recycle();
             return Bitmap.createBitmap(1, 1, Config.ARGB_8888);
         } catch (IOException e) {
             e.printStackTrace();
@@ -391,9 +395,9 @@ public class BitmapUtils {
         try {
             ExifInterface checkOrientation = new ExifInterface(filePath);
             int orientation = checkOrientation.getAttributeInt("Orientation", 1);
-            // EXIF 6 turns 90 degrees, 3 turns 180, 8 turns 270 with a horizontal flip; other
+            // EXIF 6 turns 90 degrees, 3 turns 180, 8 turns 270; other
             // values and any failure return source unchanged.
-            return orientation == 6 ? rotateBitmap(source, 90, 1, 1) : (orientation == 3 ? rotateBitmap(source, 180, 1, 1) : (orientation == 8 ? rotateBitmap(source, 270, -1, 1) : source));
+            return orientation == 6 ? rotateBitmap(source, 90, 1, 1) : (orientation == 3 ? rotateBitmap(source, 180, 1, 1) : (orientation == 8 ? rotateBitmap(source, 270, 1, 1) : source));
         } catch (Throwable e) {
             return source;
         }
@@ -430,12 +434,8 @@ public class BitmapUtils {
                 bRect.top = cropRect.left;
                 bRect.right = cropRect.bottom;
                 bRect.bottom = cropRect.right;
-                tt = Math.min(rect.width() - bRect.top, rect.width() - bRect.bottom);
-                tl = Math.max(rect.width() - bRect.top, rect.width() - bRect.bottom);
-                bRect.top = tt;
-                bRect.bottom = tl;
-                tt = Math.min(rect.height() - bRect.left, rect.width() - bRect.right);
-                tl = Math.max(rect.height() - bRect.left, rect.width() - bRect.right);
+                tt = Math.min(rect.height() - bRect.left, rect.height() - bRect.right);
+                tl = Math.max(rect.height() - bRect.left, rect.height() - bRect.right);
                 bRect.left = tt;
                 bRect.right = tl;
                 return bRect;
