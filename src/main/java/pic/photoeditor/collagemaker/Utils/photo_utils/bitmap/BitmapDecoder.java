@@ -55,7 +55,7 @@ public class BitmapDecoder {
             int originalHeight = srcImg.getHeight();
         /* drawing the parts */
             int overlap = Math.min(
-                    Math.max(originalWidth / largeBitmap.getWidth(), originalHeight / largeBitmap.getWidth()) * 2,
+                    Math.max(originalWidth / largeBitmap.getWidth(), originalHeight / largeBitmap.getHeight()) * 2,
                     Math.min(previewWidth, previewHeight) / 4);
             // Tiles advance by the preview size minus the overlap on both sides, e.g. width 4000,
             // preview 500, overlap 50 gives a step of 400 and ceil(4000 / 400) = 10. Capping the
@@ -162,6 +162,7 @@ public class BitmapDecoder {
             bitmap = srcImg.decodeRegion(rect, options);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return;
         }
 
         Canvas canvas = new Canvas(outBitmap);
@@ -172,19 +173,14 @@ public class BitmapDecoder {
         srcRect.right -= right ? overlap : 0;
         srcRect.bottom -= bottom ? overlap : 0;
 
-        srcRect.top += top ? overlap : 0;
-        srcRect.left += left ? overlap : 0;
-        srcRect.right -= right ? overlap : 0;
-        srcRect.bottom -= bottom ? overlap : 0;
-
         // Source-to-destination scale, e.g. 4000 source pixels drawn into 1000 gives 0.25.
         float wr = dstWidth * 1f / originalWidth;
         float hr = dstHeight * 1f / originalHeight;
 
-        RectF dstRect = new RectF(srcRect.left * wr,
-                srcRect.top * hr,
-                srcRect.right * wr,
-                srcRect.bottom * hr);
+        RectF dstRect = new RectF((rect.left + srcRect.left) * wr,
+                (rect.top + srcRect.top) * hr,
+                (rect.left + srcRect.right) * wr,
+                (rect.top + srcRect.bottom) * hr);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
