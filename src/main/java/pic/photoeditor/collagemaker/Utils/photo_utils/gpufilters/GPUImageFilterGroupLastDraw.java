@@ -37,6 +37,7 @@ public class GPUImageFilterGroupLastDraw extends GPUImageFilterGroup {
             for (GPUImageFilter filter : new ArrayList<>(getFilters())) {
                 if (!filter.isInitialized()) {
                     filter.init();
+                    filter.onOutputSizeChanged(getOutputWidth(), getOutputHeight());
                 }
             }
             updateMergedFilters();
