@@ -41,7 +41,7 @@ public final class GPUImageSkinTone extends GPUImageFilter {
 	 */
 	private float mHslSearchSensitivity = 0.2f;
 
-	private float[] mBlendColor = FloatArrayConverter.toFloatArray(new Float[]{1.0f, 1.0f, 1.0f});
+	private float[] mBlendColor = FloatArrayConverter.toFloatArray(new Float[]{1.0f, 1.0f, 1.0f, 1.0f});
 	/**
 	 * The shader doubles this factor. At 0.5, a full match yields exactly the blended color.
 	 */
