@@ -23,10 +23,10 @@ public class GPUImageTiltshiftFilter extends GPUImageTwoInputFilter {
 
 
     /**
-     * The blurred input's weight is 1 - blurIntensity, measured on textureCoordinate2.y. With the
-     * defaults 0.4/0.4/0.4, y = 0.4 gives weight 1, y = 0.2 or 0.6 gives 0.5, and y = 0 or 1 gives
-     * 0. If bottom + falloff < top - falloff, both smoothsteps can reach 1 and the weight becomes
-     * -1.
+     * The blurred input's weight is blurIntensity, measured on textureCoordinate2.y. With the
+     * defaults 0.4/0.4/0.4, y = 0.4 gives weight 0, y = 0.2 or 0.6 gives 0.5, and y = 0 or 1 gives
+     * 1. If bottom + falloff < top - falloff, both terms can reach 1 and the weight becomes
+     * 2.
      */
     public static final String ADD_BLEND_FRAGMENT_SHADER = " varying highp vec2 textureCoordinate;\n" +
             " varying highp vec2 textureCoordinate2;\n" +
@@ -46,7 +46,7 @@ public class GPUImageTiltshiftFilter extends GPUImageTwoInputFilter {
             "     lowp float blurIntensity = 1.0 - smoothstep(topFocusLevel - focusFallOffRate, topFocusLevel, textureCoordinate2.y);\n" +
             "     blurIntensity += smoothstep(bottomFocusLevel, bottomFocusLevel + focusFallOffRate, textureCoordinate2.y);\n" +
             "     \n" +
-            "     gl_FragColor = mix(sharpImageColor, blurredImageColor,1.0-blurIntensity);\n" +
+            "     gl_FragColor = mix(sharpImageColor, blurredImageColor, blurIntensity);\n" +
             " }\n";
 
 
