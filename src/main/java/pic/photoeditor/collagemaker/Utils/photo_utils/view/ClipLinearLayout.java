@@ -45,6 +45,7 @@ public class ClipLinearLayout extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		float rSize = Utils.dpToPx(roundSize, getContext());
+		path.reset();
 		path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), rSize, rSize, Path.Direction.CW);
 		super.onLayout(changed, l, t, r, b);
 	}
@@ -55,6 +56,7 @@ public class ClipLinearLayout extends LinearLayout {
 			// Clipping in onDraw also clips the children, which draw afterwards. If clipPath
 			// throws, drawing continues without a clip.
 			canvas.clipPath(path);
+			super.onDraw(canvas);
 		} catch (Throwable e) {
 			super.onDraw(canvas);
 		}
