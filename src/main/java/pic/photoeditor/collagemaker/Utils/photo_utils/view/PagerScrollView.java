@@ -67,7 +67,7 @@ public class PagerScrollView extends ScrollView {
         // If the pager lookup or the position walk throws, the default ScrollView interception
         // decides. A second failure returns false.
         try {
-            return isContains( ev, getPager() ) ? false : false;
+            return isContains( ev, getPager() ) ? false : super.onInterceptTouchEvent( ev );
         } catch (Throwable e) {
             e.printStackTrace();
             try {
