@@ -37,6 +37,7 @@ public class ProgressBarResizable extends ImageView {
         Matrix matrix = new Matrix();
         // Angle = (ms mod 1000) / 1000 × 360. For example, 250 ms into a second gives 90 degrees.
         matrix.postRotate((float) ((System.currentTimeMillis() * 1.0) % DELAY / DELAY * 360), width * 0.5f, height * 0.5f);
+        canvas.save();
         canvas.concat( matrix );
 
         try {
@@ -47,6 +48,7 @@ public class ProgressBarResizable extends ImageView {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        canvas.restore();
 
         // Every draw posts another invalidate 100 ms later on this thread's looper. This keeps the
         // spin going at about 10 frames a second for as long as the view is drawn.
