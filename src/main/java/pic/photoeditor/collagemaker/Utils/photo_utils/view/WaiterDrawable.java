@@ -48,6 +48,7 @@ public class WaiterDrawable extends Drawable implements Runnable {
         Matrix matrix = new Matrix();
         // Same angle formula as the spinning view: 500 ms into a second gives 180 degrees.
         matrix.postRotate( (float)( (System.currentTimeMillis() * 1.0) % DELAY / DELAY * 360 ), width * 0.5f, height * 0.5f );
+        int saveCount = canvas.save();
         canvas.concat( matrix );
 
         try {
@@ -61,6 +62,7 @@ public class WaiterDrawable extends Drawable implements Runnable {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        canvas.restoreToCount( saveCount );
 
         // Redraws are scheduled only when a View is the callback. run then invalidates that view,
         // which calls draw again.
