@@ -252,9 +252,6 @@ public class PhotoBaseCustomeGalleryActivity extends PhotoBaseActivity implement
 			{
 				selected_img=Utils.listSubData.get(pos);
 				txt_no_imageSelect.setVisibility(View.GONE);
-				// Scrolling to the size before the add targets the index the new item is about to
-				// take. For example, with 3 items it scrolls to position 3.
-				horizontall_list.scrollToPosition(Utils.horizontalList.size());
 				try
 				{
 					Utils.horizontalList.add(Utils.listSubData.get(pos));
@@ -274,6 +271,9 @@ public class PhotoBaseCustomeGalleryActivity extends PhotoBaseActivity implement
 				LinearLayoutManager layoutmanager2_selected = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 				horizontall_list.setLayoutManager(layoutmanager2_selected);
 				horizontall_list.setAdapter(adapter_horizontal);
+				// Scrolling to the last index after the add shows the new item. For example, with
+				// 4 items it scrolls to position 3.
+				horizontall_list.scrollToPosition(Utils.horizontalList.size() - 1);
 			}
 		};
 
