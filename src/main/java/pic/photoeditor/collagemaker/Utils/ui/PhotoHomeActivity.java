@@ -695,7 +695,6 @@ public class PhotoHomeActivity extends PhotoBaseActivity implements View.OnClick
         this.isActive = false;
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
-            super.onPause();
         } catch (Exception m) {
         }
         super.onPause();
@@ -722,6 +721,7 @@ public class PhotoHomeActivity extends PhotoBaseActivity implements View.OnClick
             // An empty url with a null intent reopens the editor so it can restore its saved
             // state.
             PhotoEditActivity.show("", this, null);
+        }
 
             try {
                 // register registration complete receiver
@@ -738,7 +738,6 @@ public class PhotoHomeActivity extends PhotoBaseActivity implements View.OnClick
             } catch (Exception m) {
                 String message = m.getMessage();
             }
-        }
     }
 
     @Override
