@@ -266,8 +266,6 @@ public class PhotoEditActivity extends PhotoBaseActivity implements View.OnClick
             final View child = getCenterView().getChildAt(i);
 
             if (child instanceof PhotoIBitmapLoadListener) {
-                ((PhotoIBitmapLoadListener) child).onBitmapLoadedComplete();
-
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         ((PhotoIBitmapLoadListener) child).onBitmapLoadedComplete();
