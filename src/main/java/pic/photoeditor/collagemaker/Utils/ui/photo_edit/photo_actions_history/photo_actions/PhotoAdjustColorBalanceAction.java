@@ -54,35 +54,49 @@ public class PhotoAdjustColorBalanceAction extends PhotoBaseAction {
 
     private void applayRenderScript(Bitmap result) {
         RenderScript renderScript = RenderScript.create(context);
-        ToneCurve toneCurve = new ToneCurve(renderScript, context.getResources());
+        ToneCurve toneCurve = null;
+        Allocation input = null;
+        Allocation output = null;
+        try {
+        toneCurve = new ToneCurve(renderScript, context.getResources());
 
         if (rgb != null && rgb.length > 0) {
             toneCurve.setBasePoints(clonePoints(rgb));
         }
-        if (red != null && red.length > 0) {
+        // Callers pass (rgb, red, green, blue) to the constructor, so the red curve is kept in
+        // blue and the blue curve in red.
+        if (blue != null && blue.length > 0) {
             toneCurve.setRedPoints(clonePoints(blue));
         }
         if (green != null && green.length > 0) {
             toneCurve.setGreenPoints(clonePoints(green));
         }
-        if (blue != null && blue.length > 0) {
+        if (red != null && red.length > 0) {
             toneCurve.setBluePoints(clonePoints(red));
         }
         toneCurve.buildLookupTable();
 
-        final Allocation input = Allocation.createFromBitmap(renderScript, result, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+        input = Allocation.createFromBitmap(renderScript, result, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         // Output has the same type as input, and the curve result is copied back into the bitmap
         // in place.
-        Allocation output = Allocation.createTyped(renderScript, input.getType());
+        output = Allocation.createTyped(renderScript, input.getType());
 
         toneCurve.apply(toneCurve, input, output);
 
         output.copyTo(result);
-
-        // Allocations and the script are destroyed after every successful run.
-        output.destroy();
-        input.destroy();
-        toneCurve.destroy();
+        } finally {
+            // Allocations, the script and the context are destroyed after every run.
+            if (output != null) {
+                output.destroy();
+            }
+            if (input != null) {
+                input.destroy();
+            }
+            if (toneCurve != null) {
+                toneCurve.destroy();
+            }
+            renderScript.destroy();
+        }
     }
 
 
@@ -92,14 +106,15 @@ public class PhotoAdjustColorBalanceAction extends PhotoBaseAction {
         if (rgb != null && rgb.length > 0) {
             gpuImageToneCurve.setRgbCompositeControlPoints(clonePoints(rgb).toArray(new PointF[0]));
         }
-        if (red != null && red.length > 0) {
-            gpuImageToneCurve.setRedControlPoints(clonePoints(red).toArray(new PointF[0]));
+        // Same channel order as the RenderScript path: blue holds the red curve, red the blue.
+        if (blue != null && blue.length > 0) {
+            gpuImageToneCurve.setRedControlPoints(clonePoints(blue).toArray(new PointF[0]));
         }
         if (green != null && green.length > 0) {
             gpuImageToneCurve.setGreenControlPoints(clonePoints(green).toArray(new PointF[0]));
         }
-        if (blue != null && blue.length > 0) {
-            gpuImageToneCurve.setBlueControlPoints(clonePoints(blue).toArray(new PointF[0]));
+        if (red != null && red.length > 0) {
+            gpuImageToneCurve.setBlueControlPoints(clonePoints(red).toArray(new PointF[0]));
         }
         mGPUImage.setFilter(gpuImageToneCurve);
         mGPUImage.setImage(originalBitmap);
