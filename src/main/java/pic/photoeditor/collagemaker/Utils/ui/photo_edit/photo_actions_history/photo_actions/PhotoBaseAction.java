@@ -94,6 +94,10 @@ public abstract class PhotoBaseAction implements PhotoAction {
             return r;
         } catch (OutOfMemoryError e) {
             // retry on a slightly downscaled copy
+            if (result != bitmap) {
+                recycle(result);
+            }
+            result = null;
             clearMem();
             if(bitmap == null || bitmap.isRecycled()){
                 throw new OutOfMemoryError("action");
@@ -126,9 +130,12 @@ public abstract class PhotoBaseAction implements PhotoAction {
             // Rethrown so callers can fall back to another renderer.
             throw e;
         } catch (Exception e) {
-            // Other failures are not rethrown. The method then returns result, which is the
-            // pre-action copy or null.
+            // Other failures are rethrown as IOException after the caches are cleared.
             clearMem();
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         } catch (Throwable e) {
             PhotoHandledException.logHandledThrow("PhotoBaseAction apply exception", e);
         }
