@@ -65,38 +65,50 @@ public class PhotoFingerShiftAction extends PhotoBaseAction {
         Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         RenderScript rs = RenderScript.create(context);
+        Allocation output2 = null;
+        Allocation output3 = null;
+        FilterStage filter = null;
+        try {
+            Allocation input =
+                    Allocation.createFromBitmap(rs, result, Allocation.MipmapControl.MIPMAP_NONE,
+                            Allocation.USAGE_SCRIPT);
+            output2 = input;
+            // Two allocations take turns. Each stage reads output2 and writes output3, then they swap,
+            // so output2 always holds the latest result. For example, three stages go
+            // input→o1→input→o1, ending with output2 = o1.
+            Allocation output1 = Allocation.createTyped(rs, input.getType());
+            output3 = output1;
 
-        Allocation input =
-                Allocation.createFromBitmap(rs, result, Allocation.MipmapControl.MIPMAP_NONE,
-                        Allocation.USAGE_SCRIPT);
-        // Two allocations take turns. Each stage reads output2 and writes output3, then they swap,
-        // so output2 always holds the latest result. For example, three stages go
-        // input→o1→input→o1, ending with output2 = o1.
-        Allocation output1 = Allocation.createTyped(rs, input.getType());
-        Allocation output2 = input;
-        Allocation output3 = output1;
-
-        for (FilterItem item : filterItems) {
-            FilterStage filter = item.getFilter(rs, output2, output3, context);
-            // Unknown names give null. Such items are skipped without a swap, so the current image
-            // carries on unchanged.
-            if (filter != null) {
-                filter.setFloats(item.points);
-                filter.apply((ScriptC) filter, output2, output3);
-                ((ScriptC) filter).destroy();
-                Allocation buff = output2;
-                output2 = output3;
-                output3 = buff;
+            for (FilterItem item : filterItems) {
+                filter = item.getFilter(rs, output2, output3, context);
+                // Unknown names give null. Such items are skipped without a swap, so the current image
+                // carries on unchanged.
+                if (filter != null) {
+                    filter.setFloats(item.points);
+                    filter.apply((ScriptC) filter, output2, output3);
+                    ((ScriptC) filter).destroy();
+                    filter = null;
+                    Allocation buff = output2;
+                    output2 = output3;
+                    output3 = buff;
+                }
             }
+
+            // The last stage's output is copied back into the working copy.
+            output2.copyTo(result);
+        } finally {
+            // Both allocations and the RenderScript context are freed before returning.
+            if (filter != null) {
+                ((ScriptC) filter).destroy();
+            }
+            if (output3 != null) {
+                output3.destroy();
+            }
+            if (output2 != null) {
+                output2.destroy();
+            }
+            rs.destroy();
         }
-
-        // The last stage's output is copied back into the working copy.
-        output2.copyTo(result);
-
-        // Both allocations and the RenderScript context are freed before returning.
-        output3.destroy();
-        output2.destroy();
-        rs.destroy();
 
         return result;
     }
