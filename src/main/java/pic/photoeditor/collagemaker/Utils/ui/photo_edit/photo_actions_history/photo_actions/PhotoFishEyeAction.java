@@ -86,30 +86,36 @@ public class PhotoFishEyeAction extends PhotoBaseAction {
         double correctedPercentage = Math.sqrt(percentage);
         float value = (float) Utils.range(correctedPercentage, 0f, 0.9f);
         RenderScript rs = RenderScript.create(context);
-        Allocation inputAllocation = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-        Allocation outputAllocation = Allocation.createTyped(rs, inputAllocation.getType());
-        CurveFilter curveFilter = new CurveFilter(rs, context.getResources());
-        curveFilter.setInputMap(inputAllocation);
-        curveFilter.applyCurve(value);
-        curveFilter.runKernel(curveFilter, inputAllocation, outputAllocation);
+        Allocation inputAllocation = null;
+        Allocation outputAllocation = null;
+        Allocation mask = null;
+        try {
+            inputAllocation = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+            outputAllocation = Allocation.createTyped(rs, inputAllocation.getType());
+            CurveFilter curveFilter = new CurveFilter(rs, context.getResources());
+            curveFilter.setInputMap(inputAllocation);
+            curveFilter.applyCurve(value);
+            curveFilter.runKernel(curveFilter, inputAllocation, outputAllocation);
 
-        Allocation mask = Allocation.createFromBitmap(rs, ((BitmapDrawable) context.getResources().getDrawable(pic.photoeditor.collagemaker.R.drawable.fisheye_mask)).getBitmap(), Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-        BlendHardLightFilter blend = new BlendHardLightFilter(rs, context.getResources());
-        blend.setInputAllocation(mask);
-        // The blend writes back into inputAllocation. The curve output in outputAllocation is its
-        // source, so the two allocations swap roles.
-        blend.apply(blend, outputAllocation, inputAllocation);
+            mask = Allocation.createFromBitmap(rs, ((BitmapDrawable) context.getResources().getDrawable(pic.photoeditor.collagemaker.R.drawable.fisheye_mask)).getBitmap(), Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+            BlendHardLightFilter blend = new BlendHardLightFilter(rs, context.getResources());
+            blend.setInputAllocation(mask);
+            // The blend writes back into inputAllocation. The curve output in outputAllocation is its
+            // source, so the two allocations swap roles.
+            blend.apply(blend, outputAllocation, inputAllocation);
 
-        Bitmap result = bitmap;
-        // The pixels are copied out before any allocation or the RenderScript context is
-        // destroyed.
-        inputAllocation.copyTo(result);
-        mask.destroy();
-        outputAllocation.destroy();
-        inputAllocation.destroy();
-        rs.destroy();
+            Bitmap result = bitmap;
+            // The pixels are copied out before any allocation or the RenderScript context is
+            // destroyed.
+            inputAllocation.copyTo(result);
 
-        return result;
+            return result;
+        } finally {
+            if (mask != null) mask.destroy();
+            if (outputAllocation != null) outputAllocation.destroy();
+            if (inputAllocation != null) inputAllocation.destroy();
+            rs.destroy();
+        }
     }
 
     protected Bitmap applyGpuImage(Bitmap bitmap) throws OutOfMemoryError {
