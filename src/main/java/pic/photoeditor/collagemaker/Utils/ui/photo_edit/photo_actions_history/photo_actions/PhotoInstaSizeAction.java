@@ -175,7 +175,7 @@ public class PhotoInstaSizeAction extends PhotoBaseAction {
 
             } else {
                 bitmap22 = ImageLoader.getInstance().load(uriLarge, (ImageLoadListener) null, (ImageLoadOptions) null);
-                if (bitmap22 != null && !scaledBitmap.isRecycled()) {
+                if (bitmap22 != null && !bitmap22.isRecycled()) {
                     frameDrawable = new BitmapDrawable(context.getResources(), bitmap22);
                 }
             }
@@ -185,6 +185,7 @@ public class PhotoInstaSizeAction extends PhotoBaseAction {
                     frameDrawable.setBounds(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
                     frameDrawable.draw(imageAttacherCanvas);
                 } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
             }
         }
