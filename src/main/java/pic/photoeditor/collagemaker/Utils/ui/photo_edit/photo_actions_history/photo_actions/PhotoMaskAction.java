@@ -87,7 +87,7 @@ public class PhotoMaskAction extends PhotoBaseAction {
         PhotoMaskDrawable maskDrawable2 = photoMaskFactory.getMaskById(typeId, context);
         // alpha in 0..1 becomes the top byte: 0.5 gives 127 << 24. It is added to color, so color
         // is expected to have no alpha bits set.
-        maskDrawable2.setColor(color + ((int) (alpha * 255f) << 24));
+        if (maskDrawable2 != null) maskDrawable2.setColor(color + ((int) (alpha * 255f) << 24));
 
         Bitmap canvasBitmap = Bitmap.createBitmap((int) rectonbitmap.width(), (int) rectonbitmap.height(), Bitmap.Config.ARGB_8888);
         Canvas canvasLower = new Canvas(canvasBitmap);
