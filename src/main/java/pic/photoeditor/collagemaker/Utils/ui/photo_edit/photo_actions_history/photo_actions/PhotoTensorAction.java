@@ -48,6 +48,9 @@ public class PhotoTensorAction extends PhotoBaseAction {
         // recorded.
         if (brashParams == null && url != null) {
             load();
+            if (brashParams == null) {
+                throw new IOException("Brush parameters could not be read from " + url);
+            }
         }
         // One flag object is shared by all three brush passes.
         final AtomicBoolean b = new AtomicBoolean();
@@ -101,7 +104,8 @@ public class PhotoTensorAction extends PhotoBaseAction {
             // url changes only after a successful write, so a failed save keeps the previous path.
             url = f.getAbsolutePath();
         } catch (Throwable e) {
-            // write failures are ignored; url stays unset
+            // write failures are passed to the caller; url keeps its previous value
+            throw e;
         } finally {
             Utils.closeStream(stream);
         }
