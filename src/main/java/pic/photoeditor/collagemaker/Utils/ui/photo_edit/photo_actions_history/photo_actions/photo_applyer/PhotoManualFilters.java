@@ -87,7 +87,8 @@ public class PhotoManualFilters {
             input.destroy();
             output.destroy();
             script.destroy();
-            script.destroy();
+            filter.destroy();
+            rs.destroy();
             return bitmapCopy;
         }
         return null;
