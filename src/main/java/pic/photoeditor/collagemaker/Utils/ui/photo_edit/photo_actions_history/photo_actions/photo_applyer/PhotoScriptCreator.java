@@ -272,7 +272,11 @@ public class PhotoScriptCreator {
 
                     ToneCurve curveFilter = new ToneCurve(renderScript, context.getResources());
                     FileInputStream inLook = new FileInputStream(file);
-                    curveFilter.loadCurves(inLook);
+                    try {
+                        curveFilter.loadCurves(inLook);
+                    } finally {
+                        inLook.close();
+                    }
                     curveFilter.buildLookupTable();
 
                     curveFilter.apply(curveFilter, input, output);
