@@ -50,7 +50,7 @@ public class PhotoBlurDrawableData {
         // With blurPercent 0 or below, the source is returned unscaled and unblurred.
         if (blurPercent > 0) {
             Bitmap bitmap1 = scaleDownBitmap(bitmap, recycleBitmap);
-            RenderScript rs;
+            RenderScript rs = null;
             try {
                 Bitmap bitmap2 = Bitmap.createBitmap(bitmap1);
                 rs = RenderScript.create(context);
@@ -67,6 +67,9 @@ public class PhotoBlurDrawableData {
                 theIntrinsic.setInput(tmpIn);
                 theIntrinsic.forEach(tmpOut);
                 tmpOut.copyTo(bitmap2);
+                tmpIn.destroy();
+                tmpOut.destroy();
+                theIntrinsic.destroy();
                 bitmap = bitmap2;
                 if (bitmap1 != image2 && bitmap1 != bitmap && bitmap1 != null && !bitmap1.isRecycled())
                     bitmap1.recycle();
@@ -77,6 +80,9 @@ public class PhotoBlurDrawableData {
                 if (blurredBitmap != null && blurredBitmap != bitmap1 && bitmap1 != image2 && !blurredBitmap.isRecycled())
                     Utils.resycle(bitmap1);
                 bitmap = blurredBitmap;
+            } finally {
+                if (rs != null)
+                    rs.destroy();
             }
         }
         return new PhotoSizedBitmapDrawable(context.getResources(), bitmap, 0, null);
