@@ -187,9 +187,11 @@ class PhotoColorSelectorPanel : FrameLayout, View.OnClickListener {
     private fun updateSelection(colorSelected: Int = this.colorSelected) {
         colorViews
             .filter { view -> view.getColor() == colorSelected }
+            .forEach { view -> view.isSelected = true }
 
         colorViews
             .filter { view -> view.getColor() != colorSelected }
+            .forEach { view -> view.isSelected = false }
     }
 
     fun getColorSelected(): Int {
