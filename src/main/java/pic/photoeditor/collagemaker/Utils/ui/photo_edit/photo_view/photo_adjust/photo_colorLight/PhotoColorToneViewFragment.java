@@ -96,9 +96,9 @@ public class PhotoColorToneViewFragment extends PhotoBasePercentViewFragment {
             // effect.
             gpuImage.setFilter(filter);
 
-            filter.setRedControlPoints(createPointsBlue());
+            filter.setRedControlPoints(createPointsRed());
             filter.setGreenControlPoints(createPointsGreed());
-            filter.setBlueControlPoints(createPointsRed());
+            filter.setBlueControlPoints(createPointsBlue());
         }
     }
 
