@@ -124,7 +124,7 @@ public class PhotoSeekBarHsl extends AppCompatSeekBar {
         paint.setColor(progressDrawableColor);
         canvas.drawRect(progressDrawableRect, paint);
 
-        subProgressDrawable.setBounds(progressDrawableRect);
+        subProgressDrawable.setBounds(subProgressRect);
         subProgressDrawable.draw(canvas);
 
         paint.setColor(centerDividerColor);
