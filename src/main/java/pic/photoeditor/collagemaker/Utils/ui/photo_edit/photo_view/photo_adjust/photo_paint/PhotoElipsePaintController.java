@@ -122,8 +122,8 @@ public class PhotoElipsePaintController extends PhotoBasePaintController {
 
     public Bitmap getMask(Bitmap photoBitmap) {
         Bitmap bitmapMask = null;
-        // Each pass after the first recycles the last bitmap and divides by one more. The loop
-        // ends once i reaches 30.
+        // Each failed pass divides by one more. The loop ends on the first successful
+        // allocation or once i reaches 30.
         int i = 2;
         while (i < 30) {
             try {
@@ -131,11 +131,12 @@ public class PhotoElipsePaintController extends PhotoBasePaintController {
                     bitmapMask.recycle();
                     i++;
                 }
+                bitmapMask = Bitmap.createBitmap(photoBitmap.getWidth() / i, photoBitmap.getHeight() / i, Bitmap.Config.ARGB_8888);
+                break;
             } catch (Throwable t) {
                 t.printStackTrace();
                 i++;
             }
-            bitmapMask = Bitmap.createBitmap(photoBitmap.getWidth() / i, photoBitmap.getHeight() / i, Bitmap.Config.ARGB_8888);
         }
 
         if (bitmapMask == null)
