@@ -257,6 +257,7 @@ public class PhotoFingerPaintController extends PhotoBasePaintController {
 
         Path path = new Path();
         path.addCircle(currentCenterPoint.x, currentCenterPoint.y - offset, offset, Path.Direction.CCW);
+        canvas.save();
         canvas.clipPath(path);
         // Scaling about the loupe centre and then translating by -offset maps the touch point onto
         // the loupe centre, magnified LOOP_SCALE times.
@@ -535,8 +536,8 @@ public class PhotoFingerPaintController extends PhotoBasePaintController {
         if(bitmapMask != null && !bitmapMask.isRecycled()){
             bitmapMask.recycle();
             bitmapMask = null;
-            return;
-        } else {
+        }
+        {
             // Tries ever smaller masks until an allocation succeeds. For a 1080x1920 view, i = 2
             // gives 540x960. A zero width or height also throws, so the loop then moves on to the
             // next divisor.
