@@ -116,7 +116,7 @@ public class PhotoCollageView extends FrameLayout {
         int i = 2;
         while (i < 10) {
             try {
-                measureExact(size);
+                measure(measureExact(size), measureExact(size));
                 // Lays out at the export size so the drawing matches the bitmap rather than the
                 // on-screen size.
                 layout(0, 0, size, size);
