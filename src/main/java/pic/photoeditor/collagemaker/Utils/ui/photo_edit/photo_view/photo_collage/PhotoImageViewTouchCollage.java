@@ -234,6 +234,7 @@ public class PhotoImageViewTouchCollage extends FrameLayout implements View.OnCl
 	protected void dispatchDraw(Canvas canvas) {
 		// Drawing is limited to the inner rectangle. The inverse path then fills only the corner
 		// wedges outside the rounded rect with the border colour.
+		canvas.save();
 		canvas.clipRect(paddings);
 		super.dispatchDraw(canvas);
 
