@@ -173,7 +173,7 @@ public class PhotoCropView extends ImageView {
 		float difference = 0;
 		// With a fixed proportion, a side drag changes the opposite dimension, split between the
 		// two perpendicular edges, and the result is kept inside imageRect.
-		final float divider = (float) 1024 * 1024 * 1024;
+		final float divider = (float) 2;
 		float coefficient = 0;
 		// shift applied to the top or left edge; coefficient goes to the opposite edge
 		float startShift = 0;
@@ -251,7 +251,7 @@ public class PhotoCropView extends ImageView {
 
 				if ((rectTemp.left - coefficient) < imageRect.left) {
 					startShift = rectTemp.left - imageRect.left;
-					coefficient = difference - coefficient;
+					coefficient = difference - startShift;
 				} else {
 					startShift = coefficient;
 				}
@@ -277,7 +277,7 @@ public class PhotoCropView extends ImageView {
 
 				if ((rectTemp.left - coefficient) < imageRect.left) {
 					startShift = rectTemp.left - imageRect.left;
-					coefficient = difference - coefficient;
+					coefficient = difference - startShift;
 				} else {
 					startShift = coefficient;
 				}
@@ -468,11 +468,11 @@ public class PhotoCropView extends ImageView {
 
 		if (height <= 0) {
 			height = originalHeight;
-			cropRectPercentage.left = 0;
+			cropRectPercentage.top = 0;
 		}
 		if (width <= 0) {
 			width = originalWidth;
-			cropRectPercentage.top = 0;
+			cropRectPercentage.left = 0;
 		}
 
 		cropRectPercentage.left = Math.round(cropRectPercentage.left);
