@@ -354,7 +354,7 @@ public class PhotoCurveDrawer {
 
         canvas.drawText(
                 text,
-                rectF.centerX(),
+                rectF.centerX() - bounds.exactCenterX(),
                 rectF.centerY() + (float) (bounds.height() / 2),
                 paint
         );
