@@ -485,12 +485,13 @@ public class PhotoFilterViewFragment extends FrameLayout implements View.OnClick
     }
 
     /**
-     * A null or recycled bitmap makes the activity restore its undo bitmap before the view is
-     * updated.
+     * A null or recycled bitmap is not shown: the activity restores its undo bitmap instead, and
+     * that load fills the view.
      */
     public void setBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
             activity.restoreFromUndoBitmap();
+            return;
         }
         imageView.setImageBitmap(bitmap);
     }
