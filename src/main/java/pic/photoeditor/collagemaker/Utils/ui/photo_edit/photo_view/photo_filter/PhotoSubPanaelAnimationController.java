@@ -40,7 +40,9 @@ public class PhotoSubPanaelAnimationController {
             anim.setAnimationListener(new SimpleAnimationListener() {
                 @Override
                 public final void onAnimationEnd(Animation animation) {
-                    view1.setVisibility(View.GONE);
+                    if (!isVisible.get()) {
+                        view1.setVisibility(View.GONE);
+                    }
                 }
             });
             view1.startAnimation(anim);
@@ -51,7 +53,9 @@ public class PhotoSubPanaelAnimationController {
             anim.setAnimationListener(new SimpleAnimationListener() {
                 @Override
                 public final void onAnimationEnd(Animation animation) {
-                    view1.setVisibility(View.VISIBLE);
+                    if (isVisible.get()) {
+                        view1.setVisibility(View.VISIBLE);
+                    }
                 }
             });
             view1.startAnimation(anim);
@@ -76,9 +80,12 @@ public class PhotoSubPanaelAnimationController {
     }
 
     /**
-     * hideForce and showForce change the flag and the visibility together, with no animation.
+     * hideForce and showForce change the flag and the visibility together, with no animation. A
+     * cleared animation may still report its end later; its listener then sees the new flag and
+     * leaves the view alone.
      */
     public void hideForce() {
+        view.clearAnimation();
         isVisible.set(false);
         view.setVisibility(View.GONE);
     }
@@ -88,6 +95,7 @@ public class PhotoSubPanaelAnimationController {
     }
 
     public void showForce() {
+        view.clearAnimation();
         isVisible.set(true);
         view.setVisibility(View.VISIBLE);
     }
