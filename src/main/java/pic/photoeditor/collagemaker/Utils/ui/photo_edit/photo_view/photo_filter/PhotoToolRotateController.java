@@ -209,7 +209,8 @@ public class PhotoToolRotateController implements View.OnClickListener {
 
   /**
    * The history action gets the pixel-size rect, unlike the flips, which use the unit rect. The
-   * action is recorded before the bitmap is rotated. Any exception is logged and swallowed.
+   * action is recorded before the bitmap is rotated, so the undo preview saved by setBitmap goes to
+   * it; if the rotation fails, it is taken out again. Any exception is logged and swallowed.
    */
   private void rotate90() {
     Matrix matrix = new Matrix();
@@ -223,6 +224,9 @@ public class PhotoToolRotateController implements View.OnClickListener {
         action.setRotate90(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()));
         activity.getHistory().addAction(action);
         startModify(matrix);
+        if (getBitmapFromView() == bitmap) {
+          activity.getHistory().undoToAction(action);
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
