@@ -392,8 +392,7 @@ public class PhotoFilterApplayViewFragment extends FrameLayout implements View.O
             ImageCache.getInstance().getMemoryCache().clear();
             PhotoSvgHash.getInstance().getMap().clear();
             System.gc();
-            Bitmap.createBitmap(bitmap, x, y, size, size);
-            return;
+            resized = size > 0 ? Bitmap.createBitmap(bitmap, x, y, size, size) : bitmap;
         }
         int dpSize = (int) Utils.dpToPx(50, getContext());
         smallBitmap = Bitmap.createScaledBitmap(resized, dpSize, dpSize, true);
@@ -656,6 +655,10 @@ public class PhotoFilterApplayViewFragment extends FrameLayout implements View.O
             try {
                 final PhotoFilterAction action = new PhotoFilterAction(lastFilter, (float) percentScroller.getPercent(), getContext());
                 final Bitmap result = action.apply(activity.getBitmap());
+                if (result == null || result.isRecycled()) {
+                    new Handler(Looper.getMainLooper()).post(new ApplyFailedRunnable());
+                    return;
+                }
                 activity.getHistory().addAction(action);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
