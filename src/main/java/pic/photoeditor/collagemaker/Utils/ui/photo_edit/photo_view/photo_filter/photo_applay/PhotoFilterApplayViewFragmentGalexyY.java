@@ -53,6 +53,10 @@ public class PhotoFilterApplayViewFragmentGalexyY extends PhotoFilterApplayViewF
         // try, so it runs even when a filter throws.
         final int width = rel_params.width;
         final int height = rel_params.height;
+        final int topMargin = rel_params.topMargin;
+        final int bottomMargin = rel_params.bottomMargin;
+        final int rightMargin = rel_params.rightMargin;
+        final int leftMargin = rel_params.leftMargin;
         rel_params.width = bm.getWidth();
         rel_params.height = bm.getHeight();
         rel_params.topMargin = 0;
@@ -66,8 +70,9 @@ public class PhotoFilterApplayViewFragmentGalexyY extends PhotoFilterApplayViewF
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                final GPUImageFilter groupFilter = gpuImage.getFilter();
                 try {
-                    GPUImageFilterGroup filterGroup = (GPUImageFilterGroup) gpuImage.getFilter();
+                    GPUImageFilterGroup filterGroup = (GPUImageFilterGroup) groupFilter;
                     Bitmap f_bitmap = activity.getBitmap();
                     // Each filter runs on the previous filter's output, so the group's order
                     // matters. An empty group leaves the bitmap unchanged.
@@ -96,19 +101,25 @@ public class PhotoFilterApplayViewFragmentGalexyY extends PhotoFilterApplayViewF
                     activity.setBitmap(f_bitmap);
                     close();
                 } catch (OutOfMemoryError e) {
+                    gpuImage.setFilter(groupFilter);
                     isClickable=true;
                     ash.a().a_5();
                     PhotoSvgHash.getInstance().getMap().clear();
                     System.gc();
                 } catch (Throwable e) {
+                    gpuImage.setFilter(groupFilter);
                     isClickable=true;
                     ash.a().a_5();
                     PhotoSvgHash.getInstance().getMap().clear();
                     System.gc();
                 }
-                ViewGroup.LayoutParams rel_params = glSurfaceView.getLayoutParams();
+                FrameLayout.LayoutParams rel_params = (FrameLayout.LayoutParams) glSurfaceView.getLayoutParams();
                 rel_params.width = width;
                 rel_params.height = height;
+                rel_params.topMargin = topMargin;
+                rel_params.bottomMargin = bottomMargin;
+                rel_params.rightMargin = rightMargin;
+                rel_params.leftMargin = leftMargin;
                 glSurfaceView.requestLayout();
                 glSurfaceView.getParent().requestLayout();
                 size_center.removeView(uiFilter);
