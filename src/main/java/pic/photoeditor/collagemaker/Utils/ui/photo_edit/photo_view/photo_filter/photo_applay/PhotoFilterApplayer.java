@@ -100,10 +100,10 @@ public class PhotoFilterApplayer {
         List<GPUImageFilter> filters = new ArrayList<>();
         for (Effect effect : filter.getEffects()) {
             // createFilter returns null when an exception escapes its outer try (for example,
-            // kuwahara or sharpness with a null bitmapSrc), and that null is added to the list
-            // unchanged.
+            // kuwahara or sharpness with a null bitmapSrc), and that null is replaced by a
+            // pass-through filter.
             GPUImageFilter gpuFilter = createFilter(effect, bitmapSrc, context);
-            filters.add(gpuFilter);
+            filters.add(gpuFilter != null ? gpuFilter : new GPUImageFilter());
         }
         // flipWH controls only whether two-input filters are moved to the end of the group.
         if (flipWH) {
@@ -296,8 +296,9 @@ public class PhotoFilterApplayer {
                     // With no curve file the filter is still returned, carrying its default curve.
                     File file = FilterStorage.getFilterFile(effect.getAcv(), context);
                     if (file != null)
-                        filterToneCurve.setFromCurveFileInputStream(
-                                new FileInputStream(file));
+                        try (FileInputStream curveStream = new FileInputStream(file)) {
+                            filterToneCurve.setFromCurveFileInputStream(curveStream);
+                        }
                     return filterToneCurve;
                 } catch (Throwable e) {
                     e.printStackTrace();
