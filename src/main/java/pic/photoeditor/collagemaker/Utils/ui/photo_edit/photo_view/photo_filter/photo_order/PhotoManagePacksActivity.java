@@ -210,9 +210,11 @@ public class PhotoManagePacksActivity extends PhotoBaseActivity {
             }
             int vincentPositionInFiltersList = 0, index = -1;
             for (PhotoItemWrapper photoItemWrapper : mItemWrappers) {
-                index++;
+                if (!photoItemWrapper.deleted) {
+                    index++;
+                }
                 if (photoItemWrapper.id == VINCENT_PACK_ID) {
-                    // This index counts every row, including ones still marked deleted. The
+                    // This index counts only rows not marked deleted. The
                     // Vincent row itself is skipped, so its built-in pack is never saved.
                     vincentPositionInFiltersList = index;
                     continue;
