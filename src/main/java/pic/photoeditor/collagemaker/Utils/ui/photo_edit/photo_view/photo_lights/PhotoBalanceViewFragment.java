@@ -188,9 +188,9 @@ public class PhotoBalanceViewFragment extends FrameLayout implements View.OnClic
             percentageBlue = percentage;
         }
 
-        filter.setRedControlPoints(getDotsPercentage(percentageBlue));
+        filter.setRedControlPoints(getDotsPercentage(percentageRed));
         filter.setGreenControlPoints(getDotsPercentage(percentageGreen));
-        filter.setBlueControlPoints(getDotsPercentage(percentageRed));
+        filter.setBlueControlPoints(getDotsPercentage(percentageBlue));
         filter.setRgbCompositeControlPoints(getDotsPercentage(percentageRgb));
 
 
@@ -391,9 +391,7 @@ public class PhotoBalanceViewFragment extends FrameLayout implements View.OnClic
             } catch (Throwable e) {
                 // Any other failure hides the waiter and closes the panel.
                 e.printStackTrace();
-                activity.hideWater();
-                onApplayFinished();
-                close();
+                new Handler(Looper.getMainLooper()).post(new FailureRunnable());
             }
         }
 
@@ -738,9 +736,9 @@ public class PhotoBalanceViewFragment extends FrameLayout implements View.OnClic
             percentageBlue = percentage;
         }
 
-        filter.setRedControlPoints(getDotsPercentage(percentageBlue));
+        filter.setRedControlPoints(getDotsPercentage(percentageRed));
         filter.setGreenControlPoints(getDotsPercentage(percentageGreen));
-        filter.setBlueControlPoints(getDotsPercentage(percentageRed));
+        filter.setBlueControlPoints(getDotsPercentage(percentageBlue));
     }
 
     class ResetImageRunnable implements Runnable {
