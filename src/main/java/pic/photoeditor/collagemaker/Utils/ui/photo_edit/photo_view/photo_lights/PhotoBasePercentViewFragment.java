@@ -268,9 +268,9 @@ public abstract class PhotoBasePercentViewFragment extends FrameLayout implement
 
                     final Bitmap bitmapResult = apply.apply(bitmapSrc);
 
-                    // The action goes into history before the result is shown.
-                    activity.getHistory().addAction(apply);
                     if (bitmapResult != null && !bitmapResult.isRecycled()) {
+                        // The action goes into history before the result is shown.
+                        activity.getHistory().addAction(apply);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -279,6 +279,16 @@ public abstract class PhotoBasePercentViewFragment extends FrameLayout implement
                                 activity.hideWater();
                                 onApplayFinished();
                                 close();
+                            }
+                        });
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                paintView.setVisibility(oldVisibility);
+                                isClickable = true;
+                                activity.hideWater();
+                                onApplayFinished();
                             }
                         });
                     }
