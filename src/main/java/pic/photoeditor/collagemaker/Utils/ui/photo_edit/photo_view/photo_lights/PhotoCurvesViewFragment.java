@@ -222,9 +222,9 @@ public class PhotoCurvesViewFragment extends FrameLayout implements View.OnClick
         if (state == State.blue) {
             percentageBlue = model;
         }
-        filter.setRedControlPoints(getDotsPercentage(percentageBlue));
+        filter.setRedControlPoints(getDotsPercentage(percentageRed));
         filter.setGreenControlPoints(getDotsPercentage(percentageGreen));
-        filter.setBlueControlPoints(getDotsPercentage(percentageRed));
+        filter.setBlueControlPoints(getDotsPercentage(percentageBlue));
         filter.setRgbCompositeControlPoints(getDotsPercentage(percentageRgb));
         gpuImage.setFilter(filter);
         gpuImage.requestRender();
@@ -492,10 +492,9 @@ public class PhotoCurvesViewFragment extends FrameLayout implements View.OnClick
                         getDotsPercentage(percentageBlue),
                         getContext());
                 result = action.apply(gpuImage.getBitmapSrc());
-                // The action is added to history before the result is checked, even when the
-                // result is null or recycled.
-                activity.getHistory().addAction(action);
+                // The action is added to history only when the result is usable.
                 if (result != null && !result.isRecycled()) {
+                    activity.getHistory().addAction(action);
                     final Bitmap finalResult = result;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -506,6 +505,8 @@ public class PhotoCurvesViewFragment extends FrameLayout implements View.OnClick
                             onApplayFinished();
                         }
                     });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new ApplyErrorRunnable());
                 }
             } catch (OutOfMemoryError e) {
                 isClickable = true;
