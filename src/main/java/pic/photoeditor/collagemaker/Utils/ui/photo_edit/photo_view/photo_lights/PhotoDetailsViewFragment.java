@@ -68,7 +68,7 @@ public class PhotoDetailsViewFragment extends PhotoBasePercentViewFragment {
             if (blur != null && blur != bitmapBlur) {
                 bitmapBlur.recycle();
             }
-            bitmapBlur = blur;
+            if (blur != null) bitmapBlur = blur;
 
             filter.setBitmap(bitmapBlur);
 
