@@ -289,7 +289,8 @@ public class PhotoDiffusionTensorViewFragment extends PhotoBasePercentViewFragme
                     if (diffusionTask2 == null || !diffusionTask2.isInited()) {
                         try {
                             synchronized (lock2) {
-                                lock2.wait();
+                                while (!diffusionTask2.isInited())
+                                    lock2.wait();
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -309,7 +310,8 @@ public class PhotoDiffusionTensorViewFragment extends PhotoBasePercentViewFragme
                     if (diffusionTask3 == null || !diffusionTask3.isInited()) {
                         try {
                             synchronized (lock3) {
-                                lock3.wait();
+                                while (!diffusionTask3.isInited())
+                                    lock3.wait();
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
