@@ -48,14 +48,17 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_sticker
 public class PhotoGaussianBlurViewFragmentRs extends FrameLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, PhotoIBitmapLoadListener {
     class BlurRunnable implements Runnable {
         private double blurRadius;
-        private boolean isCancel = false;
+        private volatile boolean isCancel = false;
 
         class ShowBlurResultRunnable implements Runnable {
             ShowBlurResultRunnable() {
             }
 
             public void run() {
-                PhotoGaussianBlurViewFragmentRs.this.imageView.setImageBlur(PhotoGaussianBlurViewFragmentRs.this.blurBitmap);
+                Bitmap blurBitmap = PhotoGaussianBlurViewFragmentRs.this.blurBitmap;
+                if (blurBitmap == null || !blurBitmap.isRecycled()) {
+                    PhotoGaussianBlurViewFragmentRs.this.imageView.setImageBlur(blurBitmap);
+                }
             }
         }
 
@@ -68,6 +71,7 @@ public class PhotoGaussianBlurViewFragmentRs extends FrameLayout implements View
         }
 
         public void run() {
+            synchronized (PhotoGaussianBlurViewFragmentRs.this.blurLock) {
             if (!this.isCancel) {
                 // A job that was cancelled before it started does nothing. If the RenderScript
                 // setup failed (intrinsic or output allocation is null), the job falls back to
@@ -94,6 +98,7 @@ public class PhotoGaussianBlurViewFragmentRs extends FrameLayout implements View
                     new Handler(Looper.getMainLooper()).post(new ShowBlurResultRunnable());
                 }
             }
+            }
         }
     }
 
@@ -118,8 +123,9 @@ public class PhotoGaussianBlurViewFragmentRs extends FrameLayout implements View
                 blur.setMask(PhotoGaussianBlurViewFragmentRs.this.imageView.getMaskBitmap(lastBitmap));
                 // The action gets its own copy because blurBitmap is recycled in recycleAll when
                 // this view closes.
-                blur.setBlur(PhotoGaussianBlurViewFragmentRs.this.blurBitmap.copy(Bitmap.Config.ARGB_8888, true));
-                PhotoGaussianBlurViewFragmentRs.this.activity.getHistory().addAction(blur);
+                synchronized (PhotoGaussianBlurViewFragmentRs.this.blurLock) {
+                    blur.setBlur(PhotoGaussianBlurViewFragmentRs.this.blurBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                }
                 final Bitmap bitmap = blur.apply(PhotoGaussianBlurViewFragmentRs.this.imageView.getBitmap().copy(Bitmap.Config.ARGB_8888, true));
                 // With no usable result the view stays open: clicks are re-enabled and the
                 // progress overlay is hidden.
@@ -128,6 +134,7 @@ public class PhotoGaussianBlurViewFragmentRs extends FrameLayout implements View
                     PhotoGaussianBlurViewFragmentRs.this.onApplayEnd();
                     return;
                 }
+                PhotoGaussianBlurViewFragmentRs.this.activity.getHistory().addAction(blur);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         PhotoGaussianBlurViewFragmentRs.this.isClickable = true;
@@ -198,6 +205,7 @@ public class PhotoGaussianBlurViewFragmentRs extends FrameLayout implements View
     }
 
     private Handler blurHandler;
+    private final Object blurLock = new Object();
     private BlurRunnable blurRunnable;
     private HandlerThread blurThread;
     private View cancelView;
@@ -415,6 +423,7 @@ public class PhotoGaussianBlurViewFragmentRs extends FrameLayout implements View
                 if (Build.VERSION.SDK_INT >= 18) {
                     this.blurThread.quitSafely();
                 }
+                this.blurThread.join();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -523,13 +532,13 @@ public class PhotoGaussianBlurViewFragmentRs extends FrameLayout implements View
             this.blurThread = new HandlerThread("blurThread");
             this.blurThread.start();
             this.blurHandler = new Handler(this.blurThread.getLooper());
-            // Keep retrying the copy until it no longer throws
+            // A failed copy leaves blurBitmap null, which closes the view below
             while (true) {
                 try {
                     this.blurBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    continue;
+                    break;
                 }
                 break;
             }
