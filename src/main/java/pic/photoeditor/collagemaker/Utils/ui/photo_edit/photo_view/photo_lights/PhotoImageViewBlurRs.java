@@ -90,7 +90,7 @@ public class PhotoImageViewBlurRs extends ImageViewSafe {
     }
 
     public Bitmap getBitmapFormated() {
-        if (bitmapBlur == bitmap) {
+        if (bitmapBlur == null || bitmapBlur == bitmap) {
             return bitmap;
         }
         Canvas canvas = new Canvas(bitmap);
@@ -98,7 +98,7 @@ public class PhotoImageViewBlurRs extends ImageViewSafe {
         presenter.onDraw_(canvas);
         canvas.restore();
         Matrix matrix = new Matrix();
-        matrix.setScale(2, 2);
+        matrix.setScale(1, 1);
         canvas.drawBitmap(bitmapBlur, matrix, paintBitmap);
         if (bitmapBlur != null && !bitmapBlur.isRecycled() && bitmap != bitmapBlur) {
             bitmapBlur.recycle();
