@@ -72,8 +72,8 @@ public class PhotoVignetViewFragment extends PhotoBasePercentViewFragment {
 
     @Override
     protected void updatePercentage(float v) {
-        // Mask and filter are built once, on the first update with a live source bitmap. Because
-        // both must be null, a failure after the mask is created is not retried.
+        // Mask and filter are built once, on the first update with a live source bitmap. A failure
+        // clears both, so the next update tries again.
         if (filter == null && bitmapMask == null && gpuImage != null && gpuImage.getBitmapSrc() != null && !gpuImage.getBitmapSrc().isRecycled()) {
             try {
                 Bitmap bitmapSrc = gpuImage.getBitmapSrc();
@@ -86,6 +86,11 @@ public class PhotoVignetViewFragment extends PhotoBasePercentViewFragment {
                 filter.setBitmap(bitmapMask);
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (bitmapMask != null) {
+                    bitmapMask.recycle();
+                    bitmapMask = null;
+                }
+                filter = null;
             }
         }
         // Without a usable source or mask, the activity restores its undo bitmap. This assumes the
