@@ -267,9 +267,9 @@ public class PhotoDiffusionTask {
 
   private void countMaxForce() {
     logMessage("createTensor countMaxForce");
-    // The border is a fraction of the original's larger side but is applied to the smaller tensor.
+    // The border is a fraction of the tensor's larger side.
     // If it reaches half a tensor side, nothing is scanned and the max stays 0.
-    int widthOffset = (int) (tensorRadiusPercentage * Math.max(bitmapOrig.getWidth(), bitmapOrig.getHeight()));
+    int widthOffset = (int) (tensorRadiusPercentage * Math.max(tensor.getWidth(), tensor.getHeight()));
     for (int tensorPointX = widthOffset; tensorPointX < tensor.getWidth() - widthOffset; ++tensorPointX) {
       for (int tensorPointY = widthOffset; tensorPointY < tensor.getHeight() - widthOffset; ++tensorPointY) {
         int pixelColor = tensor.getPixel(tensorPointX, tensorPointY);
