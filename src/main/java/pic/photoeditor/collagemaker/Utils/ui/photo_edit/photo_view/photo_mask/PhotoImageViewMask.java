@@ -3,6 +3,7 @@ package pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_mask;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -143,7 +144,7 @@ public class PhotoImageViewMask extends PhotoImageViewTouchSquare {
   @Override
   public void onDraw(Canvas canvas) {
     try {
-      canvas.drawColor(android.R.color.transparent, PorterDuff.Mode.MULTIPLY);
+      canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);
       if (mask != null)
         mask.draw(canvas);
       FilterDrawable drawable = (FilterDrawable)getDrawable();
@@ -180,9 +181,9 @@ public class PhotoImageViewMask extends PhotoImageViewTouchSquare {
     this.percentAlpha = percent;
     if (mask != null) {
       // percent 0..1 maps to alpha 0..255 (0.5 gives 127), which is shifted into the top byte and
-      // added to color.
+      // replaces the alpha of color.
       int alpha = (int) (percent * 255);
-      mask.setColor(this.color + (alpha << 24));
+      mask.setColor((this.color & 0x00FFFFFF) | (alpha << 24));
     }
   }
 
