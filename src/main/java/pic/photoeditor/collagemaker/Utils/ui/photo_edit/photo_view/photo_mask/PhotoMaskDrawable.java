@@ -32,9 +32,9 @@ public class PhotoMaskDrawable extends Drawable {
       drawable.setBounds(getBounds());
       return drawable;
     } catch (IllegalAccessException e) {
-      return clone();
+      throw new RuntimeException(e);
     } catch (InstantiationException e) {
-      return clone();
+      throw new RuntimeException(e);
     }
   }
 
