@@ -113,8 +113,9 @@ public class PhotoMaskViewFragment extends FrameLayout implements View.OnClickLi
             action.setTypeId(mask);
             action.setContext(getContext());
             imageView.bindMaskAction(action);
+            Bitmap cropped = this.imageView.getCroppedImage();
             activity.getHistory().addAction(action);
-            activity.setBitmap(this.imageView.getCroppedImage());
+            activity.setBitmap(cropped);
 
             close();
         } catch (OutOfMemoryError e) {
