@@ -430,8 +430,8 @@ public class PhotoAnaglifDistortionViewFragment extends FrameLayout implements V
 
 					PhotoEditActivity activity = (PhotoEditActivity) getContext();
 					// Target size is the max size scaled by 5/digit, e.g. a max of 2048 gives 1706
-					// at digit 6 and 1462 at digit 7; digit only advances on a null or recycled
-					// load.
+					// at digit 6 and 1462 at digit 7; digit advances on a null or recycled load
+					// or when memory runs out.
 					int maxBitmapSize = (Utils.getImageMaxSize(getContext())*5/digit);
 					bitmap = ImageLoader.getInstance().loadImageSync(activity.getUndoBitmapUrl(), 
 							new ImageSize(maxBitmapSize, maxBitmapSize), 
@@ -467,6 +467,7 @@ public class PhotoAnaglifDistortionViewFragment extends FrameLayout implements V
 					return;										
 				}catch(final OutOfMemoryError e){						
 					e.printStackTrace();
+					digit++;
 					ImageLoader.getInstance().clearMemoryCache();
 					PhotoSvgHash.getInstance().getMap().clear();
 					System.gc();
