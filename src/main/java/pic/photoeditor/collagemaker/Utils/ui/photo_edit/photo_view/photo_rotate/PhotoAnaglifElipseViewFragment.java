@@ -409,8 +409,8 @@ public class PhotoAnaglifElipseViewFragment extends FrameLayout implements View.
     /**
      * Runs off the main thread. It reloads the undo image at shrinking sizes: maxSize =
      * getImageMaxSize * 5 / divider, with divider from 6 to 29. For a max of 3000 that is 2500 at
-     * 6 and 517 at 29. divider grows only when the load yields null or a recycled bitmap; after an
-     * OutOfMemoryError the same size is tried again once caches are cleared.
+     * 6 and 517 at 29. divider grows when the load yields null or a recycled bitmap, and after an
+     * OutOfMemoryError once caches are cleared.
      */
     class BitmapLoadRetryTask implements Runnable {
 
@@ -467,14 +467,15 @@ public class PhotoAnaglifElipseViewFragment extends FrameLayout implements View.
                     ImageLoadManager.getInstance().clearMemoryCache();
                     PhotoSvgHash.getInstance().getMap().clear();
                     System.gc();
+                    divider++;
                 } catch (Throwable e) {
                     new Handler(Looper.getMainLooper()).post(new ResetStateTask());
                     return;
                 }
             }
-            // Reached only when every size fails: clicks are re-enabled and the overlay stays
-            // open.
-            isClickable = true;
+            // Reached only when every size fails: on the main thread, clicks are re-enabled and
+            // the overlay closes.
+            new Handler(Looper.getMainLooper()).post(new ResetStateTask());
         }
 
         /**
