@@ -48,7 +48,7 @@ public class PhotoDistortionControllerElipse implements PhotoDistortionControlle
 
     /**
      * Does nothing unless the demo is running. Otherwise it drops the demo filter, stops
-     * reposting, resets via init and hides help_view.
+     * reposting, starts a fresh filter and hides help_view.
      */
     public void canceAnimation() {
         if (runnable == null) {
@@ -58,7 +58,7 @@ public class PhotoDistortionControllerElipse implements PhotoDistortionControlle
         diatortionView.removeLast();
         handler.removeCallbacks(runnable);
         runnable = null;
-        init();
+        createNewFilter();
         if (diatortionView instanceof FrameLayout) {
             ((FrameLayout) diatortionView).findViewById(R.id.help_view)
                     .setVisibility(View.GONE);
