@@ -137,7 +137,7 @@ public class PhotoDistortionControllerElipseAnaglif implements PhotoDistortionCo
 
     /**
      * This does nothing unless the hint is running. Clearing runnable stops the re-posting, and
-     * init() then installs a fresh filter.
+     * createNewFilter() then installs a fresh filter.
      */
     public void canceAnimation() {
         if (this.runnable != null) {
@@ -145,7 +145,7 @@ public class PhotoDistortionControllerElipseAnaglif implements PhotoDistortionCo
             diatortionView.removeLast();
             this.handler.removeCallbacks(this.runnable);
             this.runnable = null;
-            init();
+            createNewFilter();
             if (diatortionView instanceof FrameLayout) ((FrameLayout) diatortionView).findViewById(R.id.help_view).setVisibility(View.GONE);
         }
     }
