@@ -149,7 +149,6 @@ public class PhotoDistortionControllerLineAnaglif implements PhotoDistortionCont
     public void canceAnimation() {
         if (this.runnable != null) {
             filter = null;
-            diatortionView.removeLast();
             this.handler.removeCallbacks(this.runnable);
             this.runnable = null;
             init();
