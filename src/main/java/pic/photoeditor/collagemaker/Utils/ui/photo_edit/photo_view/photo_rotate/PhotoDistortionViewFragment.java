@@ -369,6 +369,7 @@ public class PhotoDistortionViewFragment extends FrameLayout implements View.OnC
                     ImageLoadManager.getInstance().clearMemoryCache();
                     PhotoSvgHash.getInstance().getMap().clear();
                     System.gc();
+                    i++;
                 } catch (Throwable throwable) {
                     new Handler(Looper.getMainLooper()).post(new ResetAndCloseRunnable());
                     return;
