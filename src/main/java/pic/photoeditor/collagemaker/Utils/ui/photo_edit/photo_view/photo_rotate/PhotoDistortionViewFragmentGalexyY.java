@@ -44,6 +44,10 @@ public class PhotoDistortionViewFragmentGalexyY extends PhotoDistortionViewFragm
         // The original size is kept so the delayed runnable can restore it.
         final int width = params.width;
         final int height = params.height;
+        final int topMargin = params.topMargin;
+        final int bottomMargin = params.bottomMargin;
+        final int rightMargin = params.rightMargin;
+        final int leftMargin = params.leftMargin;
         int retangerX = bitmap.getWidth();
         int retangerY = bitmap.getHeight();
 
@@ -62,9 +66,13 @@ public class PhotoDistortionViewFragmentGalexyY extends PhotoDistortionViewFragm
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewGroup.LayoutParams params = glSurfaceView.getLayoutParams();
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) glSurfaceView.getLayoutParams();
                 params.width = width;
                 params.height = height;
+                params.topMargin = topMargin;
+                params.bottomMargin = bottomMargin;
+                params.rightMargin = rightMargin;
+                params.leftMargin = leftMargin;
                 glSurfaceView.requestLayout();
                 glSurfaceView.getParent().requestLayout();
                 rootLayout.removeView(finalTempView);
