@@ -488,11 +488,9 @@ public class PhotoElipseViewFragment extends FrameLayout implements View.OnClick
                         return;
                     }
                 }
-                // Reached only when all 24 sizes failed. The overlay stays open, and this runs on
-                // the worker thread.
-                isClickable = true;
-                activity.hideWater();
-                onApplayFinished();
+                // Reached only when all 24 sizes failed. The overlay is closed on the main
+                // thread.
+                new Handler(Looper.getMainLooper()).post(new ErrorRecoveryRunnable());
             } catch (final Throwable throwable) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
 
