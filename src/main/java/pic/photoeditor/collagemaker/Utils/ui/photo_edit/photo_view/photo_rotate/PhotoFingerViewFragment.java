@@ -360,7 +360,7 @@ public class PhotoFingerViewFragment extends FrameLayout implements View.OnClick
         this.elipseDistirtionView.setOnClickListener(this);
         this.cancelLastDistortionView.setOnClickListener(this);
         this.rendoLastDistortionView.setOnClickListener(this);
-        this.lineAnaglifDistirtionView.setSelected(true);
+        this.elipseDistirtionView.setSelected(true);
         findViewById(R.id.toolbar).startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.up));
         this.distortionControllerElipse = new PhotoDistortionControllerElipse(this);
         this.distortionControllerElipseAnaglif = new PhotoDistortionControllerElipseAnaglif(this);
@@ -553,10 +553,12 @@ public class PhotoFingerViewFragment extends FrameLayout implements View.OnClick
                     final Bitmap finalBitmap = bitmap;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            PhotoFingerViewFragment.this.activity.setBitmap(finalBitmap);
-                            PhotoFingerViewFragment.this.activity.hideWater();
-                            PhotoFingerViewFragment.this.close();
-                            PhotoFingerViewFragment.this.onApplayFinished();
+                            if (!PhotoFingerViewFragment.this.isCanceled) {
+                                PhotoFingerViewFragment.this.activity.setBitmap(finalBitmap);
+                                PhotoFingerViewFragment.this.activity.hideWater();
+                                PhotoFingerViewFragment.this.close();
+                                PhotoFingerViewFragment.this.onApplayFinished();
+                            }
                         }
                     });
                 }
@@ -629,9 +631,13 @@ public class PhotoFingerViewFragment extends FrameLayout implements View.OnClick
                 }
                 // Reached only when every size from i = 6 to 29 failed; the editor is re-enabled
                 // without closing and without changing the image.
-                PhotoFingerViewFragment.this.isClickable = true;
-                PhotoFingerViewFragment.this.activity.hideWater();
-                PhotoFingerViewFragment.this.onApplayFinished();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        PhotoFingerViewFragment.this.isClickable = true;
+                        PhotoFingerViewFragment.this.activity.hideWater();
+                        PhotoFingerViewFragment.this.onApplayFinished();
+                    }
+                });
             } catch (final Throwable th) {
                 // Reset and close are posted to the main looper, so the editor is closed even when
                 // the first apply fails for another reason.
