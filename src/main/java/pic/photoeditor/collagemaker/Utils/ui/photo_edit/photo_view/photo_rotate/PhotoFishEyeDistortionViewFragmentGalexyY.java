@@ -63,9 +63,13 @@ public class PhotoFishEyeDistortionViewFragmentGalexyY extends PhotoFishEyeDisto
         final Bitmap newBitmap = getBitmapOld();
 
         final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) glSurfaceView.getLayoutParams();
-        // The current layout size is kept so it can be restored after rendering.
+        // The current layout size and margins are kept so they can be restored after rendering.
         final int width = lp.width;
         final int height = lp.height;
+        final int topMargin = lp.topMargin;
+        final int bottomMargin = lp.bottomMargin;
+        final int rightMargin = lp.rightMargin;
+        final int leftMargin = lp.leftMargin;
         final int newWidth = newBitmap.getWidth();
         final int newHeight = newBitmap.getHeight();
 
@@ -93,6 +97,7 @@ public class PhotoFishEyeDistortionViewFragmentGalexyY extends PhotoFishEyeDisto
                 // Clicks stay disabled on success; only the failure paths turn them back on.
                 isClickable = false;
                 Bitmap bitmap;
+                final GPUImageFilter originalFilter = gpuImage.getFilter();
                 try {
                     final GPUImageFilterGroup gpuImageFilterGroup = (GPUImageFilterGroup) gpuImage.getFilter();
                     bitmap = getBitmapOld();
@@ -107,6 +112,7 @@ public class PhotoFishEyeDistortionViewFragmentGalexyY extends PhotoFishEyeDisto
                     close();
 
                 } catch (final OutOfMemoryError e) {
+                    gpuImage.setFilter(originalFilter);
                     isClickable = true;
                     CacheManager.getInstance().clearCache();
                     PhotoSvgHash.getInstance().getMap().clear();
@@ -117,9 +123,13 @@ public class PhotoFishEyeDistortionViewFragmentGalexyY extends PhotoFishEyeDisto
                     close();
                 }
                 // The original layout size is restored on every path, including failures.
-                final ViewGroup.LayoutParams lp = glSurfaceView.getLayoutParams();
+                final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) glSurfaceView.getLayoutParams();
                 lp.width = width;
                 lp.height = height;
+                lp.topMargin = topMargin;
+                lp.bottomMargin = bottomMargin;
+                lp.rightMargin = rightMargin;
+                lp.leftMargin = leftMargin;
 
                 glSurfaceView.requestLayout();
                 glSurfaceView.getParent().requestLayout();
