@@ -85,6 +85,7 @@ public class PhotoImageViewSkew extends ImageView {
      * into the padded view is applied after it.
      */
     private void drawBitmap(Canvas canvas) {
+        if (getDrawable() == null) return;
         canvas.save();
         canvas.concat(getInitMatrix());
         canvas.concat(matrix);
