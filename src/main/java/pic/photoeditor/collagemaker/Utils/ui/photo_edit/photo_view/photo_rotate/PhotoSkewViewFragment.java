@@ -349,14 +349,23 @@ public class PhotoSkewViewFragment extends FrameLayout implements
         activity.clearFingerMaskCache();
         final PhotoAction action = getAdjustAction();
         final Bitmap bitmap = action.apply(imageView.getBitmap());
-        // The action is recorded in history before the UI is updated.
-        activity.getHistory().addAction(action);
 
         if (bitmap != null && !bitmap.isRecycled()) {
+          // The action is recorded in history before the UI is updated.
+          activity.getHistory().addAction(action);
           Handler handler = new Handler(Looper.getMainLooper());
           handler.post(new Runnable() {
             @Override public void run() {
               activity.setBitmap(bitmap);
+              activity.hideWater();
+              close();
+            }
+          });
+        } else {
+          Handler handler = new Handler(Looper.getMainLooper());
+          handler.post(new Runnable() {
+            @Override public void run() {
+              isClickable = true;
               activity.hideWater();
               close();
             }
