@@ -112,7 +112,7 @@ public class PhotoColorDialog extends Dialog implements DialogInterface.OnCancel
 		    invertionRotate.invert(newInvertionRotate);
 
 		    float [] eventscr = new float[] {
-		    	      event.getX(),
+		    	      event.getX() - colorView.getPaddingLeft(),
 		    	      event.getY()
 		    	  };
 		    newInvertionRotate.mapPoints(eventscr);
@@ -120,7 +120,7 @@ public class PhotoColorDialog extends Dialog implements DialogInterface.OnCancel
 		    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
 			Rect rect = new Rect(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1 );
-			int bordersize = (int) eventscr[0] - colorView.getPaddingLeft();
+			int bordersize = (int) eventscr[0];
 
 		    if(rect.contains(bordersize, (rect.bottom - rect.top) / 2 )) {
 			    int pixel = bitmap.getPixel(bordersize, bitmap.getHeight() / 2);
