@@ -113,7 +113,7 @@ public class PhotoScaleViewFragment extends FrameLayout implements View.OnClickL
             return true;
         }
 
-        return false;
+        return super.dispatchKeyEvent(paramKeyEvent);
     }
 
     public void editTextSticker(PhotoTextModel paramTextModel) {
