@@ -172,7 +172,7 @@ public class PhotoTextEditActivity extends PhotoBaseActivity implements View.OnC
             // the touch matters.
             return bitmap.getPixel(x, bitmap.getHeight() / 2);
         } catch (Exception e) {
-            return x;
+            return 0;
         }
     }
 
@@ -233,10 +233,10 @@ public class PhotoTextEditActivity extends PhotoBaseActivity implements View.OnC
                 if (fontPath.equalsIgnoreCase(this.textModel.getFont())) {
                     view.setSelected(true);
                 }
-                i++;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            i++;
         }
     }
 
