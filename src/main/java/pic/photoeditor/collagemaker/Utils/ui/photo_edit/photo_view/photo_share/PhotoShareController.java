@@ -329,7 +329,9 @@ public class PhotoShareController extends FrameLayout implements View.OnClickLis
                 // The field is cleared before anything else, so a new tap is accepted even if the
                 // rest of this method throws.
                 protected void onPostExecute(String path) {
-                    activity.setDirty(false);
+                    if (!TextUtils.isEmpty(path)) {
+                        activity.setDirty(false);
+                    }
                     shareByNameAsyncTask = null;
                     setWaiterByName(socialNetName, false);
                     // Utils.saveBitmap reports failure as null or empty. Both show the "can't
@@ -474,8 +476,9 @@ public class PhotoShareController extends FrameLayout implements View.OnClickLis
         }
 
         protected void onPostExecute(String path) {
-            // The dirty flag is cleared even when saving failed.
-            activity.setDirty(false);
+            if (!TextUtils.isEmpty(path)) {
+                activity.setDirty(false);
+            }
             otherAsyncTask = null;
             otherWaiter.setVisibility(View.INVISIBLE);
             if (TextUtils.isEmpty(path)) {
@@ -527,7 +530,9 @@ public class PhotoShareController extends FrameLayout implements View.OnClickLis
         }
 
         protected void onPostExecute(File file) {
-            activity.setDirty(false);
+            if (file != null) {
+                activity.setDirty(false);
+            }
             saveAsyncTask = null;
             saveWaiter.setVisibility(View.INVISIBLE);
             if (file == null) {
