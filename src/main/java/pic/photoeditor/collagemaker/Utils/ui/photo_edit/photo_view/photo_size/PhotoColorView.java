@@ -107,10 +107,10 @@ public class PhotoColorView extends ImageView {
             viewHeight = 0;
         }
         if (viewHeight <= 0) {
-            viewHeight = getWidth();
+            viewHeight = getHeight();
         }
         if (viewHeight <= 0) {
-            viewHeight = getMeasuredWidth();
+            viewHeight = getMeasuredHeight();
         }
         if (viewHeight <= 0 && getLayoutParams() != null) {
             viewHeight = getLayoutParams().height;
