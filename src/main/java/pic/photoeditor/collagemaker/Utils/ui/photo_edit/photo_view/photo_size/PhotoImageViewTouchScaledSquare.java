@@ -107,9 +107,11 @@ public class PhotoImageViewTouchScaledSquare extends ImageView {
         new StringBuilder().append(getHeight());
         action.setViewImageMatrix(getImageMatrix());
         Bitmap bitmap = getBitmap();
-        action.setViewInitialRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()));
-        new StringBuilder("New : ").append(bitmap.getWidth());
-        new StringBuilder("New : ").append(bitmap.getHeight());
+        if (bitmap != null) {
+            action.setViewInitialRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()));
+            new StringBuilder("New : ").append(bitmap.getWidth());
+            new StringBuilder("New : ").append(bitmap.getHeight());
+        }
 
         action.setFrameItem(currentFrameItem);
         PhotoBackgroundDrawableData photoBackgroundDrawableData = new PhotoBackgroundDrawableData();
@@ -176,13 +178,14 @@ public class PhotoImageViewTouchScaledSquare extends ImageView {
             frameLoadRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    Drawable loaded = null;
                     if (finalUri.endsWith("svg")) {
                         try {
                             SvgLoader svgLoader = SvgLoader.load(getContext().getAssets(), finalUri.replace("assets://", ""));
-                            // frameDrawable is set here on the loader thread and read in onDraw on
-                            // the UI thread. If parsing or IO fails, it stays null and no frame is
-                            // drawn.
-                            frameDrawable = new PhotoSvgDrawable(svgLoader.getWidth(), svgLoader.getHeight(), svgLoader.getPicture());
+                            // The drawable is built here on the loader thread and handed to the
+                            // UI thread below. If parsing or IO fails, it stays null and no frame
+                            // is drawn.
+                            loaded = new PhotoSvgDrawable(svgLoader.getWidth(), svgLoader.getHeight(), svgLoader.getPicture());
                         } catch (SVGParseException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -191,11 +194,23 @@ public class PhotoImageViewTouchScaledSquare extends ImageView {
                     } else {
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(finalUri, (ImageSize) null, (ImageOptions) null);
                         if (bitmap != null && !bitmap.isRecycled()) {
-                            frameDrawable = new BitmapDrawable(getResources(), bitmap);
+                            loaded = new BitmapDrawable(getResources(), bitmap);
                         }
                     }
-                    // postInvalidate is used because this runs off the UI thread.
-                    postInvalidate();
+                    // The result is applied on the UI thread, only if this is still the latest load.
+                    final Drawable result = loaded;
+                    final Runnable self = this;
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (frameLoadRunnable == self) {
+                                frameDrawable = result;
+                                invalidate();
+                            } else if (result instanceof BitmapDrawable) {
+                                Utils.resycle(((BitmapDrawable) result).getBitmap());
+                            }
+                        }
+                    });
                 }
             };
             frameLoadHandler.post(frameLoadRunnable);
