@@ -265,6 +265,7 @@ public class PhotoSizeViewFragment extends FrameLayout
 				currentBackgroundItem = (PhotoBackgroundItem) v.getTag();
 			} catch (Throwable th2) {
 				th2.printStackTrace();
+				sizeView.setBackgroundColor(colorBg);
 			}
 			// Only paid items with at least one SKU are checked. A purchase of either the current
 			// or the old SKU unlocks the item.
@@ -690,7 +691,6 @@ public class PhotoSizeViewFragment extends FrameLayout
 				Bitmap bitmap = sizeView.getBitmap();
 				bitmap = sizeView.getAction().apply(bitmap);
 				StringBuilder append = new StringBuilder().append(bitmap);
-				activity.getHistory().addAction(action);
 				// A null or recycled result leaves the panel open, turns clicks back on and frees
 				// caches so the user can retry.
 				if (bitmap == null || bitmap.isRecycled()) {
@@ -700,6 +700,7 @@ public class PhotoSizeViewFragment extends FrameLayout
 					System.gc();
 					return;
 				}
+				activity.getHistory().addAction(action);
 				activity.setBitmap(bitmap);
 				close();
 			} catch (OutOfMemoryError e) {
@@ -753,8 +754,10 @@ public class PhotoSizeViewFragment extends FrameLayout
 		hideWaiter();
 		// setBitmapBlur restarts the executor if it is used again after this.
 		executor.stop();
-		if (!(bitmapForBlur == null || bitmapForBlur.isRecycled())) {
-			bitmapForBlur.recycle();
+		synchronized (this) {
+			if (!(bitmapForBlur == null || bitmapForBlur.isRecycled())) {
+				bitmapForBlur.recycle();
+			}
 		}
 		if (sizeView.getBackground() instanceof PhotoSizedBitmapDrawable) {
 			((PhotoSizedBitmapDrawable) sizeView.getBackground()).recycle();
@@ -820,6 +823,7 @@ public class PhotoSizeViewFragment extends FrameLayout
 			// and tries again, so one call may shrink the source for every later call.
 			blurRunnable = new Runnable() {
 				public void run() {
+					synchronized (PhotoSizeViewFragment.this) {
 					while (true) {
 						try {
 							Bitmap blur;
@@ -888,7 +892,14 @@ public class PhotoSizeViewFragment extends FrameLayout
 							}
 						} catch (Throwable th) {
 							th.printStackTrace();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									waiterBlur.setVisibility(8);
+								}
+							});
+							return;
 						}
+					}
 					}
 				}
 			};
@@ -897,6 +908,7 @@ public class PhotoSizeViewFragment extends FrameLayout
 	}
 
 	private void setBlurBg(Bitmap blurBitmap) {
+		synchronized (this) {
 		if (blurBitmap != null && !blurBitmap.isRecycled()) {
 			if (bitmapForBlur != null) {
 				bitmapForBlur.recycle();
@@ -906,7 +918,28 @@ public class PhotoSizeViewFragment extends FrameLayout
 				inputBitmap = bitmapForBlur;
 				// The output bitmap gets its own pixels, so the RenderScript output allocation
 				// never writes into the input it reads from.
-				outputBitmap = Bitmap.createBitmap(inputBitmap);
+				outputBitmap = Bitmap.createBitmap(inputBitmap.getWidth(),
+						inputBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				try {
+					if (tmpIn != null) {
+						tmpIn.destroy();
+					}
+					if (tmpOut != null) {
+						tmpOut.destroy();
+					}
+					if (theIntrinsic != null) {
+						theIntrinsic.destroy();
+					}
+					if (rs != null) {
+						rs.destroy();
+					}
+				} catch (Throwable th) {
+					th.printStackTrace();
+				}
+				tmpIn = null;
+				tmpOut = null;
+				theIntrinsic = null;
+				rs = null;
 				try {
 					// If any RenderScript step fails, the remaining fields stay as they were and
 					// setBitmapBlur uses the PhotoBlur path when theIntrinsic or tmpOut is null.
@@ -935,6 +968,7 @@ public class PhotoSizeViewFragment extends FrameLayout
 			} catch (Throwable th) {
 				th.printStackTrace();
 			}
+		}
 		}
 	}
 
@@ -1105,8 +1139,10 @@ public class PhotoSizeViewFragment extends FrameLayout
 				});
 			} catch (OutOfMemoryError e) {
 				System.gc();
+				new Handler(Looper.getMainLooper()).post(new HideBlurWaiterRunnable());
 			} catch (Throwable th) {
 				th.printStackTrace();
+				new Handler(Looper.getMainLooper()).post(new HideBlurWaiterRunnable());
 			}
 		}
 
