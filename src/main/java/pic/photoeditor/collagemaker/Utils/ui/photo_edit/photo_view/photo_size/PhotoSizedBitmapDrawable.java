@@ -39,7 +39,7 @@ public class PhotoSizedBitmapDrawable extends BitmapDrawable {
         float ratioX = boundRect.width() / rect.width();
         float ratioY = boundRect.height() / rect.height();
         float ratio = Math.max(ratioX, ratioY);
-        rect.set(0, 0, rect.width() * ratio, rect.height() * ratio);
+        rect.set(boundRect.left, boundRect.top, boundRect.left + rect.width() * ratio, boundRect.top + rect.height() * ratio);
 
         float dx = -(boundRect.width() - rect.width()) / 2;
         float dy = -(boundRect.height() - rect.height()) / 2;
