@@ -229,7 +229,9 @@ public class PhotoTextureView extends ImageView {
 		// Any drawing failure is logged, and the rest of the frame is skipped.
 		try {
             Drawable db = getBackground();
-            db.draw(canvas);
+            if (db != null) {
+                db.draw(canvas);
+            }
             final Drawable drawable = getDrawable();
             if (drawable != null) {
                 // The drawable is placed in a centered square whose side is the smaller padded
@@ -245,7 +247,7 @@ public class PhotoTextureView extends ImageView {
                 RectF result = Utils.getOuterRect(vRect, iRect);
                 canvas.save();
                 canvas.clipRect(vRect);
-                Rect bounds = drawable.getBounds();
+                Rect bounds = drawable.copyBounds();
                 drawable.setBounds((int) result.left, (int) result.top,
                         (int) result.right, (int) result.bottom);
                 drawable.draw(canvas);
