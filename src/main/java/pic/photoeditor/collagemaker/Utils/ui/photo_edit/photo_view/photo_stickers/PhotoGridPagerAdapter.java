@@ -22,8 +22,8 @@ public class PhotoGridPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Leaves the panel attached to the container and only hands it an empty group marked free and
-     * not for share.
+     * Detaches the panel from the container, hands it an empty group marked free and not for share,
+     * and keeps it as a spare for reuse.
      */
     public void destroyItem(ViewGroup container, int position, Object object) {
         PhotoSvgListPanel photoListView = getViewByObject(object);
@@ -32,6 +32,9 @@ public class PhotoGridPagerAdapter extends PagerAdapter {
             photoSvgGroup.setFree(true);
             photoSvgGroup.setForShare(false);
             photoListView.updateSvgGroup(photoSvgGroup);
+            photoListView.setTag(null);
+            container.removeView(photoListView);
+            this.unusedPanels.add(photoListView);
         }
     }
 
