@@ -71,6 +71,10 @@ public class PhotoImagesAdapter extends PagerAdapter implements bjx {
         ja.a_4(context)
                 .a(images.get(position).getBefore())
                 .a(imageView);
+        view.setTag(images.get(position));
+        if (view instanceof PhotoViewItem) {
+            views.add((PhotoViewItem) view);
+        }
         container.addView(view,0);
 
 
@@ -192,6 +196,8 @@ public class PhotoImagesAdapter extends PagerAdapter implements bjx {
 
     @Override
     public void destroyItem(ViewGroup container, final int position, Object object) {
+        container.removeView((View) object);
+        views.remove(object);
     }
 
     public void updateView(int index) {
