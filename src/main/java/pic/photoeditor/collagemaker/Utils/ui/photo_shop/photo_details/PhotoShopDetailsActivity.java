@@ -77,8 +77,8 @@ public class PhotoShopDetailsActivity extends PhotoBaseActivity implements ViewP
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                PhotoViewItem photoViewItem = new PhotoViewItem(context);
-                if (v == null) {
+                PhotoViewItem photoViewItem = (PhotoViewItem) adapter.getViewByIndex(pagerView.getCurrentItem());
+                if (v == null || photoViewItem == null) {
                     return false;
                 }
                 photoViewItem.imageBefore.setVisibility(View.VISIBLE);
