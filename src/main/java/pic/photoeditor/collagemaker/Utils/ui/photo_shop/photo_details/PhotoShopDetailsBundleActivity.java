@@ -650,9 +650,9 @@ public class PhotoShopDetailsBundleActivity extends PhotoBaseActivity implements
                             showErrorDialog();
                         }
                     } else {
-                        // These steps end with byLayout and loadedView visible and the other
+                        // These steps end with loadedView visible and the other
                         // states hidden.
-                        byLayout.setVisibility(View.VISIBLE);
+                        byLayout.setVisibility(View.GONE);
                         waiterView.setVisibility(View.GONE);
                         loadedView.setVisibility(View.GONE);
                         loadView.setVisibility(View.GONE);
