@@ -98,7 +98,7 @@ public class PhotoProBanerActivity extends PhotoBaseActivity implements View.OnC
         }
 
         List<String> images = upgradeData.getImages();
-        if (images == null){
+        if (images == null || images.isEmpty()){
             finish();
             return;
         }
