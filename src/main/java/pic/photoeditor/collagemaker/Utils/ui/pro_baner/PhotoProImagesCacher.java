@@ -146,7 +146,9 @@ public class PhotoProImagesCacher {
         // Downloading to a temp file first means the final path appears only after a finished
         // download. isFileExist therefore never counts a partial download.
         PhotoIoUtils.downloadFile(image, pathToImageTemp);
-        PhotoIoUtils.copy(pathToImageTemp, pathToImage);
+        if (!new File(pathToImageTemp).renameTo(new File(pathToImage))) {
+            throw new IOException("Could not move " + pathToImageTemp + " to " + pathToImage);
+        }
 
         File temp = new File(pathToImageTemp);
         temp.delete();
