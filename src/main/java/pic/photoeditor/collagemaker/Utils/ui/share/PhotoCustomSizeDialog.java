@@ -140,14 +140,13 @@ public abstract class PhotoCustomSizeDialog {
         // getNumber yields 0 for empty or unparsable text. A negative value comes only from a
         // typed minus sign, and 0 also covers a blank field.
         if (h < 0) {
-            textView.setError(String.format(
-                    context.getString(R.string.share_customsize_dialog_height_error),
-                    maxSize.height()));
+            textView.setError(context.getString(R.string.share_customsize_dialog_height_error));
             return false;
         } else if (h == 0) {
-            textView.setError(String.format(
+            textView.setError(maxSize != null ? String.format(
                     context.getString(R.string.share_customsize_dialog_height_error_too_low),
-                    maxSize.height()));
+                    maxSize.height())
+                    : context.getString(R.string.share_customsize_dialog_height_error));
             return false;
         } else if (maxSize != null && h > maxSize.height()) {
             textView.setError(String.format(
@@ -163,14 +162,13 @@ public abstract class PhotoCustomSizeDialog {
     private boolean validateWidth(EditText textView) {
         int w = getNumber(textView);
         if (w < 0) {
-            textView.setError(String.format(
-                    context.getString(R.string.share_customsize_dialog_width_error),
-                    maxSize.width()));
+            textView.setError(context.getString(R.string.share_customsize_dialog_width_error));
             return false;
         } else if (w == 0) {
-            textView.setError(String.format(
+            textView.setError(maxSize != null ? String.format(
                     context.getString(R.string.share_customsize_dialog_width_error_too_low),
-                    maxSize.width()));
+                    maxSize.width())
+                    : context.getString(R.string.share_customsize_dialog_width_error));
             return false;
         } else if (maxSize != null && w > maxSize.width()) {
             textView.setError(String.format(
