@@ -56,9 +56,11 @@ public class PhotoImageDecoderUtils {
         // needs it from the start.
         Rect sizes = decoder.getBitmapSize(is);
         is.close();
+        if (sizes == null) return null;
         Rect newSizes = getOptimalImageSize(sizes);
 
         is = loader.getStream(uri,null);
+        try {
 
         // Both rects start at 0,0, so contains() is true only when the budget size is at least as
         // wide and as tall as the source.
@@ -71,6 +73,7 @@ public class PhotoImageDecoderUtils {
             is.close();
         } else {
             BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(is, false);
+            try {
 
             int rightDecodeLimit = newSizes.width();
             int bottomDecodeLimit = newSizes.height();
@@ -80,10 +83,11 @@ public class PhotoImageDecoderUtils {
                 bottomDecodeLimit = sizes.height();
             }
 
-            // A positive requested width or height caps the limit. If either one is exceeded, both
-            // limits are replaced by the requested pair.
-            if ((rightDecodeLimit > width && width > 0) || (bottomDecodeLimit > height && height > 0)) {
+            // A positive requested width or height caps its own limit.
+            if (rightDecodeLimit > width && width > 0) {
                 rightDecodeLimit = width;
+            }
+            if (bottomDecodeLimit > height && height > 0) {
                 bottomDecodeLimit = height;
             }
 
@@ -95,8 +99,13 @@ public class PhotoImageDecoderUtils {
             bottomDecodeLimit = (11 - sampleSize) * bottomDecodeLimit / 10;
 
             rawBitmap = decoder.decode(regionDecoder, rightDecodeLimit, bottomDecodeLimit, 1.18f);
-            regionDecoder.recycle();
+            } finally {
+                regionDecoder.recycle();
+            }
 
+            is.close();
+        }
+        } finally {
             is.close();
         }
 
