@@ -71,9 +71,9 @@ public class PhotoProgressBarAnimated extends ProgressBar {
 			if(rawBitmap == null || rawBitmap.isRecycled()) return;
 			int height = getHeight();
 			int width = getWidth();
-			// This is integer division. A 40 px view with a 20 px bitmap scales by 2, while a
-			// bitmap taller than the view gives 0 and no tiles are drawn.
-			int bitmapWidth = rawBitmap.getWidth() * (height / rawBitmap.getHeight());
+			// The tile is scaled to the view height, keeping its aspect ratio. A 40 px view with a
+			// 20 px bitmap scales by 2, while a bitmap taller than the view is scaled down.
+			int bitmapWidth = Math.round(rawBitmap.getWidth() * (height / (float) rawBitmap.getHeight()));
 
 			Rect rectSrc = new Rect(0, 0, rawBitmap.getWidth(), rawBitmap.getHeight());
 			Rect rectDest = new Rect(0, 0, bitmapWidth, height);
