@@ -124,8 +124,12 @@ public class PhotoProgressCounter {
 
 	private void notifyActionsProgress(double lastActionProgress) {
 		// The render share is split in proportion to action weights. With total weight 4, 1 done
-		// and a current action of 2, start is 0.375 and end is 0.625. A total weight of 0 makes
-		// both values NaN.
+		// and a current action of 2, start is 0.375 and end is 0.625. A total weight of 0 reports
+		// the render share as done.
+		if (actionsWeight == 0) {
+			notifyProgress(PROGRESS_WEIGHT_LOAD + PROGRESS_WEIGHT_RENDER, PROGRESS_WEIGHT_LOAD + PROGRESS_WEIGHT_RENDER);
+			return;
+		}
 		double start = PROGRESS_WEIGHT_LOAD + PROGRESS_WEIGHT_RENDER * actionsWeightComplete / actionsWeight;
 		double end = PROGRESS_WEIGHT_LOAD + PROGRESS_WEIGHT_RENDER * (actionsWeightComplete + lastActionProgress) / actionsWeight;
 		notifyProgress(start, end);
