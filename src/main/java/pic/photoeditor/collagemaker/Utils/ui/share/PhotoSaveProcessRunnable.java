@@ -31,7 +31,7 @@ public class PhotoSaveProcessRunnable implements Runnable {
      * cancel() only sets this flag. run() checks it between stages, so a cancel takes effect at
      * the next check.
      */
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
     private final PhotoShareActivityBase shareActivity;
     private final int attempt;
     /**
@@ -194,11 +194,12 @@ public class PhotoSaveProcessRunnable implements Runnable {
 
             if(isCanceled){
                 shareActivity.onCancelProcess(this);
+                return;
             }
             // The decoder gets the attempt number, so each retry passes a different attempt to
             // getBitmapParticle.
             if (attempt < 100) {
-                shareActivity.startSave(attempt + 1, url, this.shareActivity, maxWidth, maxHeight, history, compressFormat, quality);
+                shareActivity.startSave(attempt + 1, url, this.shareActivity, maxResultWidth, maxResultHeight, history, compressFormat, quality);
                 e.printStackTrace();
             } else {
                 shareActivity.onFail(ERROR_ATTEMPTS_END, e);
