@@ -157,11 +157,20 @@ public class PhotoShareActivityBase extends PhotoBaseActivity implements View.On
         file = Utils.getOutputMediaFileHashForUndo("temp+" + System.currentTimeMillis() + Math.random(), context);
         new File(file.getParent()).mkdirs();
         bytes = historyJson.getBytes();
+        FileOutputStream fop = null;
         try {
-            FileOutputStream fop = new FileOutputStream(file);
+            fop = new FileOutputStream(file);
             fop.write(bytes, 0, bytes.length);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fop != null) {
+                try {
+                    fop.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Intent intent = new Intent(context, PhotoShareActivity.class);
         intent.putExtra(KEY_URL, url);
@@ -871,12 +880,12 @@ public class PhotoShareActivityBase extends PhotoBaseActivity implements View.On
                                 saveProcessRunnable.cancel();
                                 saveProcessRunnable = null;
                                 panelProgress.setVisibility(View.GONE);
-                                close();
                                 try {
                                     setDialog();
 
                                 } catch (Exception e) {
                                     new StringBuilder().append(e.getMessage());
+                                    close();
                                 }
                             }
                         }
@@ -1032,12 +1041,15 @@ public class PhotoShareActivityBase extends PhotoBaseActivity implements View.On
                                     context.startActivity(shareIntent);
                                 }
                             });
+                    break;
                 }
-                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
-                        getString(R.string.edit_share_other_system_title));
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                        targetedShareIntents.toArray(new Parcelable[]{}));
-                startActivity(chooserIntent);
+                if (!targetedShareIntents.isEmpty()) {
+                    Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
+                            getString(R.string.edit_share_other_system_title));
+                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
+                            targetedShareIntents.toArray(new Parcelable[]{}));
+                    startActivity(chooserIntent);
+                }
             }
         } catch (Exception e) {
             new StringBuilder("Exception while sending image on").append(appName).append(" ").append(e.getMessage());
@@ -1110,6 +1122,12 @@ public class PhotoShareActivityBase extends PhotoBaseActivity implements View.On
     private void setDialog() {
         final Dialog dialog = new Dialog(context, R.style.AlertDialogCustom);
         dialog.setCancelable(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                close();
+            }
+        });
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
         dialog.setContentView(view);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
