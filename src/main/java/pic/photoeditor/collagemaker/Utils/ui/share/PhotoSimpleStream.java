@@ -46,7 +46,7 @@ public class PhotoSimpleStream extends InputStream {
     @Override
     public int read(byte[] buffer) throws IOException {
         int r = stream.read(buffer);
-        readed += r;
+        if (r > 0) readed += r;
         notifyRead();
         return r;
     }
@@ -54,7 +54,7 @@ public class PhotoSimpleStream extends InputStream {
     @Override
     public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException {
         int r = stream.read(buffer, byteOffset, byteCount);
-        readed += r;
+        if (r > 0) readed += r;
         notifyRead();
         return r;
     }
@@ -84,7 +84,7 @@ public class PhotoSimpleStream extends InputStream {
     @Override
     public int read() throws IOException {
         int r = stream.read();
-        readed += r;
+        if (r >= 0) readed++;
         notifyRead();
         return r;
     }
