@@ -161,9 +161,9 @@ public class PhotoShopAdapter extends BaseAdapter {
         int filtersCount = 0;
         List<FilterPacks.Pack> list = shopItem.getPacks();
         if (list != null && list.size() > 0) {
-            // The count shown comes from the first pack only, and stays 0 when that pack is null.
+            // The count shown comes from the first pack only, and stays 0 when that pack or its count is null.
             FilterPacks.Pack p1 = list.get(0);
-            if (p1 != null) {
+            if (p1 != null && p1.getCountFilters() != null) {
                 filtersCount = p1.getCountFilters();
             }
             for (FilterPacks.Pack pack : list) {
