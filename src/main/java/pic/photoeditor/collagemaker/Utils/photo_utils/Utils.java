@@ -394,13 +394,17 @@ public class Utils {
 			throw new IOException("file is null");
 		}
 		FileInputStream in = new FileInputStream(file);
-		StringBuffer sb = new StringBuffer("");
-		byte[] buffer = new byte[1024];
-		int cnt = -1;
-		while( (cnt = in.read(buffer)) != -1) {
-			sb.append(new String(buffer,0,cnt));
+		try {
+			StringBuffer sb = new StringBuffer("");
+			byte[] buffer = new byte[1024];
+			int cnt = -1;
+			while( (cnt = in.read(buffer)) != -1) {
+				sb.append(new String(buffer,0,cnt));
+			}
+			return sb.toString();
+		} finally {
+			closeStream(in);
 		}
-		return sb.toString();
 	}
 
 	public static String readStreamToString(String path) throws IOException {
