@@ -565,12 +565,9 @@ public class PhotoBalanceViewFragmentOld extends FrameLayout implements View.OnC
             percentageBlue = curvePercentage;
         }
 
-        // The red curve is built from percentageBlue and the blue curve from percentageRed.
-        // ApplyBalanceRunnable's local redControlPoints also comes from percentageBlue, so preview
-        // and apply must be changed together.
-        PointF[] redControlPoints = getDotsPercentage(percentageBlue);
+        PointF[] redControlPoints = getDotsPercentage(percentageRed);
         PointF[] greenControlPoints = getDotsPercentage(percentageGreen);
-        PointF[] blueControlPoints = getDotsPercentage(percentageRed);
+        PointF[] blueControlPoints = getDotsPercentage(percentageBlue);
 
         filter.setRedControlPoints(redControlPoints);
         filter.setGreenControlPoints(greenControlPoints);
