@@ -280,11 +280,11 @@ public class PhotoBalanceViewFragment extends FrameLayout implements View.OnClic
                 PointF[] bluePoints = getDotsPercentage(percentageBlue);
                 PhotoAdjustColorBalanceAction action = new PhotoAdjustColorBalanceAction(rgbPoints, redPoints, greenPoints, bluePoints, getContext());
                 bitmap = action.apply(gpuImage.getBitmapSrc());
-                // The action is recorded in history before the result bitmap is posted.
-                activity.getHistory().addAction(action);
 
-                // A result is posted to the main thread only when it exists and is not recycled.
+                // A result is recorded in history and posted to the main thread only when it
+                // exists and is not recycled.
                 if (bitmap != null && !bitmap.isRecycled()) {
+                    activity.getHistory().addAction(action);
                     Bitmap finalBitmap = bitmap;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -295,6 +295,8 @@ public class PhotoBalanceViewFragment extends FrameLayout implements View.OnClic
                             onApplayFinished();
                         }
                     });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new FailureRunnable());
                 }
             } catch (OutOfMemoryError e) {
                 isClickable = true;
