@@ -619,9 +619,8 @@ public class PhotoBalanceViewFragmentOld extends FrameLayout implements View.OnC
 
                 newBitmap = action.apply(gpuImage.getBitmapSrc());
 
-                activity.getHistory().addAction(action);
-
                 if (newBitmap != null && !newBitmap.isRecycled()) {
+                    activity.getHistory().addAction(action);
                     final Bitmap finalBitmap = newBitmap;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -633,6 +632,8 @@ public class PhotoBalanceViewFragmentOld extends FrameLayout implements View.OnC
                             onApplayFinished();
                         }
                     });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new ErrorFinishRunnable());
                 }
 
             } catch (OutOfMemoryError e) {
