@@ -326,10 +326,9 @@ public class PhotoGaussianBlurViewFragment extends FrameLayout implements View.O
                 // The mask is built from the same bitmap that the action is then applied to.
                 action.setMask(imageView.getMaskBitmap(bitmap));
 
-                // The action is added to history before it is applied.
-                activity.getHistory().addAction(action);
                 bitmap = action.apply(imageView.getBitmap());
                 if (bitmap != null && !bitmap.isRecycled()) {
+                    activity.getHistory().addAction(action);
                     final Bitmap finalBitmap = bitmap;
                     // The result goes to the activity on the main thread, then the overlay closes
                     // and the watermark hides.
