@@ -93,7 +93,7 @@ public class PhotoImageViewBlur extends ImageViewSafe {
      * isBlurLoaded false and any later call return bitmap unchanged.
      */
     public Bitmap getBitmapFormated() {
-        if (bitmapBlur == bitmap) {
+        if (bitmapBlur == null || bitmapBlur == bitmap) {
             return bitmap;
         }
         Canvas canvas = new Canvas(bitmap);
