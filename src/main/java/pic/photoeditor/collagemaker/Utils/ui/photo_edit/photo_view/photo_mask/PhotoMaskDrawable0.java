@@ -32,9 +32,9 @@ public class PhotoMaskDrawable0 extends Drawable {
       drawable.setBounds(getBounds());
       return drawable;
     } catch (InstantiationException e) {
-      return clone();
+      throw new RuntimeException(e);
     } catch (IllegalAccessException e) {
-      return clone();
+      throw new RuntimeException(e);
     }
   }
 
