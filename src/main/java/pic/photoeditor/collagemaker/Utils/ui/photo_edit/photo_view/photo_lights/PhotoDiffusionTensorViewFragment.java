@@ -477,9 +477,9 @@ public class PhotoDiffusionTensorViewFragment extends PhotoBasePercentViewFragme
                     e.printStackTrace();
                 }
                 result = gpuImage.getBitmapWithFilterApplied();
-                activity.getHistory().addAction(action);
                 final Bitmap finalBitmap = result;
                 if (finalBitmap != null && !finalBitmap.isRecycled()) {
+                    activity.getHistory().addAction(action);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -489,6 +489,8 @@ public class PhotoDiffusionTensorViewFragment extends PhotoBasePercentViewFragme
                             onApplayFinished();
                         }
                     });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new ApplyErrorRunnable());
                 }
             } catch (OutOfMemoryError error) {
                 // out of memory: reload the undo image at ever smaller sizes and filter that instead
