@@ -548,8 +548,8 @@ public class PhotoFingerViewFragment extends FrameLayout implements View.OnClick
                 // change is posted to the main looper.
                 PhotoFingerShiftAction action = PhotoElipseViewFragment.getFingerShiftAction(PhotoFingerViewFragment.this.gpuImage, PhotoFingerViewFragment.this.getContext());
                 bitmap = action.apply(PhotoFingerViewFragment.this.gpuImage.getBitmapSrc());
-                PhotoFingerViewFragment.this.activity.getHistory().addAction(action);
                 if (bitmap != null && !bitmap.isRecycled()) {
+                    PhotoFingerViewFragment.this.activity.getHistory().addAction(action);
                     final Bitmap finalBitmap = bitmap;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
@@ -561,6 +561,8 @@ public class PhotoFingerViewFragment extends FrameLayout implements View.OnClick
                             }
                         }
                     });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new ResetStateTask());
                 }
             } catch (OutOfMemoryError e) {
                 PhotoFingerViewFragment.this.isClickable = true;
