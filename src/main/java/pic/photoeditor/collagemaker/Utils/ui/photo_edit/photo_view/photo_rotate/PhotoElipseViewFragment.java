@@ -400,10 +400,9 @@ public class PhotoElipseViewFragment extends FrameLayout implements View.OnClick
                 // copied from filters.
                 final PhotoFingerShiftAction action = getFingerShiftAction(gpuImage, getContext());
                 final Bitmap bitmap = action.apply(gpuImage.getBitmapSrc());
-                activity.getHistory().addAction(action);
-                // Only a live bitmap is handed to the activity. Otherwise nothing is posted from
-                // this branch.
+                // Only a live bitmap goes into history and is handed to the activity.
                 if ((bitmap != null) && (!bitmap.isRecycled())) {
+                    activity.getHistory().addAction(action);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                         @Override
@@ -414,6 +413,8 @@ public class PhotoElipseViewFragment extends FrameLayout implements View.OnClick
                             onApplayFinished();
                         }
                     });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new ErrorRecoveryRunnable());
                 }
 
             } catch (OutOfMemoryError e) {
