@@ -337,14 +337,22 @@ public class PhotoMeshDistortion extends FrameLayout implements View.OnClickList
                 activity.clearFingerMaskCache();
                 PhotoAction action = getAdjustAction();
                 final Bitmap bitmap = action.apply(imageView.getBitmap());
-                // The action is recorded in history before the result is checked, so it is
-                // recorded even if the result is null or recycled.
-                activity.getHistory().addAction(action);
+                // The action is recorded in history only when the result is usable.
                 if (bitmap != null && !bitmap.isRecycled()) {
+                    activity.getHistory().addAction(action);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             activity.setBitmap(bitmap);
+                            activity.hideWater();
+                            close();
+                        }
+                    });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isClickable = true;
                             activity.hideWater();
                             close();
                         }
