@@ -85,9 +85,8 @@ public class PhotoMaskAction extends PhotoBaseAction {
 
         PhotoMaskFactory photoMaskFactory = new PhotoMaskFactory();
         PhotoMaskDrawable maskDrawable2 = photoMaskFactory.getMaskById(typeId, context);
-        // alpha in 0..1 becomes the top byte: 0.5 gives 127 << 24. It is added to color, so color
-        // is expected to have no alpha bits set.
-        if (maskDrawable2 != null) maskDrawable2.setColor(color + ((int) (alpha * 255f) << 24));
+        // alpha in 0..1 becomes the top byte: 0.5 gives 127 << 24. It replaces the alpha of color.
+        if (maskDrawable2 != null) maskDrawable2.setColor((color & 0x00FFFFFF) | ((int) (alpha * 255f) << 24));
 
         Bitmap canvasBitmap = Bitmap.createBitmap((int) rectonbitmap.width(), (int) rectonbitmap.height(), Bitmap.Config.ARGB_8888);
         Canvas canvasLower = new Canvas(canvasBitmap);
