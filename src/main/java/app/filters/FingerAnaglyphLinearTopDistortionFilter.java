@@ -68,9 +68,9 @@ public class FingerAnaglyphLinearTopDistortionFilter extends ScriptC {
     private static final int __rs_kid_0 = 0;
 
     public final void apply(Script __return, Allocation in, Allocation out) {
-        // Twelve bytes fit three 4-byte object references, packed in the order invokable function
-        // 0 takes them.
-        FieldPacker __rs_params = new FieldPacker(12);
+        // Ninety-six bytes fit three object references of up to 32 bytes each, packed in the order
+        // invokable function 0 takes them.
+        FieldPacker __rs_params = new FieldPacker(96);
         __rs_params.addObj(__return);
         __rs_params.addObj(in);
         __rs_params.addObj(out);
