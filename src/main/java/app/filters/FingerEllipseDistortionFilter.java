@@ -71,7 +71,7 @@ public class FingerEllipseDistortionFilter extends ScriptC {
 	 * match that function's parameters.
 	 */
 	public final void apply(Script script, Allocation input, Allocation output) {
-		FieldPacker fp = new FieldPacker(4 + 8);
+		FieldPacker fp = new FieldPacker(96);
 		fp.addObj(script);
 		fp.addObj(input);
 		fp.addObj(output);
