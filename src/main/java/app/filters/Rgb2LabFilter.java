@@ -30,7 +30,7 @@ public final class Rgb2LabFilter extends ScriptC {
     * Packs script, input and output, in this order, for exported function 0.
     */
    public final void runKernel(Script script, Allocation input, Allocation output) {
-      FieldPacker fp = new FieldPacker(4 + 8);
+      FieldPacker fp = new FieldPacker(96);
       fp.addObj(script);
       fp.addObj(input);
       fp.addObj(output);
