@@ -50,7 +50,7 @@ public final class TensorFilter extends ScriptC {
      * The order script, input, output must match the parameters of exported function 0.
      */
     public final void runKernel(Script script, Allocation input, Allocation output) {
-        FieldPacker fp = new FieldPacker(4 + 8);
+        FieldPacker fp = new FieldPacker(96);
         fp.addObj(script);
         fp.addObj(input);
         fp.addObj(output);
