@@ -42,7 +42,7 @@ public final class WhiteToothFilter extends ScriptC {
 	 * Calls exported function 0 with script, input and output, in this order.
 	 */
 	public final void runKernel(Script script, Allocation input, Allocation output) {
-		FieldPacker fp = new FieldPacker(4 + 8);
+		FieldPacker fp = new FieldPacker(96);
         fp.addObj(script);
         fp.addObj(input);
         fp.addObj(output);
