@@ -48,7 +48,7 @@ public final class AnaglyphFilter extends ScriptC {
 	 * Passes script, input and output, in this order, to exported function 0.
 	 */
 	public final void runKernel(Script script, Allocation input, Allocation output) {
-		FieldPacker fp = new FieldPacker(4 + 8);
+		FieldPacker fp = new FieldPacker(96);
 		fp.addObj(script);
 		fp.addObj(input);
 		fp.addObj(output);
