@@ -36,7 +36,7 @@ public final class ColorBurnBlendFilter extends ScriptC {
     private static final int __rs_kid_0 = 0;
 
     public final void apply(Script __return, Allocation in, Allocation out) {
-        FieldPacker __rs_params = new FieldPacker(12);
+        FieldPacker __rs_params = new FieldPacker(96);
         __rs_params.addObj(__return);
         __rs_params.addObj(in);
         __rs_params.addObj(out);
