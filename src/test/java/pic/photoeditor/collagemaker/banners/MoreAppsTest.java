@@ -10,7 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,5 +96,24 @@ public class MoreAppsTest {
         assertEquals(0, ((RecyclerView) market.findViewById(R.id.recycler_top6)).getAdapter().getItemCount());
         assertEquals(0, ((RecyclerView) market.findViewById(R.id.recyclerview_all)).getAdapter().getItemCount());
         assertFalse(market.isFinishing());
+    }
+
+    @Test
+    public void anAccentedAppNameShowsAsTheServerSentIt() throws Exception {
+        // the default data, with one app whose name is not plain ASCII
+        Path data = Files.createTempDirectory("apps");
+        for (String name : new String[]{"shop.json", "config.json", "news.json"}) {
+            Files.copy(new File("stubs/localserver/data", name).toPath(), data.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.write(data.resolve("apps.json"), ("{\"data\": [{\"app_name\": \"Caf\u00e9 Cr\u00e8me\", "
+                + "\"app_link\": \"{base}files/app.html?id=1\", \"app_icon\": \"{base}files/img/app1.png\"}]}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("localserver.url", "http://127.0.0.1:" + LocalServer.start(0, data.toFile()) + "/");
+        PhotoHomeActivity home = Banners.home();
+        TestSupport.click(home, R.id.more);
+        MarketActivity market = TestSupport.next(home, MarketActivity.class);
+        RecyclerView top6 = market.findViewById(R.id.recycler_top6);
+        TestSupport.idleUntil(() -> top6.getAdapter() != null && top6.getAdapter().getItemCount() == 1, 10000);
+        Banners.layout(top6);
+        assertEquals("Caf\u00e9 Cr\u00e8me", ((TextView) top6.getChildAt(0).findViewById(R.id.txt_app_name)).getText().toString());
     }
 }

@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
@@ -228,6 +230,26 @@ public class ShareTest {
         // A PNG has no EXIF: orientation 1, saved as it is.
         assertEquals(40, savedPicture().getWidth());
         assertSends(new File(album, album.list()[0]), chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+    }
+
+    @Test
+    public void shareToFacebookSendsTheFileOnceWhateverAppsTakeImages() throws Exception {
+        for (String app : new String[]{"com.facebook.katana", "com.other.gallery"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = app;
+            info.activityInfo.name = app + ".Send";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), info);
+        }
+        PhotoShareActivity share = openShare(TestSupport.image("photo.png", 40, 20, 0xff00ff00));
+        TestSupport.click(share, R.id.save_as_facebook);
+
+        Intent send = waitForStart(share);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.facebook.katana", send.getPackage());
+        TestSupport.idle(600);
+        assertNull(shadowOf(share).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,8 @@ package pic.photoeditor.collagemaker.geometry;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoAction;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoBitmapTransformAction;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoSkewAction;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_crop.PhotoCropView;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_crop.PhotoCropViewCustom;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_crop.PhotoCropViewFragment;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_rotate.PhotoImageViewRotate;
@@ -46,6 +49,26 @@ public class CropRotateTest {
         assertEquals(100, editor.getBitmap().getWidth());
         assertEquals(100, editor.getBitmap().getHeight());
         assertStep(editor, PhotoBitmapTransformAction.class);
+    }
+
+    @Test
+    public void draggingASideAtOneToOneKeepsTheSquare() throws Exception {
+        PhotoEditActivity editor = openEditor();
+        TestSupport.click(editor, R.id.tool_crop);
+        PhotoCropViewFragment crop = TestSupport.panel(editor, PhotoCropViewFragment.class);
+        TestSupport.idle(100);
+        crop.findViewById(R.id.proportion_1).performClick();
+        PhotoCropViewCustom view = crop.findViewById(R.id.cropView);
+        // The left side is dragged a quarter of the frame inwards.
+        RectF before = new RectF(PhotoCropView.getCropRect());
+        long down = SystemClock.uptimeMillis();
+        drag(view, down, MotionEvent.ACTION_DOWN, before.left, before.centerY());
+        drag(view, down, MotionEvent.ACTION_MOVE, before.left + before.width() / 4, before.centerY());
+        drag(view, down, MotionEvent.ACTION_UP, before.left + before.width() / 4, before.centerY());
+        assertTrue(PhotoCropView.getCropRect().width() < before.width());
+
+        crop.findViewById(R.id.tool_applay).performClick();
+        assertEquals(editor.getBitmap().getWidth(), editor.getBitmap().getHeight(), 1);
     }
 
     @Test
@@ -120,6 +143,12 @@ public class CropRotateTest {
         int steps = editor.getHistory().getActions().size();
         assertTrue(steps > 0);
         assertEquals(kind, editor.getHistory().getActions().get(steps - 1).getClass());
+    }
+
+    private static void drag(PhotoCropViewCustom view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static float[] flat(PointF[] points) {

@@ -112,6 +112,26 @@ public class DistortionTest {
         assertStep(editor, PhotoFingerShiftAction.class);
     }
 
+    /** Another tool's first-time demo, touched away, leaves the stroke drawn before it. */
+    @Test
+    public void strokeStaysWhenTheNextToolsDemoIsTouchedAway() throws Exception {
+        PhotoEditActivity editor = openEditor();
+        new SettingsApp(editor).setFingerAnimation(false);
+        TestSupport.click(editor, R.id.tool_rotate);
+        TestSupport.click(editor, R.id.tool_finger);
+        stopHiddenBadgeAnimation(editor);
+        PhotoFingerViewFragment finger = panel(editor, PhotoFingerViewFragment.class);
+        TestSupport.idle(100);
+        drag(finger.findViewById(R.id.gl_surface_view));
+        finger.findViewById(R.id.elipseAnaglifDistortion).performClick(); // starts its demo
+        drag(finger.findViewById(R.id.gl_surface_view));
+
+        finger.findViewById(R.id.tool_applay).performClick();
+        TestSupport.idleUntil(() -> finger.getParent() == null, 5000);
+        PhotoFingerShiftAction action = (PhotoFingerShiftAction) editor.getHistory().getActions().get(0);
+        assertEquals(3, action.getProgressWeight()); // both strokes and the next, empty one
+    }
+
     /**
      * The host runs view animations even on views that are not drawn; the "only in Pro" badge
      * (gone) restarts its animation from its end callback, so the looper would never rest. A

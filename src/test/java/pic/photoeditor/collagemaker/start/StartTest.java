@@ -71,6 +71,7 @@ public class StartTest {
 
         PhotoOne_Time_Activity later = launch();
         assertNull(later.findViewById(R.id.Ckeckbox));
+        assertTrue(later.isFinishing());
         assertEquals(PhotoSplashScreenActivity.class.getName(),
                 shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
