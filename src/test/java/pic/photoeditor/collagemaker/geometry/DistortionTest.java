@@ -92,6 +92,30 @@ public class DistortionTest {
         assertStep(editor, PhotoMeshAction.class);
     }
 
+    /** A drag that reaches the photo's edges leaves the mesh border (101 x 101 vertices) in place. */
+    @Test
+    public void meshDragKeepsTheBorder() throws Exception {
+        PhotoEditActivity editor = openEditor();
+        TestSupport.click(editor, R.id.tool_rotate);
+        TestSupport.click(editor, R.id.tool_mesh);
+        PhotoMeshDistortion mesh = panel(editor, PhotoMeshDistortion.class);
+        TestSupport.idle(100);
+        PhotoImageViewMesh view = mesh.findViewById(R.id.gl_surface_view);
+        float[] before = view.getMesh01();
+        drag(view);
+        float[] after = view.getMesh01();
+        assertFalse(Arrays.equals(before, after));
+        for (int row = 0; row <= PhotoImageViewMesh.HEIGHT; row++) {
+            for (int col = 0; col <= PhotoImageViewMesh.WIDTH; col++) {
+                if (row == 0 || col == 0 || row == PhotoImageViewMesh.HEIGHT || col == PhotoImageViewMesh.WIDTH) {
+                    int u = (row * (PhotoImageViewMesh.WIDTH + 1) + col) * 2;
+                    assertEquals(before[u], after[u], 0f);
+                    assertEquals(before[u + 1], after[u + 1], 0f);
+                }
+            }
+        }
+    }
+
     /** Finger warp; shift channels is its twin screen (anaglyph controllers, same apply). */
     @Test
     public void fingerDragIsRecorded() throws Exception {
