@@ -1,7 +1,7 @@
 package pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_subScriptionBanner;
 
-import app.filters.axz;
-import app.filters.ayu;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import pic.photoeditor.collagemaker.Utils.ui.PhotoBaseActivity;
 
@@ -14,7 +14,7 @@ public final class PhotoSubscriptionActivityOnLaunchPresenter {
     private boolean isConfigUpdated;
     private boolean isDetailsUpdated;
     private boolean isPurchasesUpdated;
-    private ayu<axz> onFinishListener;
+    private Function0<Unit> onFinishListener;
 
     public PhotoSubscriptionActivityOnLaunchPresenter(PhotoBaseActivity context) {
         this.context = context;
@@ -52,11 +52,11 @@ public final class PhotoSubscriptionActivityOnLaunchPresenter {
         return this.isConfigUpdated && this.isDetailsUpdated && this.isPurchasesUpdated;
     }
 
-    public final ayu<axz> getOnFinishListener() {
+    public final Function0<Unit> getOnFinishListener() {
         return this.onFinishListener;
     }
 
-    public final void setOnFinishListener(ayu<axz> action) {
+    public final void setOnFinishListener(Function0<Unit> action) {
         this.onFinishListener = action;
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageColorLightFilter;
 
-import app.filters.axz;
+import kotlin.Unit;
 import external.SingleArgFunction;
 
 import pic.photoeditor.collagemaker.R;
@@ -60,7 +60,7 @@ public class PhotoColorLightViewFragment extends PhotoBasePercentViewFragment {
     /**
      * Stores the picked color and re-renders. Always returns null.
      */
-    final axz onColorSelected(Integer selectedColor) {
+    final Unit onColorSelected(Integer selectedColor) {
         this.color = selectedColor;
         updateColor();
         return null;

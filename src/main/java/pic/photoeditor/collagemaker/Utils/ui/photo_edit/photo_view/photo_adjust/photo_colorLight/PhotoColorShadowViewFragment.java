@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageColorLightFilter;
 
-import app.filters.axz;
+import kotlin.Unit;
 import external.SingleArgFunction;
 
 import pic.photoeditor.collagemaker.R;
@@ -55,7 +55,7 @@ public class PhotoColorShadowViewFragment extends PhotoBasePercentViewFragment {
 
     private Integer color = Color.WHITE;
 
-    final axz onColorSelected(Integer selectedColor) {
+    final Unit onColorSelected(Integer selectedColor) {
         this.color = selectedColor;
         updateColor();
         return null;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
-import app.filters.axz;
+import kotlin.Unit;
 
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Effect;
@@ -54,7 +54,7 @@ public class PhotoColorToneViewFragment extends PhotoBasePercentViewFragment {
 
     private Integer color = Color.WHITE;
 
-    final axz onColorSelected(Integer selectedColor) {
+    final Unit onColorSelected(Integer selectedColor) {
         this.color = selectedColor;
         updateColor();
         return null;
