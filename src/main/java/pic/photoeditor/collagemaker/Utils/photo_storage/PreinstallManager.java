@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.filters.amz;
+import com.google.gson.Gson;
 import app.filters.aou;
 
 import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Pack;
@@ -192,7 +192,7 @@ public class PreinstallManager {
 		try {
 			inputStream = context.getAssets().open("preinstall/filters.json");
 			// PackListTypeToken's getType() result is the target type for the parsed list.
-			result = (List<Pack>) new amz().a(new InputStreamReader(inputStream), new PackListTypeToken().getType());
+			result = (List<Pack>) new Gson().fromJson(new InputStreamReader(inputStream), new PackListTypeToken().getType());
 		} catch (IOException e) {
 			// a missing asset yields an empty list
 		} finally {

@@ -3,7 +3,7 @@ package pic.photoeditor.collagemaker.Utils.photo_utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.filters.amz;
+import com.google.gson.Gson;
 import app.filters.aou;
 
 import java.lang.reflect.Type;
@@ -73,7 +73,7 @@ public class SettingsApp extends Settings {
     private static final String KEY_STORE_FILTERS_AT_INNER_MEMORY = "store_filters_at_inner_memory";
 
     private final Context context;
-    private final amz gson = new amz();
+    private final Gson gson = new Gson();
 
     public SettingsApp(Context context) {
         super(context, FILE_NAME);
@@ -454,10 +454,10 @@ public class SettingsApp extends Settings {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return gson.a(json, type);
+        return gson.fromJson(json, type);
     }
 
     private void setJson(String key, Object value) {
-        setString(key, value == null ? null : gson.a(value));
+        setString(key, value == null ? null : gson.toJson(value));
     }
 }

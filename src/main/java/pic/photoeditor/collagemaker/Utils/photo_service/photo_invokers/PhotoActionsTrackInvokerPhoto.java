@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import app.filters.amz;
+import com.google.gson.Gson;
 import app.filters.aou;
 import app.filters.bjh;
 
@@ -98,8 +98,8 @@ public class PhotoActionsTrackInvokerPhoto extends PhotoBaseInvoker<PhotoActions
     }
 
     public void send(Actions actions) {
-        // The whole Actions object is converted by amz and sent as the single "actions" parameter.
-        bjh params = new bjh("actions", new amz().a(actions));
+        // The whole Actions object is converted by Gson and sent as the single "actions" parameter.
+        bjh params = new bjh("actions", new Gson().toJson(actions));
 
         executePost("actions.track", params);
     }
@@ -108,7 +108,7 @@ public class PhotoActionsTrackInvokerPhoto extends PhotoBaseInvoker<PhotoActions
     protected HttpResponse<Response> parseResponse(byte[] bytes) {
         // Decodes the body with the platform default charset, then parses it against the token's
         // type.
-        return (HttpResponse<Response>) new amz().a(new String(bytes), new ActionsTrackResponseToken().getType());
+        return (HttpResponse<Response>) new Gson().fromJson(new String(bytes), new ActionsTrackResponseToken().getType());
     }
 
     class ActionsTrackResponseToken extends aou<HttpResponse<Response>> {

@@ -2,7 +2,7 @@ package pic.photoeditor.collagemaker.Utils.photo_service.photo_invokers;
 
 import android.content.Context;
 
-import app.filters.amz;
+import com.google.gson.Gson;
 import app.filters.aou;
 import app.filters.bjh;
 
@@ -30,7 +30,7 @@ public class PhotoAdsTrackInvokerPhoto extends PhotoBaseInvoker<PhotoAdsTrackInv
     protected HttpResponse<Response> parseResponse(byte[] bytes) {
         // Decodes the body with the platform default charset and parses it into
         // HttpResponse<Response> via the token's type.
-        return (HttpResponse<Response>) new amz().a(new String(bytes), new AdsTrackResponseToken().getType());
+        return (HttpResponse<Response>) new Gson().fromJson(new String(bytes), new AdsTrackResponseToken().getType());
     }
 
     class AdsTrackResponseToken extends aou<HttpResponse<Response>> {

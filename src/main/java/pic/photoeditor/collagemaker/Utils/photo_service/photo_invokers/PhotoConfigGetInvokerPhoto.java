@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Date;
 
-import app.filters.amz;
+import com.google.gson.Gson;
 import app.filters.aou;
 import app.filters.bjh;
 
@@ -31,7 +31,7 @@ public class PhotoConfigGetInvokerPhoto extends PhotoBaseInvoker<PhotoConfig> {
     protected HttpResponse<PhotoConfig> parseResponse(byte[] responseBody) {
         // Decodes the body with the platform default charset, then parses it against the token's
         // type.
-        return (HttpResponse<PhotoConfig>) new amz().a(new String(responseBody), new ConfigGetResponseToken().getType());
+        return (HttpResponse<PhotoConfig>) new Gson().fromJson(new String(responseBody), new ConfigGetResponseToken().getType());
     }
 
     class ConfigGetResponseToken extends aou<HttpResponse<PhotoConfig>> {

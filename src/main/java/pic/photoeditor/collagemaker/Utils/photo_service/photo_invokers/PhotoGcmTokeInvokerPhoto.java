@@ -2,7 +2,7 @@ package pic.photoeditor.collagemaker.Utils.photo_service.photo_invokers;
 
 import android.content.Context;
 
-import app.filters.amz;
+import com.google.gson.Gson;
 import app.filters.aou;
 import app.filters.bjh;
 
@@ -29,7 +29,7 @@ public class PhotoGcmTokeInvokerPhoto extends PhotoBaseInvoker<PhotoGcmTokeInvok
     protected HttpResponse<Response> parseResponse(byte[] responseBody) {
         // Decodes the body with the platform default charset, then parses it against the token's
         // type.
-        return (HttpResponse<Response>) new amz().a(new String(responseBody), new GcmTokenResponseToken().getType());
+        return (HttpResponse<Response>) new Gson().fromJson(new String(responseBody), new GcmTokenResponseToken().getType());
     }
 
     class GcmTokenResponseToken extends aou<HttpResponse<Response>> {

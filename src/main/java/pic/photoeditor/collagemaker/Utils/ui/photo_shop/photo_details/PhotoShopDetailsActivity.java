@@ -27,7 +27,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.filters.amz;
+import com.google.gson.Gson;
 import app.filters.ash;
 import app.filters.asr;
 import app.filters.bek;
@@ -116,7 +116,7 @@ public class PhotoShopDetailsActivity extends PhotoBaseActivity implements ViewP
                 activityClass = PhotoShopDetailsBundleActivity.class;
             }
             Intent intent = new Intent(context, activityClass);
-            intent.putExtra(KEY_PACK, new amz().a(model));
+            intent.putExtra(KEY_PACK, new Gson().toJson(model));
             context.startActivity(intent);
         }
     }
@@ -168,7 +168,7 @@ public class PhotoShopDetailsActivity extends PhotoBaseActivity implements ViewP
         try {
             // This reads back the same KEY_PACK extra that show() writes. A parse failure leaves
             // packModel null and closes the screen below.
-            packModel = new amz().a(getIntent().getStringExtra(KEY_PACK), PhotoShopItemModel.class);
+            packModel = new Gson().fromJson(getIntent().getStringExtra(KEY_PACK), PhotoShopItemModel.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -702,7 +702,7 @@ public class PhotoShopDetailsActivity extends PhotoBaseActivity implements ViewP
                 try {
                     // The refreshed model is written back to this intent's KEY_PACK extra, so
                     // later reads of that extra see the new price and purchase state.
-                    getIntent().putExtra(KEY_PACK, new amz().a(shopItemModel));
+                    getIntent().putExtra(KEY_PACK, new Gson().toJson(shopItemModel));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.filters.amz;
+import com.google.gson.Gson;
 
 import pic.photoeditor.collagemaker.Utils.PhotoBaseApplication;
 import pic.photoeditor.collagemaker.Utils.photo_utils.Utils;
@@ -70,9 +70,9 @@ public class PhotoTensorAction extends PhotoBaseAction {
             InputStream stream = null;
             try {
                 String s = Utils.readStreamToString(url);
-                final amz gson = new amz();
+                final Gson gson = new Gson();
                 // If reading fails, the error is printed and brashParams stays null.
-                brashParams = gson.a(s, PhotoBrashParams.class);
+                brashParams = gson.fromJson(s, PhotoBrashParams.class);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -91,7 +91,7 @@ public class PhotoTensorAction extends PhotoBaseAction {
         }
         OutputStream stream = null;
         File f = null;
-        final String s = new amz().a(brashParams);
+        final String s = new Gson().toJson(brashParams);
         // The name is "temp+" followed by the current millis and a random 0..999. For example,
         // millis 5000 and random 42 give "temp+500042".
         f = Utils.getOutputMediaFileHashForUndo("temp" + '+' + System.currentTimeMillis() + ((int) (Math.random() * 1000)), PhotoBaseApplication.getInstance());

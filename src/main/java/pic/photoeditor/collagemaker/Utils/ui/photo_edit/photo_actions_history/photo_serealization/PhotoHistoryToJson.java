@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.filters.amz;
+import com.google.gson.Gson;
 
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.PhotoHistory;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoAction;
@@ -16,7 +16,7 @@ public class PhotoHistoryToJson {
      * getNotNullAction throw, and no partial history is returned.
      */
     public PhotoHistory fromJson(String json, Context context) {
-        PhotoActionsList actionsList = (new amz()).a(json, PhotoActionsList.class);
+        PhotoActionsList actionsList = (new Gson()).fromJson(json, PhotoActionsList.class);
 
         List<PhotoActionJson> actionJsons = actionsList.getActionJsons();
 
@@ -51,6 +51,6 @@ public class PhotoHistoryToJson {
         actionsList.setInitUrl(history.innerGetInitUrl());
         actionsList.setOriginalUrlForCrop(history.innerGetOriginalUrlForCrop());
 
-        return (new amz()).a(actionsList);
+        return (new Gson()).toJson(actionsList);
     }
 }
