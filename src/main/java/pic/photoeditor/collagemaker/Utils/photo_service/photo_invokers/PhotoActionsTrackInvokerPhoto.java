@@ -9,7 +9,7 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 import app.filters.aou;
-import app.filters.bjh;
+import app.filters.RequestParams;
 
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_model.HttpResponse;
 
@@ -99,7 +99,7 @@ public class PhotoActionsTrackInvokerPhoto extends PhotoBaseInvoker<PhotoActions
 
     public void send(Actions actions) {
         // The whole Actions object is converted by Gson and sent as the single "actions" parameter.
-        bjh params = new bjh("actions", new Gson().toJson(actions));
+        RequestParams params = new RequestParams("actions", new Gson().toJson(actions));
 
         executePost("actions.track", params);
     }

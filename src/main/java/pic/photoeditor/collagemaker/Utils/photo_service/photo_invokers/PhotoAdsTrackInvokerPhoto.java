@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import app.filters.aou;
-import app.filters.bjh;
+import app.filters.RequestParams;
 
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_model.HttpResponse;
 
@@ -22,7 +22,7 @@ public class PhotoAdsTrackInvokerPhoto extends PhotoBaseInvoker<PhotoAdsTrackInv
     }
 
     public void send(String ident) {
-        bjh params = new bjh("ident", ident);
+        RequestParams params = new RequestParams("ident", ident);
         executePost("ad.track", params);
     }
 

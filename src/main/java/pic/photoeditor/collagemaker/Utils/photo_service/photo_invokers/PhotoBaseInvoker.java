@@ -19,7 +19,6 @@ import app.filters.biz;
 import o.biz$1;
 import app.filters.bjb;
 import app.filters.bjf;
-import app.filters.bjh;
 import app.filters.RequestParams;
 
 import org.apache.http.Header;
@@ -132,7 +131,7 @@ public abstract class PhotoBaseInvoker<T> extends bjb {
 
         // Null params are replaced by an empty set, so the client never receives null.
         if (params == null) {
-            params = new bjh();
+            params = new RequestParams();
         }
 
         // The new client is kept in httpClient so that cancelRequest can shut it down.

@@ -6,7 +6,7 @@ import java.util.Date;
 
 import com.google.gson.Gson;
 import app.filters.aou;
-import app.filters.bjh;
+import app.filters.RequestParams;
 
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_model.HttpResponse;
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_model.PhotoConfig;
@@ -23,7 +23,7 @@ public class PhotoConfigGetInvokerPhoto extends PhotoBaseInvoker<PhotoConfig> {
     public void getConfig() {
         // Whole seconds since the epoch. For example, getTime() of 12 345 678 ms gives t = 12345.
         long time = new Date().getTime() / 1000;
-        bjh params = new bjh("t", Long.valueOf(time));
+        RequestParams params = new RequestParams("t", Long.valueOf(time));
         executeGet("config.get", params);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import app.filters.aou;
-import app.filters.bjh;
+import app.filters.RequestParams;
 
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_model.HttpResponse;
 
@@ -18,7 +18,7 @@ public class PhotoGcmTokeInvokerPhoto extends PhotoBaseInvoker<PhotoGcmTokeInvok
      * Sends the push token as a POST.
      */
     public void sendToken(String pushToken) {
-        bjh params = new bjh("token", pushToken);
+        RequestParams params = new RequestParams("token", pushToken);
         params.a("service_id");
         // The url starts with "http", so execute replaces it with serverUrl. The host written here
         // is never contacted.
