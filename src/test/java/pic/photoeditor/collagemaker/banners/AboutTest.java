@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 53-54: About (version, mail, rate, web page, close) and home's store links. */
+/** About (version, mail, rate, web page, close) and home's store links. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

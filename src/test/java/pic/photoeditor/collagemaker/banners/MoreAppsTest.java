@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 52: More apps from home lists the server's apps; a tap opens the app's link; no server, no list. */
+/** More apps from home lists the server's apps; a tap opens the app's link; no server, no list. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 55-56: home fetches the server's config with its reminder; the reminders are scheduled for the
+ * Home fetches the server's config with its reminder; the reminders are scheduled for the
  * server's offer (on a pack held on trial);
  * the first one fires, posts its notification, and its tap opens home and, for a news reminder while
  * the app runs, the server's news page.

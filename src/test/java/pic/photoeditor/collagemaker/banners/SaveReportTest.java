@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 58 (the crash counter is in start.StartTest): the record a save keeps while it runs, left
+ * The record a save keeps while it runs, left
  * behind when the app dies during the save, is sent and cleared by the next home start.
  */
 @RunWith(RobolectricTestRunner.class)

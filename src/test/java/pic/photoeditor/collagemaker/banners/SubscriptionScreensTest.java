@@ -18,7 +18,7 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_subScri
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 51: nothing in the app starts the subscription screens; started, each closes at once, unpaid. */
+/** Nothing in the app starts the subscription screens; started, each closes at once, unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionScreensTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 49: home fetches the server's upgrade offer for a pack held on trial; the editor's PRO button
+ * Home fetches the server's upgrade offer for a pack held on trial; the editor's PRO button
  * shows it; buying stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 37: a collage of two photos. Under legacy graphics a bitmap drawn through a rect or a matrix
+ * A collage of two photos. Under legacy graphics a bitmap drawn through a rect or a matrix
  * places no pixels; Robolectric records each draw in the target bitmap's description, with the
  * drawn bitmap's size, and that record is what is checked here.
  */

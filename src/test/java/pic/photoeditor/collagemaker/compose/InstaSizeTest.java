@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 42: insta-size with a colour from the palette. Legacy graphics place no pixels for a colour
+ * Insta-size with a colour from the palette. Legacy graphics place no pixels for a colour
  * fill or a matrix draw, so the result is checked by its size and the recorded history step: the
  * background it paints and where its matrix puts the photo.
  */

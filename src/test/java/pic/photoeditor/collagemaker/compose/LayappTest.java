@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 38: the collage panel's button to the other collage app or its banner. It shows only when
+ * The collage panel's button to the other collage app or its banner. It shows only when
  * banner data is stored and its images are on disk. Nothing in the program stores that data (the
  * settings have a reader, no writer), so the button stays hidden; the test stores it as the
  * missing writer would, and the rest runs as the program joins it.

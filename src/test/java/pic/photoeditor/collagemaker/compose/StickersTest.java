@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 40, with issue 8's board check: a sticker chosen in the sticker shop lands on the photo, is
+ * A sticker chosen in the sticker shop lands on the photo, is
  * moved, copied and removed, and is drawn into the photo on apply.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 41: a text typed in the text screen, with a font, colour and outline, on the photo. Legacy
+ * A text typed in the text screen, with a font, colour and outline, on the photo. Legacy
  * graphics draw no text into a bitmap; Robolectric records the text a canvas is asked to draw,
  * and the board's item is drawn onto such a canvas here.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 29-32: crop, rotate 90 / mirror, straighten, perspective. The host draws no matrix
+ * Crop, rotate 90 / mirror, straighten, perspective. The host draws no matrix
  * transforms into pixels, so results are checked by size and by the geometry each action records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static pic.photoeditor.collagemaker.geometry.CropRotateTest.openEditor;
 import static pic.photoeditor.collagemaker.TestSupport.panel;
 
 /**
- * Jobs 33-36: the one-slider distortions, fish-eye, mesh warp and finger warp. Their pixels come
+ * The one-slider distortions, fish-eye, mesh warp and finger warp. Their pixels come
  * from the GPU or RenderScript, which return the photo unchanged here; what the user set is
  * checked in the history step that replays them at save.
  */

@@ -22,7 +22,7 @@ import static pic.photoeditor.collagemaker.geometry.CropRotateTest.openEditor;
 import static pic.photoeditor.collagemaker.TestSupport.panel;
 
 /**
- * Job 39: a shape mask frames the photo in a square. The host draws no paths, so the shape's
+ * A shape mask frames the photo in a square. The host draws no paths, so the shape's
  * size is checked on the mask drawable and the frame on the pixels the photo fills.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_lights.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: the blur tool, computed in Java by PhotoBlur, and its RenderScript variant. */
+/** The blur tool, computed in Java by PhotoBlur, and its RenderScript variant. */
 @RunWith(RobolectricTestRunner.class)
 public class BlurTest {
 

@@ -16,7 +16,7 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_lights.
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 27 and 28: colour tone, colour highlights, colour shadows (with a colour picked from the
+ * Colour tone, colour highlights, colour shadows (with a colour picked from the
  * swatches) and zoom blur, opened from the mask panel.
  */
 @RunWith(RobolectricTestRunner.class)

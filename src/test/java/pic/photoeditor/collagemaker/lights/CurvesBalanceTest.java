@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 24 and 25: curves per channel, and colour balance in its curve and slider forms. */
+/** Curves per channel, and colour balance in its curve and slider forms. */
 @RunWith(RobolectricTestRunner.class)
 public class CurvesBalanceTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Jobs 16-22: every percent slider of the Adjust sub-panel opens its panel with the mask header,
+ * Every percent slider of the Adjust sub-panel opens its panel with the mask header,
  * previews through its filter, and on apply adds a PhotoAdjustAction of its type to the history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 23: the mask header of a slider tool (ellipse, line, finger with its size sheet, erase,
+ * The mask header of a slider tool (ellipse, line, finger with its size sheet, erase,
  * invert and clear, no mask) and an apply limited by the ellipse mask.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_lights.
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: tensor paint on paper; apply waits until the three brush passes have finished. */
+/** Tensor paint on paper; apply waits until the three brush passes have finished. */
 @RunWith(RobolectricTestRunner.class)
 public class TensorPaintTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: a filter of a pack from the strip, its texture turned and flipped, then applied. */
+/** A filter of a pack from the strip, its texture turned and flipped, then applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyPackFilterTest {
 

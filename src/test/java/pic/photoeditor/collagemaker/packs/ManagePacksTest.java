@@ -30,7 +30,7 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_filter.
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: Manage packs reorders the strip and removes a pack, with undo. */
+/** Manage packs reorders the strip and removes a pack, with undo. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagePacksTest {
 

@@ -22,7 +22,7 @@ import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 48: the preinstalled pack reaches the filter strip on a first start. */
+/** The preinstalled pack reaches the filter strip on a first start. */
 @RunWith(RobolectricTestRunner.class)
 public class PreinstallPacksTest {
 

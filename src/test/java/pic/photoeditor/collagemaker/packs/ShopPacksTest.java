@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 46: the shop lists the server's packs; a free one loads into the strip, a paid one is tried, a paid bundle stays locked. */
+/** The shop lists the server's packs; a free one loads into the strip, a paid one is tried, a paid bundle stays locked. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPacksTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 9 on the home screen: permissions, a photo from the camera, resuming an interrupted edit. */
+/** Permissions, a photo from the camera, resuming an interrupted edit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

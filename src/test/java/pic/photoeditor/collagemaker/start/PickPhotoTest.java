@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-8: a photo from the album browser, the device gallery, its camera, and one sent by another app. */
+/** A photo from the album browser, the device gallery, its camera, and one sent by another app. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoTest {
 

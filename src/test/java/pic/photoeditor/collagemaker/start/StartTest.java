@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-2: the terms gate on the first start, the splash with its promoted-apps fetch, then home. */
+/** The terms gate on the first start, the splash with its promoted-apps fetch, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
