@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.filters.bjx;
+import app.filters.PageIconProvider;
 import app.filters.ja;
 
 import pic.photoeditor.collagemaker.R;
@@ -22,7 +22,7 @@ import pic.photoeditor.collagemaker.Utils.photo_service.photo_model.FilterPacks;
  * Pager adapter over before/after image pairs; getIconResId gives the same pager icon for every
  * index.
  */
-public class PhotoImagesAdapter extends PagerAdapter implements bjx {
+public class PhotoImagesAdapter extends PagerAdapter implements PageIconProvider {
 
     private List<FilterPacks.ImagePair> images = new ArrayList<>();
     private List<PhotoViewItem> views = new ArrayList<>();
