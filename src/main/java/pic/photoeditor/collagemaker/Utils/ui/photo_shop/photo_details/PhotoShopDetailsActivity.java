@@ -30,7 +30,7 @@ import java.util.List;
 import com.google.gson.Gson;
 import app.filters.ash;
 import app.filters.asr;
-import app.filters.bek;
+import shared.PriceConstants;
 
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_managers.PhotoConfigManager;
@@ -250,7 +250,7 @@ public class PhotoShopDetailsActivity extends PhotoBaseActivity implements ViewP
             if (settingsApp.getOnlyPro()) {
                 byStr = getString(R.string.shop_details_button_buy_only_pro);
             }
-            byPriceView.setText(String.format(byStr, bek.a_5));
+            byPriceView.setText(String.format(byStr, PriceConstants.PRICE_PLACEHOLDER));
         }
 
         byLayout.setVisibility(View.GONE);
