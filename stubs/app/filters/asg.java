@@ -5,6 +5,7 @@ package app.filters;
 import android.graphics.drawable.Drawable;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class asg extends DisplayOptions {
 
@@ -27,7 +28,7 @@ public class asg extends DisplayOptions {
         /** extra for the downloader */
         public String a_8;
         /** image scale type */
-        public asq a_6;
+        public ImageScaleType a_6;
 
         public asg a() {
             cacheInMemory = b_4;

@@ -5,6 +5,7 @@ package app.filters;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -45,12 +46,12 @@ public class ash {
     }
 
     /** loadImage with no listener: fills the caches */
-    public void a(String uri, asr targetSize) {
+    public void a(String uri, ImageSize targetSize) {
         Engine.loader().loadImage(uri, targetSize, null);
     }
 
     /** loadImageSync */
-    public Bitmap a(String uri, asr targetSize, asg options) {
+    public Bitmap a(String uri, ImageSize targetSize, asg options) {
         return Engine.loader().loadImageSync(uri, targetSize, Engine.options(options));
     }
 }

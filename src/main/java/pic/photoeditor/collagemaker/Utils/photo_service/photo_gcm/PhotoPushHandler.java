@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import app.filters.ash;
-import app.filters.asr;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.photo_service.photo_managers.photo_scheduler.PhotoSchedulePushClickReceiver;
@@ -215,7 +215,7 @@ public class PhotoPushHandler {
             ) {
                 // loads a 50x50 bitmap, or hands back the error
                 try {
-                    return ash.a().a(imageUrl, new asr(50, 50), null);
+                    return ash.a().a(imageUrl, new ImageSize(50, 50), null);
                 } catch (Throwable e) {
                     return e;
                 }

@@ -29,7 +29,7 @@ import java.util.List;
 
 import com.google.gson.Gson;
 import app.filters.ash;
-import app.filters.asr;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import shared.PriceConstants;
 
 import pic.photoeditor.collagemaker.R;
@@ -751,8 +751,8 @@ public class PhotoShopDetailsActivity extends PhotoBaseActivity implements ViewP
             for (FilterPacks.ImagePair imagePair : pack.getImages()) {
                 i++;
                 if (i >= page) {
-                    ash.a().a(imagePair.getAfter(), new asr(pagerView.getWidth(), pagerView.getHeight()));
-                    ash.a().a(imagePair.getBefore(), new asr(pagerView.getWidth(), pagerView.getHeight()));
+                    ash.a().a(imagePair.getAfter(), new ImageSize(pagerView.getWidth(), pagerView.getHeight()));
+                    ash.a().a(imagePair.getBefore(), new ImageSize(pagerView.getWidth(), pagerView.getHeight()));
                 }
             }
         }

@@ -36,8 +36,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
 import app.filters.asg;
 import app.filters.ash;
-import app.filters.asq;
-import app.filters.asr;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.photo_utils.CachedGlApply;
@@ -520,7 +520,7 @@ public class PhotoCurvesViewFragment extends FrameLayout implements View.OnClick
                 builder.b_4 = true;
                 builder.c_5 = true;
                 builder.d_4 = true;
-                builder.a_6 = asq.EXACTLY;
+                builder.a_6 = ImageScaleType.EXACTLY;
                 asg options = builder.a();
                 // Retry loading the undo image at progressively smaller sizes
                 for (int times = 6; times < 30; ++times) {
@@ -533,7 +533,7 @@ public class PhotoCurvesViewFragment extends FrameLayout implements View.OnClick
                         int maxSize = Utils.getImageMaxSize(getContext());
                         maxSize *= 5;
                         maxSize /= times;
-                        result = ash.a().a(backUri, new asr(maxSize, maxSize), options);
+                        result = ash.a().a(backUri, new ImageSize(maxSize, maxSize), options);
                         // A cancel while decoding drops the result and stops the retries.
                         if (isCanceled) {
                             Utils.resycle(result);

@@ -26,8 +26,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 import app.filters.asg;
 import app.filters.ash;
-import app.filters.asq;
-import app.filters.asr;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import pic.photoeditor.collagemaker.R;
 import pic.photoeditor.collagemaker.Utils.photo_utils.CachedGlApply;
@@ -429,7 +429,7 @@ public class PhotoElipseViewFragment extends FrameLayout implements View.OnClick
                 builder.b_4 = true;
                 builder.c_5 = true;
                 builder.d_4 = true;
-                builder.a_6 = asq.EXACTLY;
+                builder.a_6 = ImageScaleType.EXACTLY;
                 asg options = builder.a();
                 Bitmap bitmap = null;
                 // retry loading the undo image with a smaller size on each attempt
@@ -443,7 +443,7 @@ public class PhotoElipseViewFragment extends FrameLayout implements View.OnClick
                         // and the Throwable branch below closes the overlay.
                         final PhotoEditActivity activity = (PhotoEditActivity) getContext();
                         int max = Utils.getImageMaxSize(getContext()) * 5 / i;
-                        bitmap = ash.a().a(activity.getUndoBitmapUrl(), new asr(max, max), options);
+                        bitmap = ash.a().a(activity.getUndoBitmapUrl(), new ImageSize(max, max), options);
                         // A cancel that arrives during loading drops the result instead of handing
                         // it to a closed overlay.
                         if (isCanceled) {

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import app.filters.Rgb2LabFilter;
 import app.filters.TensorFilterSub;
-import app.filters.att;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Effect;
 import pic.photoeditor.collagemaker.Utils.photo_utils.Utils;
@@ -98,11 +98,11 @@ public class PhotoManualFilters {
     private static String out;
 
     /**
-     * Returns a file in an "undo" folder under the directory from att.a, or null if that folder
-     * cannot be created. The name is used as given.
+     * Returns a file in an "undo" folder under the directory from StorageUtils.getCacheDirectory, or
+     * null if that folder cannot be created. The name is used as given.
      */
     public static File getOutputMediaFile(String name,Context context) {
-        File mediaStorageDir = new File(att.a(context, true), "undo");
+        File mediaStorageDir = new File(StorageUtils.getCacheDirectory(context, true), "undo");
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 return null;
