@@ -47,7 +47,7 @@ public class PhotoMeshController {
         for (int u = start; u < length; u += 2) {
             // leave the border vertices of the mesh in place
             if (u > 200 && u < length - 200 - 2) {
-                int index = u % ((100 + 1) * 2);
+                int index = u % ((PhotoImageViewMesh.WIDTH + 1) * 2);
                 if (index == 0 || index == 200) {
                     continue;
                 }
@@ -102,7 +102,7 @@ public class PhotoMeshController {
         for (int u = start; u < length; u += 2) {
             // leave the border vertices of the mesh in place
             if (u > 200 && u < length - 200 - 2) {
-                int index = u % ((100 + 1) * 2);
+                int index = u % ((PhotoImageViewMesh.WIDTH + 1) * 2);
                 if (index == 0 || index == 200) {
                     continue;
                 }
