@@ -110,7 +110,7 @@ public class RequestParams {
      *
      * @param key  the key name for the new param.
      */
-    public final void a(final String key) {
+    public final void putFlag(final String key) {
         // Unlike put there is no null check; a null key makes ConcurrentHashMap throw. An
         // existing value under the key is replaced.
         stringParams.put(key, "2");

@@ -19,7 +19,7 @@ public class PhotoGcmTokeInvokerPhoto extends PhotoBaseInvoker<PhotoGcmTokeInvok
      */
     public void sendToken(String pushToken) {
         RequestParams params = new RequestParams("token", pushToken);
-        params.a("service_id");
+        params.putFlag("service_id");
         // The url starts with "http", so execute replaces it with serverUrl. The host written here
         // is never contacted.
         executePost("http://service.example/api/set", params);
