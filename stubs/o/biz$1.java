@@ -21,6 +21,6 @@ public class biz$1 implements Runnable {
 
     @Override
     public void run() {
-        client.a_8.getConnectionManager().shutdown();
+        client.httpClient.getConnectionManager().shutdown();
     }
 }

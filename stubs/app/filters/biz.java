@@ -41,28 +41,28 @@ public class biz {
     });
 
     /** The context of every request; the caller sets the cookie store on it. */
-    public HttpContext a_7;
-    public DefaultHttpClient a_8;
+    public HttpContext httpContext;
+    public DefaultHttpClient httpClient;
     /** Timeout in ms. */
-    public int a = 10 * 1000;
+    public int timeout = 10 * 1000;
 
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
 
     public biz() {
         // A pooled connection manager, so that requests running at the same time may share a client.
-        a_8 = new DefaultHttpClient(new PoolingClientConnectionManager());
-        a_7 = new BasicHttpContext();
-        HttpConnectionParams.setSoTimeout(a_8.getParams(), a);
-        HttpConnectionParams.setConnectionTimeout(a_8.getParams(), a);
+        httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
+        httpContext = new BasicHttpContext();
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
     }
 
     /** Adds a header to every request sent from now on; the same name again replaces the value. */
-    public void a(final String name, final String value) {
+    public void addHeader(final String name, final String value) {
         headers.put(name, value);
     }
 
     /** The request body built from the params, or null after the handler was told of a failure. */
-    public HttpEntity a(final RequestParams params, final bjb handler) {
+    public HttpEntity paramsToEntity(final RequestParams params, final bjb handler) {
         try {
             return params.getEntity(handler);
         } catch (IOException e) {
@@ -72,7 +72,7 @@ public class biz {
     }
 
     /** Sends a GET with the params as the query string. */
-    public void a(final String url, final RequestParams params, final bjb handler) {
+    public void get(final String url, final RequestParams params, final bjb handler) {
         String fullUrl = url;
         if (params != null) {
             final String query = params.getParamString().trim();
@@ -87,12 +87,12 @@ public class biz {
             handler.sendFailureMessage(0, null, null, e);
             return;
         }
-        a(a_8, a_7, get, handler);
+        sendRequest(httpClient, httpContext, get, handler);
     }
 
     /** Sends the request on a worker thread and hands the response or the failure to the handler. */
-    public void a(final DefaultHttpClient client, final HttpContext context, final HttpUriRequest request,
-                  final bjb handler) {
+    public void sendRequest(final DefaultHttpClient client, final HttpContext context, final HttpUriRequest request,
+                            final bjb handler) {
         for (final Map.Entry<String, String> header : headers.entrySet()) {
             request.setHeader(header.getKey(), header.getValue());
         }

@@ -95,8 +95,8 @@ public abstract class PhotoBaseInvoker<T> extends bjb {
     public void cancelRequest() {
         try {
             if (httpClient != null) {
-                httpClient.a_8.getConnectionManager().closeExpiredConnections();
-                httpClient.a_8.getConnectionManager().shutdown();
+                httpClient.httpClient.getConnectionManager().closeExpiredConnections();
+                httpClient.httpClient.getConnectionManager().shutdown();
                 if (null != context) {
                     final Runnable httpClientHiddenTask = new biz$1(httpClient,
                             context);
@@ -145,15 +145,15 @@ public abstract class PhotoBaseInvoker<T> extends bjb {
             }
             if (requestType == RequestType.post) {
                 // builds the POST body from the params and sends it
-                HttpEntity entity = httpClient.a(params, PhotoBaseInvoker.this);
+                HttpEntity entity = httpClient.paramsToEntity(params, PhotoBaseInvoker.this);
                 // URI.create throws IllegalArgumentException for a malformed url.
                 HttpPost post = new HttpPost(URI.create(url).normalize());
                 if (entity != null) {
                     post.setEntity(entity);
                 }
-                httpClient.a(httpClient.a_8, httpClient.a_7, post, PhotoBaseInvoker.this);
+                httpClient.sendRequest(httpClient.httpClient, httpClient.httpContext, post, PhotoBaseInvoker.this);
             } else if (requestType == RequestType.get) {
-                httpClient.a(url, params, PhotoBaseInvoker.this);
+                httpClient.get(url, params, PhotoBaseInvoker.this);
             } else {
                 throw new IllegalArgumentException("unknown requestType");
             }
@@ -183,7 +183,7 @@ public abstract class PhotoBaseInvoker<T> extends bjb {
      */
     protected biz getHttpClient() {
         biz client = new biz();
-        client.a_7.setAttribute("http.cookie-store", cookieStore);
+        client.httpContext.setAttribute("http.cookie-store", cookieStore);
 
         final String appName = context.getString(R.string.app_name_for_useragent);
         final String appVersion = Utils.getApplicationVersion(context);
@@ -192,25 +192,25 @@ public abstract class PhotoBaseInvoker<T> extends bjb {
         Rect window = Utils.getDisplaySize(context);
         String resolution = window.width() + "x" + window.height();
 
-        client.a_8.getParams().setParameter("http.useragent", String.format
+        client.httpClient.getParams().setParameter("http.useragent", String.format
                 ("%s %s (Android; Android %s; %s; %s; %s)", appName, appVersion, androidVersion,
                         androidDevice, resolution, Utils.getLocale()));
 
-        client.a("Accept-Language", Locale.getDefault().getLanguage());
-        client.a("X-App-Id", context.getString(R.string.x_app_id));
-        client.a("X-App-Version", appVersion);
+        client.addHeader("Accept-Language", Locale.getDefault().getLanguage());
+        client.addHeader("X-App-Id", context.getString(R.string.x_app_id));
+        client.addHeader("X-App-Version", appVersion);
 
         String deviceId = new SettingsApp(context).getDeviceId();
 
         // The device id goes out as the "uid" header on every request.
-        client.a("uid", deviceId);
+        client.addHeader("uid", deviceId);
 
-        client.a = TIMEOUT_BASE;
-        HttpParams params = client.a_8.getParams();
-        ConnManagerParams.setTimeout(params, client.a);
-        HttpConnectionParams.setSoTimeout(params, client.a);
+        client.timeout = TIMEOUT_BASE;
+        HttpParams params = client.httpClient.getParams();
+        ConnManagerParams.setTimeout(params, client.timeout);
+        HttpConnectionParams.setSoTimeout(params, client.timeout);
         // Timeout for initial connection
-        HttpConnectionParams.setConnectionTimeout(params, client.a);
+        HttpConnectionParams.setConnectionTimeout(params, client.timeout);
 
         return client;
     }
