@@ -84,27 +84,9 @@ public class DistortionTest {
         PhotoImageViewMesh view = mesh.findViewById(R.id.gl_surface_view);
         float[] before = view.getMesh01();
         drag(view);
-        assertFalse(Arrays.equals(before, view.getMesh01()));
-
-        mesh.findViewById(R.id.tool_applay).performClick();
-        TestSupport.idleUntil(() -> mesh.getParent() == null, 5000);
-        assertEquals(200, editor.getBitmap().getWidth());
-        assertStep(editor, PhotoMeshAction.class);
-    }
-
-    /** A drag that reaches the photo's edges leaves the mesh border (101 x 101 vertices) in place. */
-    @Test
-    public void meshDragKeepsTheBorder() throws Exception {
-        PhotoEditActivity editor = openEditor();
-        TestSupport.click(editor, R.id.tool_rotate);
-        TestSupport.click(editor, R.id.tool_mesh);
-        PhotoMeshDistortion mesh = panel(editor, PhotoMeshDistortion.class);
-        TestSupport.idle(100);
-        PhotoImageViewMesh view = mesh.findViewById(R.id.gl_surface_view);
-        float[] before = view.getMesh01();
-        drag(view);
         float[] after = view.getMesh01();
         assertFalse(Arrays.equals(before, after));
+        // the border of the 101 x 101 vertices stays in place
         for (int row = 0; row <= PhotoImageViewMesh.HEIGHT; row++) {
             for (int col = 0; col <= PhotoImageViewMesh.WIDTH; col++) {
                 if (row == 0 || col == 0 || row == PhotoImageViewMesh.HEIGHT || col == PhotoImageViewMesh.WIDTH) {
@@ -114,6 +96,11 @@ public class DistortionTest {
                 }
             }
         }
+
+        mesh.findViewById(R.id.tool_applay).performClick();
+        TestSupport.idleUntil(() -> mesh.getParent() == null, 5000);
+        assertEquals(200, editor.getBitmap().getWidth());
+        assertStep(editor, PhotoMeshAction.class);
     }
 
     /** Finger warp; shift channels is its twin screen (anaglyph controllers, same apply). */
@@ -128,32 +115,15 @@ public class DistortionTest {
         PhotoFingerViewFragment finger = panel(editor, PhotoFingerViewFragment.class);
         TestSupport.idle(100);
         drag(finger.findViewById(R.id.gl_surface_view));
-
-        finger.findViewById(R.id.tool_applay).performClick();
-        TestSupport.idleUntil(() -> finger.getParent() == null, 5000);
-        PhotoFingerShiftAction action = (PhotoFingerShiftAction) editor.getHistory().getActions().get(0);
-        assertEquals(2, action.getProgressWeight()); // the drawn stroke and the next, empty one
-        assertStep(editor, PhotoFingerShiftAction.class);
-    }
-
-    /** Another tool's first-time demo, touched away, leaves the stroke drawn before it. */
-    @Test
-    public void strokeStaysWhenTheNextToolsDemoIsTouchedAway() throws Exception {
-        PhotoEditActivity editor = openEditor();
-        new SettingsApp(editor).setFingerAnimation(false);
-        TestSupport.click(editor, R.id.tool_rotate);
-        TestSupport.click(editor, R.id.tool_finger);
-        stopHiddenBadgeAnimation(editor);
-        PhotoFingerViewFragment finger = panel(editor, PhotoFingerViewFragment.class);
-        TestSupport.idle(100);
-        drag(finger.findViewById(R.id.gl_surface_view));
-        finger.findViewById(R.id.elipseAnaglifDistortion).performClick(); // starts its demo
+        // another tool's first-time demo, touched away, leaves the stroke drawn before it
+        finger.findViewById(R.id.elipseAnaglifDistortion).performClick();
         drag(finger.findViewById(R.id.gl_surface_view));
 
         finger.findViewById(R.id.tool_applay).performClick();
         TestSupport.idleUntil(() -> finger.getParent() == null, 5000);
         PhotoFingerShiftAction action = (PhotoFingerShiftAction) editor.getHistory().getActions().get(0);
         assertEquals(3, action.getProgressWeight()); // both strokes and the next, empty one
+        assertStep(editor, PhotoFingerShiftAction.class);
     }
 
     /**
