@@ -101,6 +101,16 @@ public class ShopPacksTest {
     }
 
     @Test
+    public void everyPackOfATriedSetIsStored() throws Exception {
+        PhotoShopItemModel set = (PhotoShopItemModel) list.getAdapter().getItem(2);
+        set.getPacks().add(0, ((PhotoShopItemModel) list.getAdapter().getItem(0)).getPacks().get(0));
+        new FilterStorage().saveBundle(set, editor, true, false, null, true);
+
+        assertTrue(FilterStorage.isFilterExist("9001", editor).isTryPack());
+        assertTrue(FilterStorage.isFilterExist("9002", editor).isTryPack());
+    }
+
+    @Test
     public void paidBundleStaysLocked() throws Exception {
         list.getChildAt(1).performClick();
         PhotoShopDetailsBundleActivity bundle = TestSupport.next(shop, PhotoShopDetailsBundleActivity.class);

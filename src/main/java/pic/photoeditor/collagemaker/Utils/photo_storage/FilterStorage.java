@@ -257,8 +257,8 @@ public class FilterStorage {
                         listener.onStore(position);
                     }
 
-                    // после сохранения скачанного пака обработка набора заканчивается
-                    return;
+                    // после сохранения скачанного пака переходим к следующему паку набора
+                    continue;
                 } else {
                     // файлы пака уже загружены - снимаем пробный режим
                     localPack.setFree(true);
