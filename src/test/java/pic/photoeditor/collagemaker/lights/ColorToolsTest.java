@@ -11,13 +11,14 @@ import pic.photoeditor.collagemaker.TestSupport;
 import pic.photoeditor.collagemaker.Utils.photo_storage.photo_model.Effect;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.PhotoEditActivity;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_actions_history.photo_actions.PhotoAdjustAction;
+import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_adjust.photo_skintone.PhotoSkinToneViewFragment;
 import pic.photoeditor.collagemaker.Utils.ui.photo_edit.photo_view.photo_lights.PhotoBasePercentViewFragment;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * Colour tone, colour highlights, colour shadows (with a colour picked from the
- * swatches) and zoom blur, opened from the mask panel.
+ * swatches) and zoom blur, opened from the mask panel; the skin tone panel's swatches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorToolsTest {
@@ -40,5 +41,16 @@ public class ColorToolsTest {
                 assertEquals(types[i], "ffff4d4d", effect.getColor());
             }
         }
+    }
+
+    @Test
+    public void skinTonePanelAppliesThePickedSwatch() throws Exception {
+        PhotoEditActivity editor = LightsSlidersTest.openEditor();
+        PhotoSkinToneViewFragment panel = new PhotoSkinToneViewFragment(editor);
+        panel.show(editor);
+        ((ViewGroup) panel.findViewById(R.id.colorsListPanel)).getChildAt(2).performClick(); // #e2bd91
+        Effect effect = ((PhotoAdjustAction) LightsSlidersTest.apply(editor, panel)).getFilter().getEffects().get(0);
+        assertEquals("skin_tone", effect.getType());
+        assertEquals("ffe2bd91", effect.getColor());
     }
 }

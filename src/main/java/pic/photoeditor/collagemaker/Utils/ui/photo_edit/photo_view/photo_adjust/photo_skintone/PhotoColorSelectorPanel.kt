@@ -39,8 +39,9 @@ class PhotoColorSelectorPanel : FrameLayout, View.OnClickListener {
     )
 
     val colors = colorHexes6.map { Color.parseColor(it) }
-    @Suppress("UNCHECKED_CAST")
-    private val colorViews = colors as List<PhotoImageColorSelected>
+    private val colorViews = colors.map { color ->
+        PhotoImageColorSelected(context).apply { setColor(color); setOnClickListener(ColorClickListener1(color, this@PhotoColorSelectorPanel)) }
+    }
     /**
      * Starts as the first swatch color, before any touch or click.
      */
