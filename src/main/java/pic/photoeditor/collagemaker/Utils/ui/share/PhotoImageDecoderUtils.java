@@ -63,10 +63,11 @@ public class PhotoImageDecoderUtils {
         try {
 
         // Both rects start at 0,0, so contains() is true only when the budget size is at least as
-        // wide and as tall as the source.
+        // wide and as tall as the source. Otherwise the region decoder below keeps to the budget
+        // and the requested size.
         boolean originalSize = sampleSize == 1 && newSizes.contains(sizes);
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (originalSize && Build.VERSION.SDK_INT > 10) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
             rawBitmap = BitmapFactory.decodeStream(is, null, options);
