@@ -390,6 +390,13 @@ public class PhotoBalanceViewFragment extends FrameLayout implements View.OnClic
                 isClickable = true;
                 activity.hideWater();
                 onApplayFinished();
+                // The editor's bitmap was recycled above, so it is loaded again from the last step.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.getFilterViewFragment().setUrlQuaiet(activity.getHistory().getLastPreviewUrl());
+                    }
+                });
             } catch (Throwable e) {
                 // Any other failure hides the waiter and closes the panel.
                 e.printStackTrace();

@@ -718,6 +718,13 @@ public class PhotoBalanceViewFragmentOld extends FrameLayout implements View.OnC
                 isClickable = true;
                 activity.hideWater();
                 onApplayFinished();
+                // The editor's bitmap was recycled above, so it is loaded again from the last step.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.getFilterViewFragment().setUrlQuaiet(activity.getHistory().getLastPreviewUrl());
+                    }
+                });
 
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -599,6 +599,8 @@ public class PhotoCurvesViewFragment extends FrameLayout implements View.OnClick
             public void run() {
                 activity.hideWater();
                 onApplayFinished();
+                // The editor's bitmap was recycled before the retries, so it is loaded again.
+                activity.getFilterViewFragment().setUrlQuaiet(activity.getHistory().getLastPreviewUrl());
             }
         }
     }

@@ -574,6 +574,13 @@ public class PhotoDiffusionTensorViewFragment extends PhotoBasePercentViewFragme
                 isClickable = true;
                 activity.hideWater();
                 onApplayFinished();
+                // The editor's bitmap was recycled above, so it is loaded again from the last step.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.getFilterViewFragment().setUrlQuaiet(activity.getHistory().getLastPreviewUrl());
+                    }
+                });
             } catch (Throwable e) {
                 e.printStackTrace();
                 activity.hideWater();

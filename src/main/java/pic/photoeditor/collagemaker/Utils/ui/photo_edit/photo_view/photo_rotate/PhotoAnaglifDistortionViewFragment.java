@@ -480,6 +480,13 @@ public class PhotoAnaglifDistortionViewFragment extends FrameLayout implements V
 	        // Reached only when no attempt succeeded; the view stays open and the buttons work
 	        // again.
 	        isClickable = true;
+	        // The editor's bitmap was recycled above, so it is loaded again from the last step.
+	        new Handler(Looper.getMainLooper()).post(new Runnable() {
+	            @Override
+	            public void run() {
+	                activity.getFilterViewFragment().setUrlQuaiet(activity.getHistory().getLastPreviewUrl());
+	            }
+	        });
 		}
 
 		class FailureCloseTask implements Runnable {

@@ -479,7 +479,8 @@ public class PhotoAnaglifElipseViewFragment extends FrameLayout implements View.
         }
 
         /**
-         * Any unexpected error returns to the main thread, re-enables clicks and closes.
+         * Any unexpected error returns to the main thread, re-enables clicks and closes. The
+         * editor's bitmap, recycled before the retries, is loaded again from the last step.
          */
         class ResetStateTask implements Runnable {
 
@@ -487,6 +488,7 @@ public class PhotoAnaglifElipseViewFragment extends FrameLayout implements View.
             public void run() {
                 isClickable = true;
                 close();
+                activity.getFilterViewFragment().setUrlQuaiet(activity.getHistory().getLastPreviewUrl());
             }
         }
     }

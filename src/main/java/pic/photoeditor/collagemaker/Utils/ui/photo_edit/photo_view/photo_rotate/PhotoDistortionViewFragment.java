@@ -379,6 +379,13 @@ public class PhotoDistortionViewFragment extends FrameLayout implements View.OnC
             // Reached only after the loop runs out of attempts. Clicks are re-enabled but the
             // overlay stays open.
             isClickable = true;
+            // The editor's bitmap was recycled above, so it is loaded again from the last step.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.getFilterViewFragment().setUrlQuaiet(activity.getHistory().getLastPreviewUrl());
+                }
+            });
         }
 
         class ResetAndCloseRunnable implements Runnable {

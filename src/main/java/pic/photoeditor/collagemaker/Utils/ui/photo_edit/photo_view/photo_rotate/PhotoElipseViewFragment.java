@@ -490,8 +490,15 @@ public class PhotoElipseViewFragment extends FrameLayout implements View.OnClick
                     }
                 }
                 // Reached only when all 24 sizes failed. The overlay is closed on the main
-                // thread.
+                // thread, and the editor's bitmap, recycled above, is loaded again from the last
+                // step.
                 new Handler(Looper.getMainLooper()).post(new ErrorRecoveryRunnable());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.getFilterViewFragment().setUrlQuaiet(activity.getHistory().getLastPreviewUrl());
+                    }
+                });
             } catch (final Throwable throwable) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
 

@@ -638,6 +638,9 @@ public class PhotoFingerViewFragment extends FrameLayout implements View.OnClick
                         PhotoFingerViewFragment.this.isClickable = true;
                         PhotoFingerViewFragment.this.activity.hideWater();
                         PhotoFingerViewFragment.this.onApplayFinished();
+                        // The editor's bitmap was recycled before the retries, so it is loaded
+                        // again from the last step.
+                        PhotoFingerViewFragment.this.activity.getFilterViewFragment().setUrlQuaiet(PhotoFingerViewFragment.this.activity.getHistory().getLastPreviewUrl());
                     }
                 });
             } catch (final Throwable th) {
