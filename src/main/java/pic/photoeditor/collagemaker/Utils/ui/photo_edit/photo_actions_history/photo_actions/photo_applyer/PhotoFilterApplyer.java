@@ -41,9 +41,10 @@ public class PhotoFilterApplyer {
             return result;
         } catch (Exception e) {
         }
-        // This fallback runs after any exception above. The fresh GPUImage gets no image here
-        // before the filter is applied.
+        // This fallback runs after any exception above, on a fresh GPUImage that gets the input
+        // bitmap.
         GPUImage gpuImage = new GPUImage(context);
+        gpuImage.setImage(bitmap);
         PhotoFilterApplayer filterApplayer = new PhotoFilterApplayer();
         filterApplayer.applayFilter(filter, gpuImage, context, testHorisontalFlip);
         Bitmap bitmap1 = gpuImage.getBitmapWithFilterApplied();
@@ -125,8 +126,9 @@ public class PhotoFilterApplyer {
             output.destroy();
             return null;
         }
-        // The result is copied into the shared Utils.filterBitmap, and that same object is
-        // returned. The next RenderScript effect overwrites it.
+        // The result is copied into a new bitmap of the input's size, kept in the shared
+        // Utils.filterBitmap until the next RenderScript effect replaces it.
+        Utils.filterBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         output.copyTo(Utils.filterBitmap);
         script.destroy();
         return Utils.filterBitmap;
